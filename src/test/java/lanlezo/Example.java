@@ -24,7 +24,7 @@ class Example {
 		r.picture("photo", 330, 20, 140, 100, img);
 		ContentWriter.Table t = r.table("sheet", 20, 140, 440, 200, new String[][] {{"month", "sales", "costs"},
 			{"1", "10", "8"}, {"2", "14", "9"}, {"3", "11", "12"}, {"4", "18", "10"}, {"5", "16", "13"}});
-		t.chart.set("LeftOff", 6, "RightOff", 6, "TopOff", 8, "BottomOff", 12);
+		t.chart.set("LeftOff", 6, "RightOff", 6, "TopOff", 8, "BottomOff", 20);
 		t.colW = new int[] {14, 10, 10};
 		t.disp(0).set("XDispEPos", 40);
 		t.disp(1).set("ColS", 1, "RowS", 1, "XDispSPos", 52, "ChangeColor2F", true, "LineColorE", 0x00A000,
