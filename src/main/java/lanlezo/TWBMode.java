@@ -272,16 +272,15 @@ class TWBMode {
 		// i holds the value of the run being counted and starts as the first pixel, whose count is
 		// added on the first pass.
 		i = DrawData[DataPosA];
-		for(int count=0; count < clWidth * clHeight; count++)
+		for(int count=0; count <= clWidth * clHeight; count++)
 		{
-			b = DrawData[DataPosA++];
+			b = count < clWidth * clHeight ? DrawData[DataPosA++] : 0;
 			// Pixels whose alpha bits (top two) are zero become 0, so all transparent pixels merge
 			// into one run. This also keeps a literal from ever looking like a run header, which
 			// the decoder relies on.
 			if((b & 0xc0) == 0) b = 0;//透明な点は0とする
-			// The last pixel is always forced into the else branch so the pending run is flushed;
-			// that pixel itself is handled there only as the next run value.
-			if(b == i && count < clWidth * clHeight-1){
+			// One pass past the last pixel flushes the pending run; its b is never written.
+			if(b == i && count < clWidth * clHeight){
 				BCount++;
 			}else{
 				// BCount 0 means a run of one, written as a bare literal. Longer runs store BCount
@@ -365,7 +364,7 @@ class TWBMode {
 				} else {
 					SrcData10 = SrcData[SrcData00P + 1] & 255;
 					if ( Src_y >= SrcH2 ){
-						SrcData01 =   SrcData[SrcData00P + SrcW] & 255;
+						SrcData01 = SrcData00;
 						SrcData11 = SrcData10;
 					}else{
 						SrcData01 =   SrcData[SrcData00P + SrcW] & 255;
@@ -485,15 +484,15 @@ class TWBMode {
 					MouseMode = MouseMode + 4;
 				}
 				// Mode 9 is a dragged tool selection and keeps its button pressed; dragging off
-				// the page buttons releases the button at index mode-6+9.
+				// the page buttons releases the button at index mode-6+7.
 				if(MouseMode == 9){
 					BtnPageNo[SelectToolNo] = 1;
 					DispReq(BtnDrawRect[SelectToolNo]);
 					DispReq(BtnDrawRect2[SelectToolNo]);
 				}else if(MouseMode >= 6){
-					BtnPageNo[MouseMode - 6+9] = 0;
-					DispReq(BtnDrawRect[MouseMode - 6 + 9]);
-					DispReq(BtnDrawRect2[MouseMode - 6 + 9]);
+					BtnPageNo[MouseMode - 6+7] = 0;
+					DispReq(BtnDrawRect[MouseMode - 6 + 7]);
+					DispReq(BtnDrawRect2[MouseMode - 6 + 7]);
 				}
 			}else if(MouseMode >= 6 && MouseMode <= 9){
 			}else if(MouseMode == 20){
