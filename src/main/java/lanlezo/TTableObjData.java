@@ -265,9 +265,9 @@ class TTableObjData {
 					// colour with alpha forced to opaque.
 					if( (pixels[x+y*wx] & 0x00ffffff) == 0){
 						wy = (x+wi+basex)+dstimg.width*(y+basey);
-						// The bounds check applies only to the whole buffer, not to each row.
 						if( (wy>=0)
-						 && (wy<dstimg.data.length)){
+						 && (wy<dstimg.data.length)
+						 && (x+wi+basex>=0) && (x+wi+basex<dstimg.width)){
 							dstimg.data[wy] = ColorStyle;
 						}
 					}
@@ -281,7 +281,8 @@ class TTableObjData {
 						// glyph rows becoming columns from basex.
 						wy = (maxwidth - (x+wi) + basey)*dstimg.width + y + basex;
 						if( (wy>=0)
-						 && (wy < dstimg.data.length)){
+						 && (wy < dstimg.data.length)
+						 && (y+basex>=0) && (y+basex<dstimg.width)){
 							dstimg.data[wy] = ColorStyle;
 						}
 					}
@@ -1708,7 +1709,7 @@ rows ... 描画するデータの行
 
     cs = disp.ColS;
     ce = disp.ColE;
-    if( ce == 0 || ce >= ColCount ) ce = RowCount-1;
+    if( ce == 0 || ce >= ColCount ) ce = ColCount-1;
 
 // 横軸
 
@@ -1757,6 +1758,17 @@ rows ... 描画するデータの行
         // 刻み幅を最上位の桁に切り捨てる
         p = Math.log( Math.abs(IncX) )/2.302585092994046;
         IncX -= Misc.fmod( IncX, Math.pow(10.0,Math.ceil(p-1.0)) );
+      }
+
+      if( MinX < MaxX )
+      {
+        MinX = Math.floor(MinX/IncX)*IncX;
+        MaxX = Math.ceil(MaxX/IncX)*IncX;
+      }else
+      {
+        MinX = Math.ceil(MinX/IncX)*IncX;
+        MaxX = Math.floor(MaxX/IncX)*IncX;
+        IncX = -IncX;
       }
     }
 
@@ -1817,7 +1829,6 @@ rows ... 描画するデータの行
 
       if( MinY < MaxY )
       {
-        // Only Y is snapped to step multiples; X keeps its computed limits.
         MinY = Math.floor(MinY/IncY)*IncY;
         MaxY = Math.ceil(MaxY/IncY)*IncY;
       }else
@@ -1989,9 +2000,9 @@ rows ... 描画するデータの行
                             st = GetTableStr(ColName, i + RowS);
                     } else {
                         if (RowNos != null)
-                            st = GetTableStr(ColName, RowNos[tmki2 - i]);
+                            st = GetTableStr(ColName, RowNos[(int) ((tmki2 - i) * IncX)]);
                         else
-                            st = GetTableStr(ColName, RowS + (tmki2 - i));
+                            st = GetTableStr(ColName, (int) ((tmki2 - i) * IncX + RowS));
                     }
                 }
                 int n = st.length() * FontSize * 2 / 3;
@@ -2023,9 +2034,9 @@ rows ... 描画するデータの行
                                 st = GetTableStr(ColName, i + RowS);
                         } else {
                             if (RowNos != null)
-                                st = GetTableStr(ColName, RowNos[tmki2 - i]);
+                                st = GetTableStr(ColName, RowNos[(int) ((tmki2 - i) * IncX)]);
                             else
-                                st = GetTableStr(ColName, RowS + (tmki2 - i));
+                                st = GetTableStr(ColName, (int) ((tmki2 - i) * IncX + RowS));
                         }
                     }
                     DrawString(img, st, FontSize, false, Align, X2 - YBufSize, Y2, YBufSize);
@@ -2067,9 +2078,9 @@ rows ... 描画するデータの行
                                 st = GetTableStr(ColName, i + RowS);
                         } else {
                             if (RowNos != null)
-                                st = GetTableStr(ColName, RowNos[tmki2 - i]);
+                                st = GetTableStr(ColName, RowNos[(int) ((tmki2 - i) * IncX)]);
                             else
-                                st = GetTableStr(ColName, RowS + (tmki2 - i));
+                                st = GetTableStr(ColName, (int) ((tmki2 - i) * IncX + RowS));
                         }
                     }
                     DrawString(img, st, FontSize, false, Align, X2, Y2, YBufSize);
@@ -2464,9 +2475,7 @@ rows ... 描画するデータの行
 
 		for (int i = 0; i < lineList.Count; i = i + 2) {
 
-			// The color index is the number of the segment that ends at this point, so the first
-			// point asks for index -1.
-			int lcolor = GetLineColor(chartDisp, pageNo, i / 2 - 1);
+			int lcolor = GetLineColor(chartDisp, pageNo, i / 2);
 			b = lcolor & 0xFF;
 			g = (lcolor >> 8) & 0xFF;
 			r = (lcolor >> 16) & 0xFF;
