@@ -385,7 +385,7 @@ public class TEffect {
 						if ( fi < s )
 						{
 							//距離を画像での距離に変換
-							ShadeRad = (int)(Math.sqrt( max ) * 255) ;
+							ShadeRad = (int)(Math.sqrt( min ) * 255) ;
 							if ( ShadeRad > fi * 255 )
 							{
 								al2 = (255 * s - ShadeRad) / (s - fi) ;
@@ -755,7 +755,7 @@ public class TEffect {
 					col2 = color & (~0xff000000);
 					col2 = Misc.ConvToHSB(col2, 0xffffff);
 
-					h = col2 >> 16 & 0x0ff ;
+					h = col2 >> 16 ;
 					s = col2 >> 8 & 0x0ff ;
 					b = col2 & 0x0ff;
 

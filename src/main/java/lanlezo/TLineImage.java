@@ -247,9 +247,7 @@ class TLineImage {
 				Row=0;
 			}
 			if (Pos>PenImg.height-1) {
-				// This fade uses PenHSize rather than the pen image height, so both must agree for
-				// a smooth edge.
-				Trsp=(int) ((PenHSize-Pos)*255);
+				Trsp=(int) ((PenImg.height-Pos)*255);
 				Row=PenImg.height-1;
 			}
 			if (tx<0) {

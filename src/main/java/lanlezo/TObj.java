@@ -814,8 +814,8 @@ public class TObj {
             ||ObjType==11
         ) return FMagY;
 	if(FAngle==0) return FMagY/(Math.abs(parent.FMagY));
-	w1=Math.cos(-FAngle)*Math.abs(parent.FMagX);
-	w2=Math.sin(-FAngle)*Math.abs(parent.FMagY);
+	w1=Math.sin(-FAngle)*Math.abs(parent.FMagX);
+	w2=Math.cos(-FAngle)*Math.abs(parent.FMagY);
         return FMagY/Math.sqrt(w1*w1+w2*w2);
     }
 

@@ -92,12 +92,12 @@ public class TObjData{
 
 				UpDateImgReqF = false;
 
-				if(imgTbl[0] == null)
+				if(imgTbl[0] == null || imgTbl[0] == obj.applet.FreeImg)
 					imgTbl[0] = new TImg(0,0,obj.Width,obj.Height);
 
 				((TTextObjData)ObjData).UpDateImg(imgTbl[0]);
 			}else{
-				if(imgTbl[0] == null)	loadImage(0,1,null);
+				if(imgTbl[0] == null || imgTbl[0] == obj.applet.FreeImg)	loadImage(0,1,null);
 			}
 			break;
 

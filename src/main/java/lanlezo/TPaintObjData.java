@@ -114,13 +114,13 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         int paintGh = drawObjData.PaintGh;
         final double sin = Math.sin(this.Obj.FAngle);
         final double cos = Math.cos(this.Obj.FAngle);
-        // Radial fills, and rotated box fills, get a 1.5x larger extent so the gradient covers the
-        // rotated corners.
+        // Radial fills, and rotated linear and box fills, get a 1.5x larger extent so the gradient
+        // covers the rotated corners.
         if (this.PaintPat == 3) {
             paintGw = (int)(1.5 * paintGw);
             paintGh = (int)(1.5 * paintGh);
         }
-        else if (this.PaintPat == 2 && this.Obj.FAngle != 0.0) {
+        else if ((this.PaintPat == 1 || this.PaintPat == 2) && this.Obj.FAngle != 0.0) {
             paintGw = (int)(1.5 * paintGw);
             paintGh = (int)(1.5 * paintGh);
         }

@@ -170,7 +170,7 @@ public class TTextObjData
 				}
 				int pos_y=IMG_OFFSET;
 				if(SetPosMode!=0){
-					int line_height=mojiretu.length() * FontSize;
+					int line_height=mojiretu.length() * ascent;
 					if(SetPosMode==1) pos_y=(img_height-IMG_OFFSET*2-line_height)/2;
 					else pos_y=img_height-IMG_OFFSET*2-line_height;
 				}
