@@ -31,6 +31,12 @@ class ContentWriter {
 		+ "i32 FontSize 9,i32 FontColor 0,bool Bold 0,bool Italic 0,i32 IndexData 0,i32 CMaxData 100";
 	static final String TEXT = "i32 Skip 0,bool Vertical 0,i32 LineSpace 0,z3,i32 FontSize 9,i32 FontColor 0,"
 		+ "bool Bold 0,bool Italic 0,i32 SetPosMode 0";
+	static final String EFFECT = "le32 Size 0x1094,bool ShadowF 0,le32 ShadowAngle 0,le32 ShadowLen 0,z8," // ';Effect;' of text
+		+ "le32 ShadowDrawRate 255,bool ShadowColorF 0,le32 ShadowColor 0,bool FrameF 0,le32 FrameOutWidth 0,"
+		+ "le32 FrameInWidth 0,le32 FrameLight 0,le32 FrameShade 0,bool FrameColorF 0,le32 FrameColor 0,"
+		+ "bool JustFrameF 0,bool ShadeF 0,le32 ShadeR 0,le32 ShadeRate 0,bool ChangeColorF 0,le32 ColorType 0,z16,"
+		+ "le64 ColorVal1 0,le64 ColorVal2 0,le64 ColorVal3 0,le64 ColorVal4 0,z16,bool TransF 0,le32 TransType 0,z16,"
+		+ "le64 TransVal1 0,le64 TransVal2 0,le64 TransVal3 0,le64 TransVal4 0"; // z16: four empty strings
 	static final String TABLE = "le32 AutoLoadMode 0,vstr CSVFileName"; // after the chart displays
 	static final String CHART = "le32 VersionNo 1,z64,le32 FontColor 0,le32 FontSize 12,bool Bold 0,"
 		+ "bool Italic 0,z2,le32 LeftOff 0,le32 RightOff 0,le32 TopOff 0,le32 BottomOff 0,u8 BkType 1,z3,"
