@@ -2284,7 +2284,7 @@ public class ExecDM {
       case dts_str: DblStack[sp] = Misc.atof(StrStack[sp]); break;
     }
 		DataTypeStack[sp] = dts_dbl; sp++;
-    switch (DataTypeStack[sp]) {
+    switch (DataTypeStack[sp1]) {
       case dts_dbl: DblStack[sp] = DblStack[sp1]; break;
       case dts_int: DblStack[sp] = (double)IntStack[sp1]; break;
       case dts_str: DblStack[sp] = Misc.atof(StrStack[sp1]); break;
@@ -2326,7 +2326,7 @@ public class ExecDM {
 			case dts_dbl: StrStack[sp] = Misc.FloatToStr(DblStack[sp]); break;
     }
 		DataTypeStack[sp] = dts_str; sp++;
-    switch (DataTypeStack[sp]) {
+    switch (DataTypeStack[sp1]) {
       case dts_int: DblStack[sp] = (double)IntStack[sp1]; break;
       case dts_dbl: DblStack[sp] = DblStack[sp1]; break;
       case dts_str: DblStack[sp] = Misc.atof(StrStack[sp1]); break;
@@ -2388,7 +2388,7 @@ public class ExecDM {
     }
 		DataTypeStack[sp] = dts_int; sp++;
 
-		switch (DataTypeStack[sp]) {
+		switch (DataTypeStack[sp1]) {
 			case dts_dbl: IntStack[sp] = (int)DblStack[sp1]; break;
 			case dts_int: IntStack[sp] = IntStack[sp1]; break;
 			case dts_str: IntStack[sp] = (int)Misc.atof(StrStack[sp1]);break;
