@@ -607,7 +607,15 @@ public class ExecDM {
           ElementCount *= Len;
         }
       }
-      sp = StartSp;
+      // The resolved indexes go back below the target reference, so nested references are not
+      // resolved again by the assignment.
+      for (int i=0; i<ArgCount; i++) {
+        DataTypeStack[sp] = dts_dbl;
+        DblStack[sp++] = DD[i];
+      }
+      DataTypeStack[sp] = dts_val;
+      ArgStack[sp] = (byte)ArgCount;
+      IntStack[sp++] = ValIdx;
 			// A partly indexed array makes the program loop over the remaining elements.
 			if ((ElementCount>1) && (ElementCount > ProgLoopCount)) {
 				ProgLoopCount = ElementCount;
