@@ -805,7 +805,7 @@ public class ExecDM {
 
     int[] DD = new int[4] ;
     int ValIdx = IntStack[sp];
-    byte ArgCount = ArgStack[sp--];
+    byte ArgCount = ArgStack[sp];
 		TValData vData =
             (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
     for (int i=0; i<ArgCount; i++) {
@@ -1424,15 +1424,13 @@ public class ExecDM {
       }
     }
 
-    // Result copy: the value moves into the target's slot at sp-1, which becomes the new top.
+    // Result copy: the value moves into the target's slot at sp-1, which becomes the new top;
+    // after a bulk copy from a reference the target reference stays there as the result.
     switch (vType) {
       case dts_dbl: DblStack[sp-1] = DblStack[sp]; break;
       case dts_int: IntStack[sp-1] = IntStack[sp]; break;
       case dts_str: StrStack[sp-1] = StrStack[sp]; break;
-      case dts_val:
-        IntStack[sp-1] = IntStack[sp];
-        ArgStack[sp-1] = ArgStack[sp];
-        break;
+      case dts_val: sp = sp2+1; break;
     }
     DataTypeStack[sp-1] = (byte)vType;
   }
