@@ -3754,6 +3754,10 @@ public class ExecDM {
 
 
 	void Ex_Str_sD() { //0x67
+		if (DataTypeStack[--sp] == dts_val) {
+      Ex_ConvDataFromVal();
+    }
+		sp++;
 		if (DataTypeStack[sp-1] != dts_str) {
 			ConvToDbl_1();
 			DataTypeStack[sp-1] = dts_str;
