@@ -2873,7 +2873,6 @@ public class ExecDM {
     int vs = CurObj.ProgValIdxList[ValIdx];
 		TValData vData = (TValData)
                 applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
-		byte ValType = vData.ValDataType;
 
 		// A system property is not summed; its value is pushed instead.
 		if ((vs & 0xFFF00) != 0) {
@@ -2884,6 +2883,7 @@ public class ExecDM {
       );
       return;
     }
+		byte ValType = vData.ValDataType;
 
     for (int i=0; i<ArgCount; i++) {
 			if (DataTypeStack[--sp] == dts_val) {
