@@ -3918,6 +3918,7 @@ public class ExecDM {
 				if (Math.abs(h)>=10) {
           h = h / 10;
           k2++;
+          exp_str = "E" + Misc.IntToStr(++exp);
         } else if (Math.abs(h) < 1) {
           h = h * 10;
           k2--;
