@@ -1961,8 +1961,8 @@ public class ExecDM {
   }
 
   /**
-   * Prints the top value but leaves the original top slot, including an unresolved reference,
-   * unchanged.
+   * Prints the top value but leaves the original top slot, including an unresolved reference
+   * without index arguments, unchanged; an indexed element is left as its value.
    */
   void Ex_Debug() {
     //StackPos
@@ -1982,9 +1982,11 @@ public class ExecDM {
                 + StrStack[sp]);
         break;
     }
-		sp = Pos2 + 1;
-		IntStack[Pos2] = IntS;
-		DataTypeStack[Pos2] = VType;
+		if (sp == Pos2) {
+			IntStack[Pos2] = IntS;
+			DataTypeStack[Pos2] = VType;
+		}
+		sp++;
 
   }
 
