@@ -1357,7 +1357,7 @@ public class ExecDM {
         if (k3 < vData.TotalArrayCount) {
           switch(DstVType & 0xFF) {
             case dts_int: switch(vType & 0xFF) {
-                case dts_dbl: if (vData.iDatap[k3] != DblStack[sp]) {
+                case dts_dbl: if (vData.iDatap[k3] != (int)DblStack[sp]) {
                     ChangedF = true;
                     vData.iDatap[k3] = (int)DblStack[sp];
                   }
@@ -1569,7 +1569,7 @@ public class ExecDM {
     switch(DstVType & 0xFF) {
       case dts_int: switch(vType & 0xFF)
                 {
-                  case dts_dbl: if (vData.iDatap[k3] != DblStack[sp]) {
+                  case dts_dbl: if (vData.iDatap[k3] != (int)DblStack[sp]) {
                               ChangedF = true;
                               vData.iDatap[k3] = (int)DblStack[sp];
                             }
