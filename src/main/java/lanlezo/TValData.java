@@ -173,6 +173,7 @@ public class TValData
 			break;
 		case 2:	// 文字列
 			sDatap=null; sDatap=new String[count];
+			for( i=0;i<count;i++ ) sDatap[i]="";
 			break;
 		}
 
