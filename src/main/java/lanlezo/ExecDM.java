@@ -99,6 +99,7 @@ public class ExecDM {
     sp++;
     TObj SavedObj            = CurObj;
     int SavedProgLoopCount   = ProgLoopCount;
+    int SavedLoopIdx         = LoopIdx;
     int SavedChangedValIdxEPos = ChangedValIdxEPos;
 
     CurObj          = obj;
@@ -119,6 +120,7 @@ public class ExecDM {
         ProgTbl         = SavedProgTbl;
         CurObj          = SavedObj;
         ProgLoopCount   = SavedProgLoopCount;
+        LoopIdx         = SavedLoopIdx;
         sp = SavedSp;
         ChangedValIdxEPos = SavedChangedValIdxEPos;
 				return; //ExIdEnd
