@@ -5,6 +5,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 //=============================================================
 //値データ実行用クラス
@@ -4084,11 +4085,11 @@ public class ExecDM {
 
   /**
    * Takes the date as a yyyymmdd number, clamps month and day (12345678 gives year 1234, month 12,
-   * day 31) and pushes a day count: days since the Java epoch in the local calendar plus the
+   * day 31) and pushes a day count: days since the Java epoch in the UTC calendar plus the
    * constant.
    */
   void Ex_GetDays_dD() { //0x6F
-    Calendar cal = Calendar.getInstance();
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		int y,m,d;
     DataTypeStack[sp-1] = dts_int;
     int Date_ = (int)DblStack[sp-1];
@@ -4120,13 +4121,13 @@ public class ExecDM {
   }
 
   void Ex_GetDate_dD() { //0x70
-    Calendar cal = Calendar.getInstance();
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     DataTypeStack[sp-1] = dts_int;
     long days = (long)DblStack[sp-1];
     // Inverse of Ex_GetDays_dD: the day count goes back to milliseconds, with one hour added and
     // the result pushed as yyyymmdd.
     cal.setTime(new Date(
-      (days-25567-1)*24*60*60*1000 + 60*60*1000
+      (days-25567)*24*60*60*1000 + 60*60*1000
     ));
 		IntStack[sp-1] = cal.get(Calendar.YEAR)*10000
                 + (cal.get(Calendar.MONTH) +1 ) *100
