@@ -132,8 +132,7 @@ public class CommToV{
 	}
 	// (REG+ADD)変数を設定する
 	public void putInt(int Index, int j, int val){
-		// Sent as a double array although the arguments are ints.
-		double intVal[]={Index,j,val};
+		int intVal[]={Index,j,val};
 		ActionEvent e=new ActionEvent(intVal,5065,null);
 		destApplet.dispatchEvent(e);
 	}
@@ -164,9 +163,9 @@ public class CommToV{
 
 	// 変数の監視を設定する
 	public void setWatch(int type, int index){
-		// The source applet is sent so the target knows whom to notify; type and index are joined
-		// as "type,index".
-		ActionEvent e=new ActionEvent(srcApplet,5070,String.valueOf(type)+","+String.valueOf(index));
+		// The source applet is sent so the target knows whom to notify; the variable index and the
+		// watch number (type) are joined as "index,type".
+		ActionEvent e=new ActionEvent(srcApplet,5070,String.valueOf(index)+","+String.valueOf(type));
 		destApplet.dispatchEvent(e);
 	}
 

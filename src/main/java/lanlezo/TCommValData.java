@@ -162,9 +162,8 @@ public class TCommValData {
     int i, m;
     double WkVal = 0d;
     if (ValData == null) { // システム変数（行列ではない）
-      // A system variable is scalar, so the same value goes into every slot. The int cast drops
-      // the fraction, e.g. 2.7 becomes 2.0.
-      double Wk = (int) (GetDouble());
+      // A system variable is scalar, so the same value goes into every slot.
+      double Wk = GetDouble();
       for (i = 0; i < Ans.length; i++)
         Ans[i] = Wk;
       return;
@@ -333,13 +332,13 @@ public class TCommValData {
             return (double) (Obj.applet.g_RunF ? 1 : 0);
           case 24: // simtime
             return (double) Obj.applet.SimMainF.simTime;
-          // n, nowtime and nowdate are recognised names but always read as 0.
           case 27: // n
-            return 0;
+            int Idx1 = Obj.objName.lastIndexOf('_');
+            return Idx1 != -1 ? Misc.atoi(Obj.objName.substring(Idx1 + 1)) : 0;
           case 25: // nowtime
-            return 0;
+            return (double) Obj.applet.SimMainF.NowTime;
           case 26: // nowdate
-            return 0;
+            return (double) Obj.applet.SimMainF.NowDate;
         }
       }
     }
@@ -500,9 +499,7 @@ public class TCommValData {
           for (i = 0; i < Wp.length; i++) {
             if (m < Value.length)
               Wk2 = Value[m++];
-            // The stored double is truncated before comparing, so 2.5 against an input of 2 counts
-            // as changed, while 2.0 against 2 does not.
-            if ((int) Wp[i] != Wk2) {
+            if (Wp[i] != Wk2) {
               Wp[i] = Wk2;
               ChangedF = true;
             }
@@ -563,10 +560,7 @@ public class TCommValData {
           for (i = 0; i < Wp.length; i++) {
             if (m < Value.length)
               Wk2 = Misc.atof(Value[m++]);
-            // Here the truncated stored value is compared with a possibly fractional parsed value.
-            // For example, a stored 2.5 against the input "2.5" compares 2 with 2.5 and is
-            // rewritten with the same value, which still sets ChangedF.
-            if ((int) Wp[i] != Wk2) {
+            if (Wp[i] != Wk2) {
               Wp[i] = Wk2;
               ChangedF = true;
             }
