@@ -480,7 +480,7 @@ public class TControlObjData{
         wEdit.setFont(new Font("Dialog",wFont,wFontSize));
         //文字の変更
         wStr = Misc.TrimRight(Obj.FText);
-        if( !wEdit.getText().equals(wStr) ){
+        if( !Misc.TrimRight(wEdit.getText()).equals(wStr) ){
           wEdit.setText(wStr);
         }
         //位置の設定
@@ -574,9 +574,8 @@ public class TControlObjData{
         else{
           // Checks that each shown item matches FText in order. A mismatch, or FText having more
           // items than the control, forces a rebuild.
-          for(int i=1; wItem1.length()!=0 ;i++){
+          for(int i=1; (wItem1 = Misc.GetStrAtText(Obj.FText,i)).length()!=0 ;i++){
             if(cntlList.getItemCount()>i && cntlList.getItem(i).equals(wItem1) ){
-              wItem1 = Misc.GetStrAtText(Obj.FText,i);
               continue;
             }else{
               ChangeTextReqF=true;
@@ -619,9 +618,8 @@ public class TControlObjData{
           ChangeTextReqF=true;
         }
         else{
-          for(int i=1; wItem2.length()!=0 ;i++){
+          for(int i=1; (wItem2 = Misc.GetStrAtText(Obj.FText,i)).length()!=0 ;i++){
             if( cntlCombo.getItemCount()>i && cntlCombo.getItem(i).equals(wItem2) ){
-              wItem2 = Misc.GetStrAtText(Obj.FText,i);
               continue;
             }
             else{
@@ -928,7 +926,7 @@ public class TControlObjData{
     if(MouseDownBits==0){
       TList SelectDataList=new TList();
       TopObj.AddFastDispData(TopObj,ZoomW,ZoomH,SelectDataList);
-      ObjAtMouse = GetItemAtPosForSim(ObjX,ObjY,TopObj,SelectDataList);
+      ObjAtMouse = GetItemAtPosForSim(DispX,DispY,TopObj,SelectDataList);
       // Events outside the panel give no enter or leave notices, so no object is reported while
       // the mouse is outside.
       if(!MouseEnterdF){ ObjAtMouse=null; }//Enter/Leaveは発生しない。
@@ -987,7 +985,7 @@ public class TControlObjData{
 
     TList SelectDataList=new TList();
     TopObj.AddFastDispData(TopObj,ZoomW,ZoomH,SelectDataList);
-    ObjAtMouse = GetItemAtPosForSim(ObjX,ObjY,TopObj,SelectDataList);
+    ObjAtMouse = GetItemAtPosForSim(DispX,DispY,TopObj,SelectDataList);
 
     //全てのないようを開放
     for( int i=0 ; i<SelectDataList.Count ; i++){
@@ -1120,63 +1118,63 @@ public class TControlObjData{
             // 1 means the inner area. Points outside the inner area are classed below as edge or
             // corner codes 2..9.
             RectPosType=1;
-            if(iX<=LocalItemRect.x){
-              if(iY<=LocalItemRect.y){
-                if(iY<LocalArrowRect.y){
-                  if(iX<LocalArrowRect.x){
+            if(ObjX<=LocalItemRect.x){
+              if(ObjY<=LocalItemRect.y){
+                if(ObjY<LocalArrowRect.y){
+                  if(ObjX<LocalArrowRect.x){
                     RectPosType=2;//左上
                   }else{
                     RectPosType=8;//上
                   }
                 }else{
-                  if(Math.abs(iX)>Math.abs(iY)){ RectPosType=3;//左
+                  if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=3;//左
                   }else{                         RectPosType=8;//上
                   }
                 }
-              }else if(iY >= (LocalItemRect.y+LocalItemRect.height)){
-                if(iY>(LocalArrowRect.y+LocalArrowRect.height)){
-                  if(iX<LocalArrowRect.x){
+              }else if(ObjY >= (LocalItemRect.y+LocalItemRect.height)){
+                if(ObjY>(LocalArrowRect.y+LocalArrowRect.height)){
+                  if(ObjX<LocalArrowRect.x){
                     RectPosType=4;//左下
                   }else{
                     RectPosType=9;//下
                   }
                 }
-                else if(Math.abs(iX)>Math.abs(iY)){ RectPosType=3;//左
+                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=3;//左
                 }else{                         RectPosType=9;//下
                 }
               }else{
                 RectPosType=3;//左
               }
-            }else if(iX >= (LocalItemRect.x+LocalItemRect.width)){
-              if(iY<=LocalItemRect.y){
-                if(iY<LocalArrowRect.y){
-                  if(iX>(LocalArrowRect.x+LocalArrowRect.width)){
+            }else if(ObjX >= (LocalItemRect.x+LocalItemRect.width)){
+              if(ObjY<=LocalItemRect.y){
+                if(ObjY<LocalArrowRect.y){
+                  if(ObjX>(LocalArrowRect.x+LocalArrowRect.width)){
                     RectPosType=5;//右上
                   }else{
                     RectPosType=8;//上
                   }
                 }
-                else if(Math.abs(iX)>Math.abs(iY)){ RectPosType=6;//右
+                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=6;//右
                 }else{                         RectPosType=8;//上
                 }
-              }else if(iY >= (LocalItemRect.y+LocalItemRect.height)){
-                if(iY>(LocalArrowRect.y+LocalArrowRect.height)){
-                  if(iX>(LocalArrowRect.x+LocalArrowRect.width)){
+              }else if(ObjY >= (LocalItemRect.y+LocalItemRect.height)){
+                if(ObjY>(LocalArrowRect.y+LocalArrowRect.height)){
+                  if(ObjX>(LocalArrowRect.x+LocalArrowRect.width)){
                     RectPosType=7;//右下
                   }else{
                     RectPosType=9;//下
                   }
                 }
-                else if(Math.abs(iX)>Math.abs(iY)){ RectPosType=6;//右
+                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=6;//右
                 }else{                         RectPosType=9;//下
                 }
               }else{
                 RectPosType=6;//右
               }
             }else{
-              if(iY<=LocalItemRect.y){
+              if(ObjY<=LocalItemRect.y){
                 RectPosType=8;//上
-              }else if(iY >= (LocalItemRect.y+LocalItemRect.height)){
+              }else if(ObjY >= (LocalItemRect.y+LocalItemRect.height)){
                 RectPosType=9;//下
               }
             }

@@ -370,7 +370,7 @@ public class TRunTimeWinF extends Dialog
 		// an earlier merge counts as removed and is skipped here.
 		for(i=0;i<UpDateRectListCount;i+=4){
 			//無効領域削除
-			if(UpDateRectList[i]==UpDateRectList[i+2])continue;
+			if(UpDateRectList[i+2]==0)continue;
 
 			int RL,RT,RR,RB;
 			RL=UpDateRectList[i];		//left
@@ -395,7 +395,7 @@ public class TRunTimeWinF extends Dialog
 					RR=(RR>RR2) ? RR : RR2;
 					RB=(RB>RB2) ? RB : RB2;
 					// Zeroing left and width marks this entry as merged, so the outer loop's
-					// left==width test skips it.
+					// width==0 test skips it.
 					UpDateRectList[j]=0;		//left
 					UpDateRectList[j+2]=0;	//right
 				}
