@@ -4262,7 +4262,7 @@ rows ... 描画するデータの行
 			} else {
 				if (MouseEditChartDisp.HorzDispF == false) {
 					// An image grid gives each cell a fixed obj.Width by obj.Height.
-					cpos = (int) (xCtr / obj.Width);
+					cpos = (int) (xCtr / obj.Width) + MouseEditChartDisp.ColS;
 					if (cpos < 0) cpos = 0;
 					if (cpos >= ColCount) cpos = ColCount - 1;
 					k = (int) (yCtr / obj.Height);
@@ -4270,7 +4270,7 @@ rows ... 描画するデータの行
 					if (k >= MouseEditRowIdxCount) k = MouseEditRowIdxCount - 1;
 					rpos = MouseEditRowIdxTbl[k];
 				} else {
-					cpos = (int) (yCtr / obj.Height);
+					cpos = (int) (yCtr / obj.Height) + MouseEditChartDisp.ColS;
 					if (cpos < 0) cpos = 0;
 					if (cpos >= ColCount) cpos = ColCount - 1;
 					k = (int) (xCtr / obj.Width);
@@ -4321,7 +4321,7 @@ rows ... 描画するデータの行
 					sum = 0.0;
 					cpos = MouseEditChartDisp.ColS;
 					for (i = MouseEditChartDisp.ColS; i < c; i++) {
-						s = DataStr[i * RowCount + xPos];
+						s = DataStr[i * RowCount + MouseEditRowIdxTbl[xPos]];
 						if (MouseEditChartDisp.StackF == false) {
 							sum = Misc.atof(s);
 						} else {
@@ -4330,7 +4330,7 @@ rows ... 描画するデータの行
 
 						if (Math.abs(dt - sum) < minDt) {
 							minDt = Math.abs(dt - sum);
-							cpos = i;
+							cpos = i - MouseEditChartDisp.ColS;
 						}
 					}
 				}
@@ -4357,7 +4357,7 @@ rows ... 描画するデータの行
 					sum = 0.0;
 					cpos = MouseEditChartDisp.ColS;
 					for (i = MouseEditChartDisp.ColS; i < c; i++) {
-						s = DataStr[i * RowCount + xPos];
+						s = DataStr[i * RowCount + MouseEditRowIdxTbl[xPos]];
 						if (MouseEditChartDisp.StackF == false) {
 							sum = Misc.atof(s);
 						} else {
@@ -4366,7 +4366,7 @@ rows ... 描画するデータの行
 
 						if (Math.abs(dt - sum) < minDt) {
 							minDt = Math.abs(dt - sum);
-							cpos = i;
+							cpos = i - MouseEditChartDisp.ColS;
 						}
 					}
 				}
@@ -4395,14 +4395,14 @@ rows ... 描画するデータの行
 			xCtr -= w / 2;
 			yCtr -= h / 2;
 			// A click at the centre has no angle, so it returns with no cell picked.
-			if (Math.abs(xCtr) < 1 && Math.abs(yCtr) < 1) return true;
+			if (Math.abs(xCtr) < 1 && Math.abs(yCtr) < 1) { Obj.applet.ResetLockWait(); return true; }
 			// 真上を 0 とした時計回りの角度(0～2π)
 			double ang = Math.atan2(xCtr, -yCtr) + Math.PI * 4;
 			ang = Misc.fmod(ang, Math.PI * 2);
 			// Ring index counts inward from the outer radius i across the band down to the inner
 			// radius j, so the outermost ring maps to the first column, then it is clamped to the
 			// colNum rings.
-			xLen = (int) (colNum * (i - Math.sqrt(xCtr * xCtr + yCtr * yCtr)) / (i - j) + MouseEditChartDisp.ColS);
+			xLen = (int) (colNum * (i - Math.sqrt(xCtr * xCtr + yCtr * yCtr)) / (i - j));
 			if (xLen < 0) xLen = 0;
 			if (xLen >= colNum) xLen = colNum - 1;
 			cpos = xLen + MouseEditChartDisp.ColS;
@@ -4563,7 +4563,7 @@ rows ... 描画するデータの行
 
 		if (DragStartRow != -1 && DragStartCol != -1) {
 			// Control characters are dropped here; Enter and Backspace come through KeyDown.
-			if (c < ' ') { Obj.applet.ResetLockWait(); return; }
+			if (c < ' ') return;
 
 			Obj.applet.SetLockWait();
 			s = DataStr[DragStartCol * RowCount + DragStartRow];
@@ -4777,7 +4777,7 @@ rows ... 描画するデータの行
 			V=rad*sum/(Math.PI*2);
 			PrevRow=DragStartRow;
 			// Rows whose SelectCol value is zero or less are skipped when looking for a neighbour.
-			for(NextRow=DragStartRow+1;NextRow<RowCount;NextRow++){
+			for(NextRow=DragStartRow+1;NextRow<=RowE;NextRow++){
 				if(SelectCol>=0 && GetTableData(SelectCol,NextRow)<=0)continue;
 				break;
 			}
@@ -4785,7 +4785,7 @@ rows ... 描画するデータの行
 			// one); zero drags the boundary after it (this row and the next).
 			if(DragUseDataMode!=0){
 				NextRow=DragStartRow;
-				for(PrevRow=DragStartRow-1;PrevRow>=0;PrevRow--){
+				for(PrevRow=DragStartRow-1;PrevRow>=RowS;PrevRow--){
 					if(SelectCol>=0 && GetTableData(SelectCol,PrevRow)<=0)continue;
 					break;
 				}
@@ -4793,9 +4793,9 @@ rows ... 描画するデータの行
 			}else{
 				V-=v1;
 			}
-			// A boundary at the first or last row has no neighbour to trade with, so nothing is
-			// edited.
-			if(PrevRow==-1 || NextRow>=RowCount){
+			// A boundary at the chart's first or last row has no neighbour to trade with, so nothing
+			// is edited.
+			if(PrevRow<RowS || NextRow>RowE){
 				Obj.applet.ResetLockWait();
 				return true;
 			}
