@@ -245,8 +245,8 @@ class AutoLoadDM{
 		}else{	// それ以外は、未設定のデータに過去データを使用。
 			for(i=0;i<str.length;i++){
 				if (str[i]==null){
-					if (i<tbd.DataStr.length){
-						str[i]=tbd.DataStr[i];
+					if (i%RowCount<tbd.RowCount){
+						str[i]=tbd.DataStr[i/RowCount*tbd.RowCount+i%RowCount];
 					}else{
 						str[i]="";
 					}

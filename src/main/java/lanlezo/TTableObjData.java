@@ -5112,11 +5112,11 @@ rows ... 描画するデータの行
 		}
 		else 	if (ParamStr.equals("endcol"))
 		{
-			WorkStr = Misc.IntToStr( ChartDispList[DispN].ColE);
+			WorkStr = Misc.IntToStr( ChartDispList[DispN].ColE - 1);
 		}
 		else 	if (ParamStr.equals("namecol"))
 		{
-			WorkStr = Misc.IntToStr( ChartDispList[DispN].ColName);
+			WorkStr = Misc.IntToStr( ChartDispList[DispN].ColName - 1);
 		}
 		else if (ParamStr.equals("startrow"))
 		{
@@ -5124,11 +5124,11 @@ rows ... 描画するデータの行
 		}
 		else if (ParamStr.equals("endrow"))
 		{
-			WorkStr = Misc.IntToStr( ChartDispList[DispN].RowE);
+			WorkStr = Misc.IntToStr( ChartDispList[DispN].RowE - 1);
 		}
 		else 	if (ParamStr.equals("selectcol"))
 		{
-			WorkStr = Misc.IntToStr( ChartDispList[DispN].SelectCol);
+			WorkStr = Misc.IntToStr( ChartDispList[DispN].SelectCol - 1);
 		}
 		else if (ParamStr.equals("xlabel"))
 		{
