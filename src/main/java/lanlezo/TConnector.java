@@ -366,8 +366,8 @@ public class TConnector
         
         wx1 = X - con.px; wy1 = Y - con.py;
         mx = wx1; my = wy1;
-        // This exit skips clearing bit 0x01, so the flag stays set.
         if (wx1 * wx1 + wy1 * wy1 <= 1.0){
+            Obj.SkipUpDateLink &= ~0x01;
             return;
         }
         

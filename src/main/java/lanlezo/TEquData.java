@@ -372,7 +372,7 @@ public class TEquData {
                     // range.
                     int pos = (int) pEquData.Conf[aConfIdx++];
                     for (k = 1 ; k < pValData.ArrayLevel ; k++) {
-                        pos += pos * pValData.ArrayCount[k - 1] + pEquData.Conf[aConfIdx++];
+                        pos = (int) (pos * pValData.ArrayCount[k] + pEquData.Conf[aConfIdx++]);
                     }
                     if (pos < 0) {
                         pos = 0;
@@ -443,7 +443,7 @@ public class TEquData {
                 if (pValData.ArrayLevel != 0) {
                     int pos = (int) pEquData.Conf[aConfIdx++];
                     for (k = 1 ; k < pValData.ArrayLevel ; k++) {
-                        pos += pos * pValData.ArrayCount[k - 1] + pEquData.Conf[aConfIdx++];
+                        pos = (int) (pos * pValData.ArrayCount[k] + pEquData.Conf[aConfIdx++]);
                     }
                     if (pos < 0) {
                         pos = 0;

@@ -1456,8 +1456,8 @@ public class TObj {
         else
             i=AnimDef_AnimTime;
         
-        // With no animation time the effect starts on the next page, wrapping at the end.
-        if(i<=0) return (pn0+1)%PageStrList.length;
+        // With no animation time the effect starts on the next page.
+        if(i<=0) return pn0+1;
 	else if((AnimDef_EffectData&0xFF)>=16) return pn0;
 	
 	w=(250*(AnimDef_EffectData&0xFF));

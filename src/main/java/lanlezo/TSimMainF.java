@@ -877,7 +877,6 @@ public class TSimMainF {
 		  EndF = true;
 		}
 	  }
-	  obj.AnimDef_dPageNo = NowPageNo;
 	  double PageNoD = NowPageNo;
 	  if (obj.AnimDef_IntPageF) {
 		PageNoD = Math.floor(NowPageNo);
@@ -885,6 +884,7 @@ public class TSimMainF {
 	  if (obj.FPageNo != PageNoD) {
 		obj.setPageNo(PageNoD);
 	  }
+	  obj.AnimDef_dPageNo = NowPageNo;
 	  if (EndF) {
 		obj.AnimDef_GotoAnimMode = 0;
 		obj.AnimDef_GotoPage = -1;
