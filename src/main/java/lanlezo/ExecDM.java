@@ -2977,7 +2977,7 @@ public class ExecDM {
     double[] m = new double[12];
     TObj FromObj = applet.SimMainF.MouseXYFromObj;
     double x = applet.SimMainF.MouseX / applet.SimMainF.MouseViewZoomW;
-    double y = -applet.SimMainF.MouseY / applet.SimMainF.MouseViewZoomH;
+    double y = applet.SimMainF.MouseY / applet.SimMainF.MouseViewZoomH;
     if (FromObj != Obj) {
       FromObj.GetDrawRect(Obj.rootObj, m);
       double x2 = m[6]*x + m[7]*y + m[8];
@@ -2989,7 +2989,7 @@ public class ExecDM {
     if (IsX) {
       return x;
     }
-    return y;
+    return -y;
   }
 
   void Ex_WatchCall() {};
@@ -3045,7 +3045,7 @@ public class ExecDM {
     if (VType == dts_val) {
     int ValIdx2 = IntStack[sp];
       vs = CurObj.ProgValIdxList[ValIdx2];
-		  if ((vs & 0xFFF00) != 0) {
+		  if ((vs & 0xFFF00) != 0 || ProgLoopCount != 0) {
         Ex_ConvDataFromVal();
         VType = DataTypeStack[sp];
       } else {
@@ -3071,6 +3071,7 @@ public class ExecDM {
 				} else {
           ValIdx = IntStack[sp];
           byte ArgCount = ArgStack[sp];
+          sp = Ex_SkipValArgStack(sp) + 1;
     			TValData vData1 = (TValData)
               applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
           // An array shorter than the pixel count repeats its last element; a longer one is cut to
@@ -3208,9 +3209,9 @@ public class ExecDM {
       Obj.applet.SimMainF.UpDateAnimState(Obj);
     } else if (Name1.equals("animminwaittime")) {
       // Wait times are stored in hundredths of a second, e.g. 1.5 gives 150.
-      Obj.AnimDef_AutoRunTime1 = (short)(d1*100);
+      Obj.AnimDef_AutoRunTime1 = (short)(d1*100+0.5);
     } else if (Name1.equals("animmaxwaittime")) {
-      Obj.AnimDef_AutoRunTime2 = (short)(d1*100);
+      Obj.AnimDef_AutoRunTime2 = (short)(d1*100+0.5);
     } else if (Name1.equals("pagetime")) {
 			if (ind2==-1) {
 				if (Obj.AnimTimeList!=null) {

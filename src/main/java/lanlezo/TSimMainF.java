@@ -1736,7 +1736,7 @@ public class TSimMainF {
 	double Ex_MouseXY_d(TObj obj, boolean horizontal) {
 		double geometry[] = new double[12];
 		double mouseX = MouseX / MouseViewZoomW;
-		double mouseY = -MouseY / MouseViewZoomH;
+		double mouseY = MouseY / MouseViewZoomH;
 
 		TObj mouseXYFromObj = MouseXYFromObj;
 		if (mouseXYFromObj != obj) {
@@ -1751,7 +1751,7 @@ public class TSimMainF {
 		if (horizontal) {
 			return mouseX;
 		} else {
-			return mouseY;
+			return -mouseY;
 		}
 	}
 
