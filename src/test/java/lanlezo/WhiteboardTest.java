@@ -29,12 +29,13 @@ class WhiteboardTest {
 		File dir = Files.createTempDirectory("wb").toFile();
 		c.save(dir, "c");
 		host = Hosting.open(dir, W, H, "FolderName=c");
-		Hosting.waitFor(() -> host.applet.lanlezo_active == 200);
+		Hosting.waitFor(() -> host.applet.lanlezo_active == 200 && host.applet.SimMainF.simTime > 0);
 		wb = host.applet.WBMode;
 		mouse(MouseEvent.MOUSE_ENTERED, 1, 1);
 	}
 
 	void mouse(int id, int x, int y) throws Exception {
+		if (id == MouseEvent.MOUSE_PRESSED) mouse(MouseEvent.MOUSE_MOVED, x, y); // a pointer moves before it presses
 		int mods = id == MouseEvent.MOUSE_ENTERED || id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
 		MouseEvent e = new MouseEvent(host.applet, id, System.currentTimeMillis(), mods, x, y, 1, false, MouseEvent.BUTTON1);
 		EventQueue.invokeAndWait(() -> host.applet.dispatchEvent(e));
