@@ -1235,6 +1235,7 @@ class Applet1 extends Applet implements Runnable{
 	}
 
 	void UpDateMouseCursor() {
+		this_mouseMoved(null);
 	}
 
 	protected void processEvent(AWTEvent ev) {	//JavaScript Calling Event

@@ -3470,7 +3470,7 @@ public class ExecDM {
     } else if (Name1.equals("mousemode")) {
       Val=Misc.IntToStr(Obj.AnimDef_MouseAnimType & 0x0F);
     } else if (Name1.equals("mouseparentmode")) {
-      Val=Misc.IntToStr(((Obj.AnimDef_MouseAnimType) / 0x10) & 0x0F);
+      Val=Misc.IntToStr(((Obj.AnimDef_MouseAnimType) >> 4) & 0x0F);
     } else if (Name1.equals("mousejumppage")) {
       Val=Misc.IntToStr(Obj.AnimDef_JumpPageNo);
     } else if (Name1.equals("mouseoveranim")) {

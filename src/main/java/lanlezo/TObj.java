@@ -1936,7 +1936,7 @@ public class TObj {
 		x=xx+o.FPosX;
 		y=-o.FPosY+yy;
 		
-		if(ClipF==true){
+		if(o.ClipF==true){
 			ParentObj=o.parent;
 			if(Math.abs(x)>ParentObj.Width/2) return false;
 			if(Math.abs(y)>ParentObj.Height/2) return false;

@@ -84,6 +84,7 @@ public class TSimMainF {
 	  runF = true;
 	  AnimRunList = new TList();
 	  rootObj = applet.rootObj;
+	  MouseXYFromObj = applet.EditObj;
 
 	  curTime = lastTime = System.currentTimeMillis();
 	  simTime = 0;
@@ -1159,7 +1160,7 @@ public class TSimMainF {
 	void SimMouseClick(TObj obj, boolean UpF, long EventTime)
 	{
 	 int clickType = obj.AnimDef_MouseAnimType & 0xf;
-	 int parentClickType = obj.AnimDef_MouseAnimType / 16 & 0xf;
+	 int parentClickType = (obj.AnimDef_MouseAnimType >> 4) & 0xf;
 	 long PressTime = EventTime - MouseDownTime;
 	 if (UpF && clickType == 1) {
 		if (obj.AnimDef_RunAnimF) {
@@ -2051,7 +2052,7 @@ public class TSimMainF {
 					if (upObj.SysValProgList[i] != 18) continue;
 					TObj progObj = applet.ObjTbl[upObj.SysValProgList[i + 1]];
 					int Handle2 = upObj.SysValProgList[i + 2];
-					applet.Execute(progObj, Handle2);
+					if (Handle2 != -1) applet.Execute(progObj, Handle2);
 				}
 			}
 			if (upObj.CommValData != null) {
@@ -2154,7 +2155,7 @@ public class TSimMainF {
 				if (upObj.SysValProgList[i] != 20) continue;
 				TObj progObj = applet.ObjTbl[upObj.SysValProgList[i + 1]];
 				int Handle2 = upObj.SysValProgList[i + 2];
-				applet.Execute(progObj, Handle2);
+				if (Handle2 != -1) applet.Execute(progObj, Handle2);
 			  }
 			}
 			if (upObj.CommValData != null) {
