@@ -29,7 +29,7 @@ class MouseKeysTest {
 		File dir = Files.createTempDirectory("mk").toFile();
 		c.save(dir, "c");
 		host = Hosting.open(dir, W, H, "FolderName=c");
-		Hosting.waitFor(() -> host.applet.lanlezo_active == 200);
+		Hosting.waitFor(() -> host.applet.lanlezo_active == 200 && host.applet.SimMainF.simTime > 0); // drawn, start programs run
 		mouse(1, 1, MOUSE_ENTERED);
 	}
 
@@ -260,7 +260,6 @@ class MouseKeysTest {
 		ContentWriter.Var v = r.var("v", -1.0);
 		r.on(23, r, r.prog(0, 0, 8, v.slot, 6, r.prop("mx", r, 21), 14, 2, 1, 1));
 		open();
-		Hosting.waitFor(() -> host.applet.SimMainF.simTime > 5);
 		assertEquals(0, val(v));
 	}
 
