@@ -21,8 +21,9 @@ class ControlsTest {
 		File dir = Files.createTempDirectory("ctl").toFile();
 		c.save(dir, "c");
 		AppletHost host = Hosting.open(dir, w, h, "FolderName=c");
-		Hosting.waitFor(() -> host.applet.lanlezo_active == 200);
+		Hosting.waitFor(() -> host.applet.lanlezo_active == 200 && host.applet.SimMainF.simTime > 20);
 		robot = new Robot();
+		idle();
 		return host;
 	}
 
