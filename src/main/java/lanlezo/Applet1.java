@@ -120,7 +120,7 @@ class Applet1 extends Applet implements Runnable{
 	int LastMouseMoveX=0,LastMouseMoveY=0;
 	int MouseCheckTimer=0;
 
-	boolean	ExecReqF = false;
+	volatile boolean	ExecReqF = false;
 	String	ExecStr;
 
 	int PreLoadMax=2;
@@ -912,12 +912,13 @@ class Applet1 extends Applet implements Runnable{
 			if (ErrCode==0) UpDateDispReqF=true;//表示再要求
 		}
 
-		if (ExecReqF) {
+		String execStr=null;
+		synchronized (this) { if (ExecReqF) { execStr=ExecStr; ExecReqF=false; } }	//一度だけ開く
+		if (execStr!=null) {
 			try {
-				URL url=new URL(ExecStr);
+				URL url=new URL(execStr);
 				this.getAppletContext().showDocument(url);
-			} catch (Exception ex) { System.out.println("Can not Open Document "+ExecStr); }
-			ExecReqF=false;
+			} catch (Exception ex) { System.out.println("Can not Open Document "+execStr); }
 		}
 	}
 	public void update(Graphics g) {	//表示がちらつかないようにupdateをpaintに切替える
@@ -1136,9 +1137,9 @@ class Applet1 extends Applet implements Runnable{
 		else           System.out.println("Err > "+Format);
 	}
 	//**********************************External************************************************************************
-	public void next() { SimMainF.SetNextPage(EditObj,1); }
-	public void prv() { SimMainF.SetNextPage(EditObj,-1); }
-	public void home() { EditObj.setPageNo(0.0); }
+	public void next() { if (g_RunF) SimMainF.SetNextPage(EditObj,1); }
+	public void prv() { if (g_RunF) SimMainF.SetNextPage(EditObj,-1); }
+	public void home() { if (g_RunF) EditObj.setPageNo(0.0); }
 	public void print(String Format) { System.out.println("> "+Format); }
 	public int getId(String Format) {
 		while (g_RunF==false || GetIdBusy!=0) {
@@ -1197,12 +1198,14 @@ class Applet1 extends Applet implements Runnable{
 	}
 
 	void this_keyPressed(KeyEvent e) {
+		if (!g_RunF) return;
 		SimMainF.KeyDown(EditObj,e.getKeyCode(),0);
 	}
 	void this_keyReleased(KeyEvent e) {
+		if (!g_RunF) return;
 		SimMainF.KeyUp(EditObj,e.getKeyCode(),0);
 	}
-	void this_keyTyped(KeyEvent e) { SimMainF.KeyPress(EditObj,e); }
+	void this_keyTyped(KeyEvent e) { if (g_RunF) SimMainF.KeyPress(EditObj,e); }
 	void this_componentResized(ComponentEvent e) {
 		TDispData dispData;
 		if (ErrCode!=0) return;									//アプレットの大きさが変更された場合

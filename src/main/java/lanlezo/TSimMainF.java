@@ -572,8 +572,8 @@ public class TSimMainF {
 	  }
 	  String commandLine = obj.GetValStr("_CommandLine$");
 	  if (commandLine.trim().length() != 0) {
-		applet.ExecReqF = true;
 		applet.ExecStr = commandLine;
+		applet.ExecReqF = true;
 		applet.repaint(200);
 	  }
 	}

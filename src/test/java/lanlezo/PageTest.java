@@ -162,24 +162,29 @@ class PageTest {
 		}
 	}
 
-	// Types text into the password dialog with the keyboard and presses Enter.
-	static PassWordDialog typePassword(String text) throws Exception {
+	static PassWordDialog dialog() throws Exception {
 		PassWordDialog[] dlg = new PassWordDialog[1];
 		Hosting.waitFor(() -> {
 			for (Window w : Window.getWindows()) if (w instanceof PassWordDialog p && p.isShowing()) dlg[0] = p;
 			return dlg[0] != null;
 		});
+		new Robot().waitForIdle();
+		return dlg[0];
+	}
+
+	// Types text into the password dialog with the keyboard and presses Enter.
+	static PassWordDialog typePassword(String text) throws Exception {
+		PassWordDialog dlg = dialog();
 		Robot rb = new Robot();
 		rb.setAutoDelay(20);
-		rb.waitForIdle();
-		click(rb, dlg[0].textField);
+		click(rb, dlg.textField);
 		for (char ch : (text + "\n").toCharArray()) {
 			int k = KeyEvent.getExtendedKeyCodeForChar(ch);
 			rb.keyPress(k);
 			rb.keyRelease(k);
 		}
 		rb.waitForIdle();
-		return dlg[0];
+		return dlg;
 	}
 
 	static void click(Robot rb, Component c) {
@@ -213,6 +218,82 @@ class PageTest {
 			assertFalse(host2.applet.g_RunF);
 		} finally {
 			host2.close();
+		}
+	}
+
+	static void key(Applet1 a) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
+				a.dispatchEvent(new KeyEvent(a, id, 0, 0, id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_A, 'a'));
+		});
+	}
+
+	// Issue 17: behind the password gate, keys and page-script calls reach no content.
+	@Test
+	void keysAfterCancelRunNoKeyProgram() throws Exception { // fault 1
+		ContentWriter c = content();
+		c.html.set("PasswordF", 1, "Password", "open");
+		ContentWriter.Obj r = c.root, win = r.add(0, "win", 10, 50, 60, 40);
+		ContentWriter.Var k = r.var("k", 0.0);
+		r.on(18, r, r.prog(0, 0, 9, k.slot, 3, 1, 26, 14, 2, 1, 64, r.prop("w", win, 0xFF), 1));
+		AppletHost host = open(c);
+		try {
+			PassWordDialog dlg = dialog();
+			click(new Robot(), dlg.Cancelbutton);
+			Hosting.waitFor(() -> !dlg.isShowing());
+			key(host.applet);
+			assertEquals(0.0, values(host, k)[0]);
+			assertEquals(0, host.applet.RunTimeWinList.Count);
+		} finally {
+			host.close();
+		}
+	}
+
+	@Test
+	void keyOnTheError001ScreenThrowsNothing() throws Exception { // fault 2
+		AppletHost host = Hosting.open(Files.createTempDirectory("content").toFile(), 200, 150, "FolderName=none");
+		try {
+			Hosting.waitFor(() -> host.applet.ErrCode == 1);
+			assertDoesNotThrow(() -> key(host.applet));
+		} finally {
+			host.close();
+		}
+	}
+
+	@Test
+	void nextWhileThePasswordIsAskedTurnsNoPage() throws Exception { // fault 3
+		ContentWriter c = content();
+		c.html.set("PasswordF", 1, "Password", "open");
+		ContentWriter.Var p = c.root.var("p", 0.0);
+		c.root.on(1, c.root, c.root.prog(0, 0, 8, p.slot, 3, 1, 14, 2, 1, 1));
+		AppletHost host = open(c);
+		try {
+			PassWordDialog dlg = dialog();
+			host.applet.next();
+			Thread.sleep(200);
+			assertEquals(0.0, host.applet.EditObj.FPageNo);
+			assertEquals(0.0, values(host, p)[0]);
+			click(new Robot(), dlg.Cancelbutton);
+		} finally {
+			host.close();
+		}
+	}
+
+	// Issue 20: a document object shown at the start opens its URL once.
+	@Test
+	void documentShownAtTheStartOpensOnce() throws Exception {
+		ContentWriter c = new ContentWriter(200, 150);
+		c.root.add(13, "doc", 90, 10, 20, 20).pages("0", "1").var("_CommandLine$", "file:/doc/page.html");
+		c.root.children.get(0).pageNo = 1;
+		for (int i = 0; i < 5; i++) {
+			AppletHost host = running(c);
+			try {
+				Hosting.waitFor(() -> log.contains("show file:/doc/page.html"));
+				Thread.sleep(300);
+				assertEquals(1, Collections.frequency(log, "show file:/doc/page.html"), "start " + i);
+			} finally {
+				host.close();
+			}
 		}
 	}
 
