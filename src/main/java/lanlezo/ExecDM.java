@@ -3777,8 +3777,8 @@ public class ExecDM {
   void Ex_Str_sSD() { //0x68 
 		sp--;
     DataTypeStack[sp-1] = dts_str;
-    NumberFormat r = new DecimalFormat(StrStack[sp-1]);
     try {
+      NumberFormat r = new DecimalFormat(StrStack[sp-1]);
       StrStack[sp-1] = (String)r.format(DblStack[sp]);
     } catch(Exception e){
       StrStack[sp-1] = "";

@@ -183,8 +183,9 @@ public class TSimMainF {
 			// any excess elapsed time is replayed on later passes.
 			if (skipCount > 1000) skipCount = 1000;
 			// Each tick runs the sim-time programs before simTime increments and before animations
-			// step, so those programs see the value of the tick before.
-			for (int i = 0; i < skipCount; i++) {
+			// step, so those programs see the value of the tick before. A Halt (runF cleared) ends the
+			// batch at the tick that called it.
+			for (int i = 0; i < skipCount && runF; i++) {
 			  if (SimTimeValIdxList != null) {
 				for (int v = 0; v < SimTimeValIdxList.Count; v++) {
 				  int idx = SimTimeValIdxList.Items[v];

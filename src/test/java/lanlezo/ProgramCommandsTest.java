@@ -74,6 +74,19 @@ class ProgramCommandsTest {
 	}
 
 	@Test
+	void haltEndsTheBatchOfTicks() throws Exception {
+		ContentWriter.Var n = r.var("n", 0), k = r.var("k", 0);
+		// n++; if (n == 1) while (k < 1000000) k = k + 1 (some 250 ms, so the next pass has many ticks to catch up); if (n >= 2) Halt()
+		r.on(24, r, p.prog(inc(n), new int[] {6, n.slot, 3, 1, 35, 45, 19, 6, k.slot, 3, 1000000, 38, 45, 12, 8, k.slot, 6, k.slot, 3, 1, 26, 16, 2, 1, 46, -19},
+			new int[] {6, n.slot, 3, 2, 39, 45, 3, 54, 2, 1}));
+		p.host(h -> {
+			Hosting.waitFor(() -> h.applet.g_EndF); // simLoop has returned
+			assertEquals(1000000, num(h, k));
+			assertEquals(2 + " " + 2, num(h, n) + " " + h.applet.SimMainF.simTime);
+		});
+	}
+
+	@Test
 	void printAndBeepWriteTheirLines() throws Exception {
 		r.on(23, r, p.prog(new int[] {5, r.str("hello"), 52, 2, 1, 5, r.str("ring"), 51, 2, 1}));
 		PrintStream out = System.out;

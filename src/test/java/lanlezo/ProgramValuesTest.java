@@ -292,4 +292,15 @@ class ProgramValuesTest {
 			TimeZone.setDefault(tz);
 		}
 	}
+
+	@Test
+	void strWithABadFormatGivesEmpty() throws Exception { // issue 18
+		var s = r.var("s", "x"); var k = r.var("k", 0);
+		r.str("#.#.#"); r.dbl(1.5);
+		start(8, 0, 5, 0, 4, 0, 104, 14, 2, 1); // s = Str("#.#.#", 1.5)
+		r.on(24, r, prog(8, 2, 6, 2, 3, 1, 26, 14, 2, 1)); // k = k + 1 on each tick
+		run();
+		assertEquals("", s(s));
+		assertTrue(i(k) > 0, "ticks " + i(k));
+	}
 }
