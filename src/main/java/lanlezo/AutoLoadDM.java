@@ -99,11 +99,12 @@ class AutoLoadDM{
 		AutoLoadLastTick=nowtick;
 
 		// Each entry counts down by the real elapsed ms; on success with mode low byte 0 it is
-		// removed, and i-- keeps the next entry from being skipped.
+		// removed, and i-- keeps the next entry from being skipped. While a load is pending, a due
+		// entry waits for a later pass.
 		for(i=0;i<AutoLoadList.Count;i++){
 			tbd=(TTableObjData)AutoLoadList.Items[i];
 			tbd.AutoLoadNextTime-=ms;
-			if (tbd.AutoLoadNextTime<=0){
+			if (tbd.AutoLoadNextTime<=0 && LoadTableObjData==null){
 				if (LoadCSVData(tbd)==true){
 					if ((tbd.AutoLoadMode&255)==0){
 						AutoLoadList.delete(i);

@@ -1523,6 +1523,7 @@ rows ... 描画するデータの行
 // 基準位置を取り出す
 
     RowS = disp.RowS;
+    if( RowS >= RowCount ) RowS = RowCount-1;
     // disp.RowE is one past the last row; 0 or a value past the table means through the last row.
     RowE = disp.RowE-1;
     if( RowE < 0 || RowE >= RowCount ) RowE = RowCount-1;
@@ -1533,7 +1534,9 @@ rows ... 描画するデータの行
 
     ColS = disp.ColS;
     ColE = disp.ColE-1;
+    if( ColS >= ColCount ) ColS = ColCount-1;
     if( ColE < 0 || ColE >= ColCount ) ColE = ColCount-1;
+    if( ColE < ColS ) ColE = ColS;
 
 // 横軸
 
@@ -1708,8 +1711,8 @@ rows ... 描画するデータの行
 // 基準の項目を取り出す
 
     cs = disp.ColS;
-    ce = disp.ColE;
-    if( ce == 0 || ce >= ColCount ) ce = ColCount-1;
+    ce = disp.ColE-1;
+    if( ce < 0 || ce >= ColCount ) ce = ColCount-1;
 
 // 横軸
 
@@ -4562,8 +4565,8 @@ rows ... 描画するデータの行
 		if (LastEditRow == -1 || LastEditCol == -1) return;
 
 		if (DragStartRow != -1 && DragStartCol != -1) {
-			// Control characters are dropped here; Enter and Backspace come through KeyDown.
-			if (c < ' ') return;
+			// Control characters and DEL are dropped here; Enter, Backspace and Delete come through KeyDown.
+			if (c < ' ' || c == 0x7F) return;
 
 			Obj.applet.SetLockWait();
 			s = DataStr[DragStartCol * RowCount + DragStartRow];
@@ -4723,18 +4726,18 @@ rows ... 描画するデータの行
 			// fast drag does not skip bars.
 			if(DragStartRow<idx1){
 				for(int i=DragStartRow+1;i<=idx1;i++){
-					if(DataStr[DragStartCol*RowCount+i]!=StrV){
+					if(!DataStr[DragStartCol*RowCount+i].equals(StrV)){
 						DataStr[DragStartCol*RowCount+i]=StrV; EditF=true;
 					}
 				}
 			}else if(DragStartRow>idx1){
 				for(int i=DragStartRow-1;i>=idx1;i--){
-					if(DataStr[DragStartCol*RowCount+i]!=StrV){
+					if(!DataStr[DragStartCol*RowCount+i].equals(StrV)){
 						DataStr[DragStartCol*RowCount+i]=StrV; EditF=true;
 					}
 				}
 			}else{
-				if(DataStr[DragStartCol*RowCount+DragStartRow]!=StrV){
+				if(!DataStr[DragStartCol*RowCount+DragStartRow].equals(StrV)){
 					DataStr[DragStartCol*RowCount+DragStartRow]=StrV; EditF=true;
 				}
 			}
