@@ -25,7 +25,7 @@ class TableChartTest {
 	static int[][] draw(ContentWriter c) throws Exception {
 		AppletHost host = LoadTest.open(c, c.root.w, c.root.h);
 		try {
-			Hosting.waitFor(() -> host.applet.lanlezo_active == 200);
+			Hosting.waitFor(() -> host.applet.lanlezo_active == 200 && host.applet.SimMainF.simTime > 0); // past the first draw
 			TObj[] t = host.applet.rootObj.ChildObjList;
 			Hosting.waitFor(() -> Arrays.stream(t).allMatch(o -> o.objData.imgTbl[0] != null));
 			Hosting.shot(host); // lets the pending draw finish
@@ -197,5 +197,33 @@ class TableChartTest {
 		int[] img = draw(c)[0];
 		assertTrue(ink(img, 0, 0, 8, 200) > 10, "labels drawn");
 		assertEquals(0, ink(img, 189, 0, 200, 188), "beside the plot, above the X labels");
+	}
+
+	// Faults of issue 19.
+
+	// A start row past the rows (7 in the content, 99 from a start program) shows the last row alone,
+	// centred; a start column past the columns shows the last column.
+	@Test
+	void lineChartStartingPastItsRowsOrColumnsDrawsTheLast() throws Exception { // fault 3
+		ContentWriter c = new ContentWriter(600, 200);
+		chart(c, 0, 1, SERIES).set("ChangeColor2F", true);
+		chart(c, 200, 1, SERIES).set("ChangeColor2F", true, "RowS", 7);
+		chart(c, 400, 1, SERIES).set("ColS", 5);
+		c.root.on(23, c.root, TableSetGetCsvTest.program(c.root, new String[] {"startrow", "99"}, "startrow"));
+		int[][] img = draw(c);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(RED, px(img[i], 100, y(25)), "chart " + i);
+			assertEquals(BLUE, px(img[i], 100, y(15)), "chart " + i);
+		}
+		assertEquals(RED, px(img[2], 60, y(60)));
+	}
+
+	// Column 1 alone, before column 2: plotted against itself, 20,20 on scales 8..32.
+	@Test
+	void scatterOfOneColumnScalesByTheColumnItDraws() throws Exception { // fault 4
+		ContentWriter c = new ContentWriter(200, 200);
+		chart(c, 0, 5, new String[][] {{"0", "10", "1000"}, {"0", "20", "2000"}, {"0", "30", "3000"}})
+			.set("ColS", 1, "ColE", 2, "YMinScale", "", "YMaxScale", "", "YIncScale", "");
+		assertEquals(RED, px(draw(c)[0], 100, 100));
 	}
 }

@@ -103,6 +103,21 @@ class TableEditingTest {
 		}
 	}
 
+	@Test
+	void barDragRunsTheProgramOncePerChangedValueAndNotAtRest() throws Exception { // issue 19, fault 2
+		AppletHost h = open(3, column("50", "50", "50", "50"), "XInnerScaleF", true);
+		try {
+			int n = h.applet.getId("n");
+			events(h, MOUSE_ENTERED, 75, 100, MOUSE_MOVED, 75, 100, MOUSE_PRESSED, 75, 100, MOUSE_DRAGGED, 75, 40);
+			assertEquals("80 1", cell(h, "t0", 0, 1) + " " + h.applet.get(n));
+			int t = h.applet.SimMainF.simTime;
+			Hosting.waitFor(() -> h.applet.SimMainF.simTime > t + 50); // button still down, pointer at rest
+			assertEquals("1", h.applet.get(n));
+		} finally {
+			h.close();
+		}
+	}
+
 	static AppletHost keyTable() throws Exception {
 		return open(0, column("a", "b", "c"));
 	}
@@ -120,6 +135,20 @@ class TableEditingTest {
 			type(h, KeyEvent.VK_8, '8');
 			type(h, KeyEvent.VK_BACK_SPACE, '\b');
 			assertEquals("42 7 c", cell(h, "t0", 0, 0) + " " + cell(h, "t0", 0, 1) + " " + cell(h, "t0", 0, 2));
+		} finally {
+			h.close();
+		}
+	}
+
+	@Test
+	void deleteRemovesTheLastTypedCharacter() throws Exception { // issue 19, fault 1
+		AppletHost h = keyTable();
+		try {
+			events(h, MOUSE_ENTERED, 100, 30, MOUSE_MOVED, 100, 30);
+			type(h, KeyEvent.VK_1, '1');
+			type(h, KeyEvent.VK_2, '2');
+			type(h, KeyEvent.VK_DELETE, (char) 0x7F);
+			assertEquals("1", cell(h, "t0", 0, 0));
 		} finally {
 			h.close();
 		}

@@ -108,4 +108,22 @@ class TableSetGetCsvTest {
 			h.close();
 		}
 	}
+
+	// Both tables fall due in the same pass of the auto-load timer; the blank of the missing one
+	// (256) must not take the place of the first one's load.
+	@Test
+	void csvAppearingAfterTheStartIsShownBesideAMissingOne() throws Exception { // issue 19, fault 5
+		ContentWriter c = new ContentWriter(400, 200);
+		table(c, 0, new String[][] {{"a"}}).data.set("CSVFileName", "t.csv");
+		table(c, 0, new String[][] {{"b"}}).data.set("AutoLoadMode", 256, "CSVFileName", "gone.csv");
+		AppletHost h = TableEditingTest.open(c);
+		try {
+			Path f = Paths.get(h.base.toURI()).resolve("t.csv"), tmp = f.resolveSibling("t.tmp");
+			Files.writeString(tmp, "x\n");
+			Files.move(tmp, f, StandardCopyOption.ATOMIC_MOVE);
+			Hosting.waitFor(() -> "x".equals(cell(h, "t0", 0, 0)));
+		} finally {
+			h.close();
+		}
+	}
 }
