@@ -221,13 +221,6 @@ class PageTest {
 		}
 	}
 
-	static void key(Applet1 a) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED})
-				a.dispatchEvent(new KeyEvent(a, id, 0, 0, id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_A, 'a'));
-		});
-	}
-
 	// Issue 17: behind the password gate, keys and page-script calls reach no content.
 	@Test
 	void keysAfterCancelRunNoKeyProgram() throws Exception { // fault 1
@@ -241,7 +234,7 @@ class PageTest {
 			PassWordDialog dlg = dialog();
 			click(new Robot(), dlg.Cancelbutton);
 			Hosting.waitFor(() -> !dlg.isShowing());
-			key(host.applet);
+			TableEditingTest.type(host, KeyEvent.VK_A, 'a');
 			assertEquals(0.0, values(host, k)[0]);
 			assertEquals(0, host.applet.RunTimeWinList.Count);
 		} finally {
@@ -254,7 +247,7 @@ class PageTest {
 		AppletHost host = Hosting.open(Files.createTempDirectory("content").toFile(), 200, 150, "FolderName=none");
 		try {
 			Hosting.waitFor(() -> host.applet.ErrCode == 1);
-			assertDoesNotThrow(() -> key(host.applet));
+			assertDoesNotThrow(() -> TableEditingTest.type(host, KeyEvent.VK_A, 'a'));
 		} finally {
 			host.close();
 		}
