@@ -1704,6 +1704,7 @@ rows ... 描画するデータの行
 // 基準位置を取り出す
 
     rs = disp.RowS;
+    if( rs >= RowCount ) rs = RowCount-1;
     re = disp.RowE-1;
     if( re < 0 || re >= RowCount ) re = RowCount-1;
     if( re < rs ) re = rs;
@@ -1711,6 +1712,7 @@ rows ... 描画するデータの行
 // 基準の項目を取り出す
 
     cs = disp.ColS;
+    if( cs >= ColCount ) cs = ColCount-1;
     ce = disp.ColE-1;
     if( ce < 0 || ce >= ColCount ) ce = ColCount-1;
 
@@ -4173,6 +4175,7 @@ rows ... 描画するデータの行
 
 		i = MouseEditChartDisp.ColS;
 		j = MouseEditChartDisp.RowS;
+		if (j >= RowCount) j = RowCount - 1;
 		// SelectCol is 1-based, and 0 gives k=-1, so no row filter applies.
 		k = MouseEditChartDisp.SelectCol - 1;
 		c = MouseEditChartDisp.ColE;

@@ -226,4 +226,17 @@ class TableChartTest {
 			.set("ColS", 1, "ColE", 2, "YMinScale", "", "YMaxScale", "", "YIncScale", "");
 		assertEquals(RED, px(draw(c)[0], 100, 100));
 	}
+
+	// Issue 23: a scatter whose first row (7 of 5) or first column (2 of 2) lies past the table shows
+	// the last one, a single point centred on automatic scales, and the loop goes on.
+	@Test
+	void scatterStartingPastItsRowsOrColumnsDrawsTheLast() throws Exception {
+		ContentWriter c = new ContentWriter(400, 200);
+		String[][] rows = {{"10", "40"}, {"20", "40"}, {"30", "40"}, {"40", "40"}, {"50", "40"}};
+		chart(c, 0, 5, rows).set("RowS", 7, "YMinScale", "", "YMaxScale", "", "YIncScale", "");
+		chart(c, 200, 5, rows).set("ColS", 2, "YMinScale", "", "YMaxScale", "", "YIncScale", "");
+		int[][] img = draw(c);
+		assertEquals(RED, px(img[0], 100, 100));
+		assertEquals(RED, px(img[1], 100, 100));
+	}
 }

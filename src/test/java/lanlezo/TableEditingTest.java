@@ -239,4 +239,18 @@ class TableEditingTest {
 			h.close();
 		}
 	}
+
+	@Test
+	void linePointPastItsRowsEditsTheLastRow() throws Exception { // issue 23
+		AppletHost h = open(1, column("10", "20", "30", "40", "50"), "RowS", 7);
+		try {
+			drag(h, 100, 100, 100, 140); // the last row's point, from 50 down to 30
+			assertNear(30, cell(h, "t0", 0, 4));
+			assertEquals("40", cell(h, "t0", 0, 3));
+			assertNotEquals("0", h.applet.get(h.applet.getId("n")), "the table's program ran");
+			assertSetLockReturns(h);
+		} finally {
+			h.close();
+		}
+	}
 }
