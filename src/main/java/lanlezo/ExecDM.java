@@ -2704,6 +2704,8 @@ public class ExecDM {
     }
     int Flag = 0;
     Obj_.applet.ShowRunTimeWin(Obj_, Flag);
+    DataTypeStack[sp] = dts_dbl;
+    DblStack[sp++] = 0;
 	}
 
   void Ex_PrintScreen_n() {//0x41

@@ -63,6 +63,14 @@ class ProgramCommandsTest {
 	}
 
 	@Test
+	void showWindowOpensAPopupAndLeavesZero() throws Exception { // issue 28
+		int a = op(paged("a", 10));
+		ContentWriter.Var v = r.var("v", 0);
+		r.on(23, r, p.prog(new int[] {8, v.slot, 64, a, 3, 3, 26, 14, 2, 1})); // v = ShowWindow(a) + 3
+		p.host(h -> assertEquals(1 + " " + 3, h.applet.RunTimeWinList.Count + " " + val(h, v)));
+	}
+
+	@Test
 	void haltStopsTheLoop() throws Exception {
 		ContentWriter.Var n = r.var("n", 0);
 		r.on(24, r, p.prog(inc(n), new int[] {6, n.slot, 3, 5, 39, 45, 3, 54, 2, 1})); // n++; if (n >= 5) Halt()
