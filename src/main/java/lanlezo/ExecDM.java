@@ -3489,7 +3489,7 @@ public class ExecDM {
       } else {
         k3 = Obj.AnimDef_EffectData;
       }
-      Val=Misc.IntToStr(k3 & 0xFF);
+      Val=Misc.FloatToStr((k3 & 0xFF)/2.0);
     } else if (Name1.equals("animeffectmode")) {
 			if (Obj.AnimEffectList != null) {
 				if (ind2<0) {

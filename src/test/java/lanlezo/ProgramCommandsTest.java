@@ -127,7 +127,7 @@ class ProgramCommandsTest {
 		int[][] body = new int[kv.length / 2][];
 		for (int i = 0; i < kv.length; i += 2) body[i / 2] = setGet(o, s, kv[i], kv[i + 1]);
 		r.on(23, r, p.prog(body));
-		p.host(h -> assertEquals("m,1,3,1,1.5,2.5,0.25,1,1,1,2,3,2,2,1,4,5,7,", val(h, s)));
+		p.host(h -> assertEquals("m,1,3,1,1.5,2.5,0.25,1,1,1,2,3,2,2,1,2,5,7,", val(h, s)));
 	}
 	@Test
 	void setImgInAnElementLoopTakesEachElementOfAVariable() throws Exception {
