@@ -156,7 +156,7 @@ public class TObjData{
 		if(ds[0]==1.0 && ds[1] == 0.0 && ds[3] == 0.0 && ds[4] == 1.0
 											&& Math.floor(ds[2])==ds[2] && Math.floor(ds[5])==ds[5]){
 		//Rot==None
-			Rectangle drawRect = new Rectangle(Img.imgRect);
+			Rectangle drawRect = new Rectangle(cRect);
 
 			// Object coordinates are centred, so the half size is added to map into image pixels.
 			drawRect.x +=(int)(ds[2] + obj.Width/2);
