@@ -102,7 +102,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         int i = 0;
         final double[] cornerX = new double[4];
         final double[] cornerY = new double[4];
-        final double aspect = this.Obj.FMagX / this.Obj.FMagY;
+        final double aspect = Math.abs(this.Obj.FMagX / this.Obj.FMagY);
         double dist = 0.0;
         final int width = img.width;
         final int height = img.height;
