@@ -63,11 +63,13 @@ class TPenObjData
 			if(PenObj.applet.UseObjDataImgSize>PenObj.applet.MaxObjDataImgSize) PenObj.applet.freeObjDataImg();
 			LineImg=new TImg(-start_line_x,-head_y,(int)line_w,(int)line_h);
 			//==≤ΑΥΊ
+			double bak_posx=PenObj.FPosX;
+			double bak_posy=PenObj.FPosY;
 			double bak_angle=PenObj.FAngle;
 			double bak_magx=PenObj.FMagX;
 			double bak_magy=PenObj.FMagY;
-			// The object is drawn untransformed at the line's scale with type 0, and angle,
-			// magnification and type are restored afterwards.
+			// The object is drawn untransformed at the line's scale with type 0, and position,
+			// angle, magnification and type are restored afterwards.
 			PenObj.ObjType=0;
 			PenObj.setPosX((line_w-2*head_x)/2);
 			PenObj.setPosY((line_h-2*head_y)/2);
@@ -78,6 +80,8 @@ class TPenObjData
 			PenObj.setMagX(bak_magx);
 			PenObj.setMagY(bak_magy);
 			PenObj.setAngle(bak_angle);
+			PenObj.setPosX(bak_posx);
+			PenObj.setPosY(bak_posy);
 			PenObj.ObjType=2;
 			//ΧΊλ÷―Γ
 			int i,oldc,rgb,a,r,g,b;

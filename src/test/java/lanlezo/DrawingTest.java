@@ -243,4 +243,33 @@ class DrawingTest {
 		near(0xEEEE11, rgb(img, 87, 87), "bottom right");
 		near(0x0E0EF1, rgb(img, 12, 12), "top left");
 	}
+
+	// issue 29, find 13
+	@Test
+	void mirroredLinearGradientStaysBetweenItsColours() throws Exception {
+		ContentWriter c = new ContentWriter(100, 100);
+		ContentWriter.Obj fill = c.root.rect("grad", 10, 10, 80, 80, -1, 0x0000FF).children.get(0);
+		fill.data.set("PaintPat", 1, "Color2", 0xFFFF00, "UseColor2F", true);
+		fill.magX = -1;
+		BufferedImage img = show(c, 100, 100);
+		near(0x0000FF, rgb(img, 50, 11), "top");
+		near(0xFFFF00, rgb(img, 50, 89), "bottom");
+	}
+
+	// issue 29, find 14
+	@Test
+	void patternPenKeepsItsPlaceWhenDrawn() throws Exception {
+		ContentWriter c = new ContentWriter(200, 60);
+		ContentWriter.Obj pen = c.new Shape(c.root, "line", 20, 20, 160, 20).poly(-80, 0, 80, 0).pen(3, 0);
+		pen.data.set("PenShape", 2);
+		pen.x = pen.y = 5;
+		AppletHost host = LoadTest.open(c, 200, 60);
+		try {
+			Hosting.waitFor(() -> host.applet.LoadProgress >= 1000);
+			TObj p = host.applet.rootObj.GetObjByName("line/pen");
+			assertEquals("5.0,5.0", p.FPosX + "," + p.FPosY);
+		} finally {
+			host.close();
+		}
+	}
 }
