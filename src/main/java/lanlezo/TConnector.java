@@ -40,7 +40,7 @@ public class TConnector
 //
 // Save/Load
 //
-	void Load(TObj obj, DataInputStream dis){
+	void Load(TObj obj, DataInputStream dis) throws IOException{
 		try {
 			int sz;
 			
@@ -68,7 +68,7 @@ public class TConnector
 			   }
 			}	    
 		}catch(IOException e){
-			e.printStackTrace();
+			throw e;
 		}
 	}	
 

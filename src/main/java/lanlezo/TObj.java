@@ -85,7 +85,7 @@ public class TObj {
         LoadSaveId=InLoadSaveId;    
     }
     
-    void Load(DataInputStream ds){
+    void Load(DataInputStream ds) throws IOException{
         int Idx;
         int i,j,k;
         int atrb;
@@ -335,7 +335,7 @@ public class TObj {
                 }
             }
         }catch(IOException e){
-            e.printStackTrace();
+            throw e;
         }
     }
 

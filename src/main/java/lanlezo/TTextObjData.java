@@ -84,6 +84,7 @@ public class TTextObjData
 			UpDateFromNowTextF=false;
 		}
 		s=FNowText;
+		if(s!=null) s=s.replace("\r\n","\n");
 
 		Font	font;
 		// Point size scaled by 12/9, e.g. FontSize 18 gives 24.
@@ -202,6 +203,7 @@ public class TTextObjData
 
 			}
 		}
+		g.dispose();
 
 		try{
 			// Waits for the offscreen image before grabbing its pixels.
