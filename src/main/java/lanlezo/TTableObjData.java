@@ -3235,7 +3235,7 @@ rows ... 描画するデータの行
         if (!HorzDispF) {
             if (imgPtn == null) {
                 for (x2 = x; x2 < xPlus; x2++) {
-                    if (x2 >= w)
+                    if (x2 < 0 || x2 >= w)
                         continue;
                     pos = x2;
                     // Both edges are linear between x and xPlus. The second edge runs from y4 to
@@ -3273,7 +3273,7 @@ rows ... 描画するデータの行
                 pw = imgPtn.width;
                 ph = imgPtn.height;
                 for (x2 = x; x2 < xPlus; x2++) {
-                    if (x2 >= w)
+                    if (x2 < 0 || x2 >= w)
                         continue;
                     pos = x2;
                     y2 = (y * (xPlus - x2) + yPlus * (x2 - x)) / deltaX;
@@ -3320,7 +3320,7 @@ rows ... 描画するデータの行
             // horz
             if (imgPtn == null) {
                 for (y2 = y; y2 < yPlus; y2++) {
-                    if (y2 >= h)
+                    if (y2 < 0 || y2 >= h)
                         continue;
                     pos = w * y2;
                     x2 = (x * (yPlus - y2) + xPlus * (y2 - y)) / deltaY;
@@ -3358,7 +3358,7 @@ rows ... 描画するデータの行
                 pw = imgPtn.width;
                 ph = imgPtn.height;
                 for (y2 = y; y2 < yPlus; y2++) {
-                    if (y2 >= h)
+                    if (y2 < 0 || y2 >= h)
                         continue;
                     pos = w * y2;
                     x2 = (x * (yPlus - y2) + xPlus * (y2 - y)) / deltaY;

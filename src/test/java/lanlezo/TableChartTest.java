@@ -86,6 +86,18 @@ class TableChartTest {
 		assertEquals(0xFFFFFF, px(img, 90, y(70)), "wall above");
 	}
 
+	// Issue 30: a plot starting 59 pixels left of the image; what lies past its left edge is cut
+	// and must not wrap into the row above at the right edge, beside the plot (which ends at 160).
+	@Test
+	void areaFillCutAtTheLeftEdgeDoesNotWrap() throws Exception {
+		ContentWriter c = new ContentWriter(200, 200);
+		chart(c, 0, 2, SERIES).set("ChangeColor2F", true);
+		look(c, 0).set("LeftOff", -60, "RightOff", 40);
+		int[] img = draw(c)[0];
+		assertEquals(BLUE, px(img, 20, y(10)), "fill inside the image");
+		assertEquals(0xFFFFFF, px(img, 185, y(10)));
+	}
+
 	// ImgSize 20 shared by two series: bar 0 left of the row's x, bar 1 right of it, from the axis.
 	@Test
 	void barChartStandsEachSeriesBarOnTheAxis() throws Exception {
