@@ -177,8 +177,9 @@ class TTableObjData {
 		if(DataStr.length != ColCount*RowCount) return(false);
 		if(str == null){
 			for(int idx=0; idx<DataStr.length; idx++){
-				if(DataStr[idx].length() == 0) return(false);
+				if(DataStr[idx].length() != 0) return(false);
 			}
+			return(true);
 		}
 		for(int idx=0; idx<str.length; idx++){
 			if(!DataStr[idx].equals(str[idx])){
@@ -4325,7 +4326,7 @@ rows ... 描画するデータの行
 					// Picks the column whose value, or running total when stacked, lies nearest
 					// the cursor value dt.
 					sum = 0.0;
-					cpos = MouseEditChartDisp.ColS;
+					cpos = 0;
 					for (i = MouseEditChartDisp.ColS; i < c; i++) {
 						s = DataStr[i * RowCount + MouseEditRowIdxTbl[xPos]];
 						if (MouseEditChartDisp.StackF == false) {
@@ -4361,7 +4362,7 @@ rows ... 描画するデータの行
 					}
 
 					sum = 0.0;
-					cpos = MouseEditChartDisp.ColS;
+					cpos = 0;
 					for (i = MouseEditChartDisp.ColS; i < c; i++) {
 						s = DataStr[i * RowCount + MouseEditRowIdxTbl[xPos]];
 						if (MouseEditChartDisp.StackF == false) {
