@@ -258,6 +258,7 @@ class TTableObjData {
 		} else {
 			wi = 0;
 		}
+		g.dispose();
 
 		if(!vertical){
 			for(int y=0; y<fheight; y++){
@@ -1937,14 +1938,15 @@ rows ... 描画するデータの行
             // where they meet.
             int SubGridYRangeS = ResMinX;
             int SubGridYRangeE = ResMinX + ResSizeX;
-            for (int i = 0; i < tmki2; i++) {
+            for (int i = 0; i < tmki2 + 1; i++) {
                 int Y2 = (int) ((i) * ValIncr + YPos + 0.5);
                 for (int j = 0; j < SubDiv; j++) {
                     // Each interval is split into SubDiv+1 equal parts. ValIncr 20 with SubDiv 3
                     // puts sub lines at +5, +10 and +15.
                     int Y3 = (int) (Y2 + ((j + 1) * ValIncr / (SubDiv + 1)) + 0.5);
                     // Sub lines past the padded scale end, or within a pixel of the rectangle's
-                    // bottom edge, are dropped. This clips the sub lines of the last interval.
+                    // bottom edge, are dropped. This clips those past the last tick, which the
+                    // loop includes for a last interval shorter than the step.
                     if (!(Y3 < YPos + YSize + 1) || !(Y3 < ResMinY + ResSizeY - 1)) continue;
                     DrawLineFast(img, SubGridYRangeS, Y3, SubGridYRangeE, Y3,
                             SubGridLineWidth,
@@ -4040,7 +4042,11 @@ rows ... 描画するデータの行
                 for (I=X1;I<=X2;I++)
                 {
                     D2 = (I-X)*(I-X) + (J-Y)*(J-Y);
-                    if ((D2 > Q1) && (D2 < Q4)) 
+                    // Boxes overlap at their shared ends, so a pixel is drawn only by the box
+                    // whose 20 degrees hold its angle, and an edge pixel is blended once.
+                    AngleR = Math.atan2(J-Y, I-X)*180/Math.PI;
+                    if (AngleR < 0) AngleR += 360;
+                    if ((D2 > Q1) && (D2 < Q4) && (AngleR >= AngleD) && (AngleR < AngleD2)) 
                     {
                         if ((D2 > Q2) && (D2 < Q3)) 
                             Img.data[Width*J + I] = Color;
