@@ -393,6 +393,8 @@ public class TControlObjData{
       wFontSize = (int)(FontSize*ZoomH*12/9);
     }
 
+    // Type 10 adds no control after its parent key, so there is nothing to place.
+    if(Type==10){ return; }
     Component comp1 = (Component)(ControlList.Items[ControlIdx]);
     Rectangle comprect = comp1.getBounds();
     // Edit and combo heights may be fixed by the platform. Comparing against DispHeight stops a
@@ -1192,7 +1194,8 @@ public class TControlObjData{
   }
 
   void NoticeShow(){
-    if(ControlList==null){ return; }
+    // Type 10 has no control after its parent keys, so its odd slots hold keys.
+    if(ControlList==null || Type==10){ return; }
     // Controls sit at odd indices after each parent key. For a panel, this also reaches its inner
     // panel.
     for( int i=1 ; i<ControlList.Count ; i=i+2){
@@ -1201,7 +1204,7 @@ public class TControlObjData{
   }
 
   void NoticeHide(){
-    if(ControlList==null){ return; }
+    if(ControlList==null || Type==10){ return; }
     for( int i=1 ; i<ControlList.Count ; i=i+2){
       ((Component)ControlList.Items[i]).setVisible(false);
     }

@@ -248,4 +248,27 @@ class ControlsTest {
 			host.close();
 		}
 	}
+
+	// Fault: a type 10 control adds no component, yet its draw took the slot after its window's key
+	// for one and threw, ending the loop; with a popup that slot is the other window's key, which
+	// hiding the control with its page hid.
+	@Test
+	void aType10ControlInTwoWindowsHiddenWithItsPageLeavesBothShown() throws Exception {
+		ContentWriter c = new ContentWriter(300, 200);
+		ContentWriter.Obj r = c.root, win = r.add(0, "win", 20, 20, 120, 80).pages("P0", "P1");
+		win.anim.set("MouseAnimType", 1);
+		win.pages.get(0).add(win.control("none", 10, 10, 60, 30, 10, ""));
+		win.pages.get(1).add(win.rect("box", 10, 10, 30, 30, -1, 0xFF0000));
+		r.on(23, r, r.prog(0, 0, 64, r.prop("w", win, 0xFF), 1));
+		host = open(c, 300, 200);
+		TControlObjData d = (TControlObjData) host.applet.rootObj.GetObjByName("win/none").objData.ObjData;
+		try {
+			Hosting.waitFor(() -> d.ControlList != null && d.ControlList.Count == 2);
+			click(host.applet, 100, 40);
+			assertEquals(1.0, host.applet.rootObj.GetObjByName("win").FPageNo);
+			assertTrue(host.applet.isVisible() && ((Window) host.applet.RunTimeWinList.Items[0]).isVisible());
+		} finally {
+			host.close();
+		}
+	}
 }
