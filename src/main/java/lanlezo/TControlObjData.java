@@ -595,7 +595,7 @@ public class TControlObjData{
           }
         }
         // An out-of-range IndexData leaves the selection unchanged instead of throwing.
-        if( IndexData<cntlList.getItemCount() ){
+        if( IndexData>=0 && IndexData<cntlList.getItemCount() ){
           cntlList.select( IndexData );
         }
         cntlList.setForeground(new Color(FontColor));
@@ -639,7 +639,7 @@ public class TControlObjData{
             wItem2 = Misc.GetStrAtText(Obj.FText,i);
           }
         }
-        if( IndexData < cntlCombo.getItemCount() ){ cntlCombo.select( IndexData ); }
+        if( IndexData>=0 && IndexData < cntlCombo.getItemCount() ){ cntlCombo.select( IndexData ); }
         cntlCombo.setForeground(new Color(FontColor));
         cntlCombo.setFont( new java.awt.Font("Dialog",wFont,wFontSize));
         //位置の設定

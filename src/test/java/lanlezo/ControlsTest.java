@@ -249,6 +249,22 @@ class ControlsTest {
 		}
 	}
 
+	// Fault: a choice with no selection (-1) was selected at -1, which threw and ended the loop.
+	@Test
+	void aChoiceWithNoSelectionLeavesTheOthersWorking() throws Exception {
+		ContentWriter c = new ContentWriter(200, 100);
+		c.root.control("cmb", 90, 10, 100, 28, 6, "red\ngreen").data.set("IndexData", -1);
+		c.root.control("chk", 10, 50, 100, 25, 3, "chk");
+		host = open(c, 200, 100);
+		root = host.applet.rootObj;
+		try {
+			click(comp("chk"), 8, 12);
+			assertEquals(1, D("chk"));
+		} finally {
+			host.close();
+		}
+	}
+
 	// Fault: a type 10 control adds no component, yet its draw took the slot after its window's key
 	// for one and threw, ending the loop; with a popup that slot is the other window's key, which
 	// hiding the control with its page hid.
