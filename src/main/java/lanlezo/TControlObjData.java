@@ -982,8 +982,8 @@ public class TControlObjData{
     if(MouseDownBits!=0) return;
     MouseDownBits = MouseDownBits|1;
     MouseDragedF=false;
-    MouseDownX=DispX;
-    MouseDownY=DispY;
+    MouseDownX=MouseX;
+    MouseDownY=MouseY;
 
     TList SelectDataList=new TList();
     TopObj.AddFastDispData(TopObj,ZoomW,ZoomH,SelectDataList);
