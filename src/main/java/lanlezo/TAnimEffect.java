@@ -11,17 +11,17 @@ public class TAnimEffect {
 		if (Rate <= 0.0000000001) { /* Compare If Near Zero */
 			return;
 		}
-		// Near the end of the transition the next image is copied whole, so the last frame is
-		// exact; dstImg must be non-null here.
-		if (Rate >= 0.999) {
-			System.arraycopy(dstImg.data, 0, tarImg.data, 0, tarImg.data.length);
-			return;
-		}
 		// A missing next image is replaced by a fresh image of the same rectangle, so effects
 		// blend toward it.
 		if (dstImg == null) {
 			dstImg = new TImg(tarImg.imgRect);
 			Mode = 0x000001;
+		}
+		// Near the end of the transition the next image is copied whole, so the last frame is
+		// exact.
+		if (Rate >= 0.999) {
+			System.arraycopy(dstImg.data, 0, tarImg.data, 0, tarImg.data.length);
+			return;
 		}
 		// Every effect except scroll clears the target first when the object has a single page
 		// string.
@@ -510,7 +510,8 @@ public class TAnimEffect {
 	}
 
 	/**
-	 * Fade variants. Obj, if given, supplies the logical size used to size the random block grids.
+	 * Fade variants. Obj, if given, supplies the logical size used to size the random block grids,
+	 * widened to the image where the image is larger.
 	 */
 	void FadeImg(TImg tarImg, TImg nxtImg, int FadeSel, double Rate, TObj Obj) {
 		int Size, Size1, Size2;
@@ -520,8 +521,8 @@ public class TAnimEffect {
 		Size2 = tarImg.height;
 		int Height = Size2;
 		if (Obj != null) {
-			Width = Obj.Width;
-			Height = Obj.Height;
+			Width = Math.max(Width, Obj.Width);
+			Height = Math.max(Height, Obj.Height);
 		}
 		switch (FadeSel) {
 		case 0: { /* Alpha Blend */
@@ -584,7 +585,6 @@ public class TAnimEffect {
 			for (int Tmpi2 = 0; Tmpi2 < Size2; Tmpi2++) {
 				Tmpy = Tmpi2 / 4 * Width;
 				for (int Tmpi1 = 0; Tmpi1 < Size1; Tmpi1++) {
-					// If Obj sizes differ from the image, this index can exceed the block grid.
 					if (tmpncc_4[Tmpy + Tmpi1 / 4] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}

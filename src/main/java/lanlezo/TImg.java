@@ -54,8 +54,8 @@ public class TImg { // 画像
 	void FillEllipse(Rectangle rect, int col) { // 矩形に内接する楕円を塗りつぶし。
 		int a = rect.width;
 		int b = rect.height;
-		int cx = rect.width / 2;
-		int cy = rect.height / 2;
+		int cx = rect.x + rect.width / 2;
+		int cy = rect.y + rect.height / 2;
 		int x, y;
 		int dx, dy;
 
@@ -63,8 +63,8 @@ public class TImg { // 画像
 		for (y = 0; y < rect.height; y++) {
 			int p = (y + rect.y - imgRect.y) * width + (rect.x - imgRect.x);
 			for (x = 0; x < rect.width; x++) {
-				dx = (2048 * (x - cx)) / a;
-				dy = (2048 * (y - cy)) / b;
+				dx = (2048 * (x + rect.x - cx)) / a;
+				dy = (2048 * (y + rect.y - cy)) / b;
 				if ((dx * dx + dy * dy) < 1048576) {
 					data[p++] = col;
 				} else {
@@ -94,7 +94,7 @@ public class TImg { // 画像
 			for (int y = 0; y < r.height; y++) {
 				final int wi = y + r.y - imgRect.y;
 
-				System.arraycopy(data, wi * width, buf, (y + r.y + my) * bufWidth + (r.x + mx), wsiz);
+				System.arraycopy(data, wi * width + (r.x - imgRect.x), buf, (y + r.y + my) * bufWidth + (r.x + mx), wsiz);
 			}
 		}
 
@@ -238,7 +238,7 @@ public class TImg { // 画像
 	 */
 	int Get4PointColor1024Clip(int x, int y) // clipping付き。
 	{
-		if (x < -1024 || x > width * 1024 || y < -1024 || y > height * 1024) {
+		if (x < 0 || x >= width * 1024 || y < 0 || y >= height * 1024) {
 			return 0;
 		} else {
 			return data[y / 1024 * width + x / 1024];
@@ -253,7 +253,7 @@ public class TImg { // 画像
 		int col[] = { 0x000000, // black
 				0x800000, // dark red
 				0x008000, // dark green
-				0x800080, // purple
+				0x808000, // dark yellow
 				0x000080, // dark blue
 				0x800080, // purple
 				0x008080, // teal

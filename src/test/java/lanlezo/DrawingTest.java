@@ -272,4 +272,58 @@ class DrawingTest {
 			host.close();
 		}
 	}
+
+	// Issue 29: the sound icons' palette (IconSysColorData.0) and page effects on an icon larger than its object.
+	static ContentWriter.Obj sound(ContentWriter c, String name, int x, int size, double pageNo, int effect) {
+		byte[] icons = new byte[2048];
+		java.util.Arrays.fill(icons, (byte) 0x33); // palette index 3 everywhere
+		c.globals.put("IconSysColorData.0", icons);
+		ContentWriter.Obj s = c.root.add(10, name, x, 10, size, size).pages("S0", "S1");
+		s.pageNo = pageNo;
+		s.anim.set("EffectData", effect);
+		return s;
+	}
+
+	@Test
+	void soundIconShowsPaletteColourThreeAsDarkYellow() throws Exception {
+		ContentWriter c = new ContentWriter(100, 60);
+		sound(c, "snd", 10, 32, 0, 0);
+		assertEquals(0x808000, rgb(show(c, 100, 60), 26, 26));
+	}
+
+	@Test
+	void pageEffectsOnASoundIconWithNoPage0Image() throws Exception {
+		ContentWriter c = new ContentWriter(200, 60);
+		sound(c, "ended", 10, 16, 1.9995, 0x040010); // alpha blend at its end: to the blank page 0
+		sound(c, "blocks", 50, 16, 1.5, 0x040110); // 4x4 random blocks half way
+		c.root.rect("box", 100, 10, 40, 40, -1, 0x0000FF);
+		BufferedImage img = show(c, 200, 60);
+		assertNull(find(img, new Rectangle(10, 10, 16, 16), p -> p != WHITE), "ended: blank");
+		Rectangle blocks = new Rectangle(50, 10, 16, 16);
+		assertNotNull(find(img, blocks, p -> p != WHITE), "blocks: some of the icon");
+		assertNotNull(find(img, blocks, p -> p == WHITE), "blocks: some blank");
+		near(0x0000FF, rgb(img, 120, 30), "box drawn after them");
+	}
+
+	@Test
+	void shearedTextReachingTheImageBottomIsDrawn() throws Exception {
+		ContentWriter c = new ContentWriter(100, 60);
+		c.root.rect("box", 80, 10, 10, 10, -1, 0x0000FF);
+		ContentWriter.Obj t = c.root.text("sheared", 10, 10, 60, 40, "", 9, 0);
+		t.vfiles.put(";1;", ContentWriter.imgFill(0xFF0000, ContentWriter.alpha(255, 2400)));
+		t.vfiles.put(";Effect;", effect("TransF", true, "TransType", 1, "TransVal2", 100.0));
+		BufferedImage img = show(c, 100, 60);
+		near(0xFF0000, rgb(img, 20, 30), "sheared block");
+		near(0x0000FF, rgb(img, 85, 15), "box");
+	}
+
+	@Test
+	void chartMarkerClippedOnTheLeftKeepsItsShape() throws Exception {
+		ContentWriter c = new ContentWriter(200, 200);
+		TableChartTest.chart(c, 0, 5, new String[][] {{"0", "50"}, {"100", "50"}}).set("LineType", 0, "ImgSize", 20,
+			"XMinScale", "0", "XMaxScale", "100", "XIncScale", "20");
+		TableChartTest.look(c, 0).set("LeftOff", 0);
+		int[] img = TableChartTest.draw(c)[0];
+		assertEquals(TableChartTest.RED, TableChartTest.px(img, 1, TableChartTest.y(50) - 8), "the right half of the dot at 0,100, near its top");
+	}
 }
