@@ -83,10 +83,10 @@ class TLineImage {
 		VecY=py-ty; // 投影点からピクセル位置へのベクトル
 		OffLen=lVecX*VecX+lVecY*VecY; //接線方向の距離
 		OffLen2=-lVecY*VecX+lVecX*VecY;
-		// For pixels off the tangent, the projection is repeated from a corrected point to refine
-		// the angle along the arc.
+		// For pixels off along the tangent, the projection is repeated from the projected point
+		// moved by that offset along the tangent, to refine the angle along the arc.
 		if (Math.abs(OffLen)>=0.1) {
-			lx=(tx+(OffLen*lVecX-OffLen2*lVecY));
+			lx=(tx+OffLen*lVecX);
 			ly=(ty+OffLen*lVecY);
 			Dx=Conf0*lx+Conf1*ly+OffX;
 			Dy=Conf3*lx+Conf4*ly+OffY;
