@@ -1248,6 +1248,7 @@ class Applet1 extends Applet implements Runnable{
 		ActionEvent e=(ActionEvent)ev;
 
 		SetLockWait();
+		try {	//例外が出ても ResetLockWait() まで通す
 		String SrcStr=e.getActionCommand();
 		switch (id) {
 		case 5050://getId: SrcStr=name, Value=int[id]
@@ -1357,6 +1358,6 @@ class Applet1 extends Applet implements Runnable{
 			break;
 		case 5071: System.out.println("> "+e.getActionCommand()); break;
 		}
-		ResetLockWait();
+		} finally { ResetLockWait(); }
 	}
 }

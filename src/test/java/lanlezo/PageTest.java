@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.applet.Applet;
 import java.applet.AudioClip;
 import java.awt.*;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -348,6 +349,19 @@ class PageTest {
 			t.putInt(id, 1, 7);
 			assertEquals(0, host.applet.LockWaitRef);
 			assertEquals(7, t.getInt(id, 1));
+		} finally {
+			host.close();
+		}
+	}
+
+	// Issue 27: a watch command with no comma threw before ResetLockWait, so every later SetLock spun.
+	@Test
+	void watchCommandWithNoCommaFreesTheLock() throws Exception {
+		AppletHost host = running(content());
+		try {
+			ActionEvent ev = new ActionEvent(new Caller(host), 5070, "1");
+			assertThrows(StringIndexOutOfBoundsException.class, () -> host.applet.dispatchEvent(ev));
+			assertEquals(0, host.applet.LockWaitRef);
 		} finally {
 			host.close();
 		}
