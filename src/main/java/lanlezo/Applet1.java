@@ -415,7 +415,7 @@ class Applet1 extends Applet implements Runnable{
 			pFile.LoadVFileData(ds);
 			in.close(); in=null;
 			rootObj.makeObjData();
-		} catch (IOException ex) { SetErrCode(1); return; }
+		} catch (IOException ex) { rootObj=null; SetErrCode(1); return; }	//読みかけのツリーは使わない (stop() が objData の無いObjを触らないように)
 
 		for (int i=0;i<DataTblCount;i++) if (ObjTbl[i]!=null) ObjCnt++;
 

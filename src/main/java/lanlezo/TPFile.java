@@ -36,7 +36,7 @@ public class TPFile
         }
     }
     
-    void LoadVFileData(final DataInputStream Strm) {
+    void LoadVFileData(final DataInputStream Strm) throws IOException {
         // Entry 0's bytes are not part of the buffer, so every position is relative to the end of
         // entry 0 and the buffer holds only the later entries.
         final int dataSize = this.TotalVFileSize - this.VFileSize[0];
@@ -61,9 +61,10 @@ public class TPFile
             }
         }
         catch (IOException ex) {
-            // On a read failure the buffer is kept as allocated, and any part not yet read stays
-            // zero.
+            // A read failure goes on to the caller, which shows the load error instead of
+            // running on a partly zeroed buffer.
             ex.printStackTrace();
+            throw ex;
         }
         this.loadProgress(-500);
     }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 class LoadTest {
@@ -42,6 +44,24 @@ class LoadTest {
 			assertEquals(0xFFE040, img.getRGB(60, 55) & 0xFFFFFF, "fill inside the shape");
 			assertEquals(0x204080, img.getRGB(10, 140) & 0xFFFFFF, "background outside");
 			assertEquals(0x204080, img.getRGB(105, 55) & 0xFFFFFF, "background beside the shape");
+		} finally {
+			host.close();
+		}
+	}
+
+	// Issue 27: a file cut short in its VFile data was run on a partly zeroed buffer, without error #001.
+	@Test
+	void fileCutShortInItsDataShowsError001() throws Exception {
+		ContentWriter c = new ContentWriter(100, 80);
+		c.root.rect("box", 10, 10, 40, 30, 0, 0xFF0000);
+		File dir = Files.createTempDirectory("content").toFile();
+		Path bin = c.save(dir, "c").toPath().resolve("00.bin");
+		byte[] b = Files.readAllBytes(bin);
+		Files.write(bin, Arrays.copyOf(b, b.length - 8));
+		AppletHost host = Hosting.open(dir, 100, 80, "FolderName=c");
+		try {
+			Hosting.waitFor(() -> host.applet.ErrCode != 0 || host.applet.g_RunF);
+			assertEquals(1, host.applet.ErrCode);
 		} finally {
 			host.close();
 		}
