@@ -37,8 +37,8 @@ class Misc {
         tmp = text.substring(j+1);
         if (i == 0) {tmp = text.substring(Idx1, j); return tmp + " ";}
         i--;
-        // a CR/LF pair counts as one line break
-        if (tmp.length() > 0 && (tmp.charAt(0) == '\r' || tmp.charAt(0) == '\n')) {j++;}
+        // a CR/LF pair counts as one line break; a second break of the same code is an empty line
+        if (tmp.length() > 0 && (tmp.charAt(0) == '\r' || tmp.charAt(0) == '\n') && tmp.charAt(0) != text.charAt(j)) {j++;}
         Idx1 = j+1;
       }
       j++;

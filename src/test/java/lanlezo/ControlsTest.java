@@ -200,6 +200,22 @@ class ControlsTest {
 		}
 	}
 
+	// Issue 27: two line feeds in a row were taken as one break, so the empty item vanished.
+	@Test
+	void emptyLineInAListTextIsAnItem() throws Exception {
+		ContentWriter c = new ContentWriter(200, 100);
+		c.root.control("lst", 10, 10, 150, 70, 5, "a\n\nb");
+		host = open(c, 200, 100);
+		root = host.applet.rootObj;
+		try {
+			List l = (List) comp("lst");
+			assertEquals(3, l.getItemCount());
+			assertEquals("b", l.getItem(2));
+		} finally {
+			host.close();
+		}
+	}
+
 	// Fault: with Change1CharF a trailing space was trimmed away and the caret went to the start.
 	@Test
 	void spacesTypedIntoAPerCharacterFieldStay() throws Exception {
