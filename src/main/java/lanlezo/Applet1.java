@@ -645,7 +645,7 @@ class Applet1 extends Applet implements Runnable{
 		return (Frame)c;
 	}
 
-	void updateDisp() {
+	synchronized void updateDisp() {	//リサイズ時のイベントスレッドとシミュレーションスレッドが同時に表示リストを触らないように
 		if (DrawBusy!=0) { DelayedUpDateDispF=true; return; }
 		DrawBusy++;
 		DelayedUpDateDispF=false;
@@ -1228,12 +1228,14 @@ class Applet1 extends Applet implements Runnable{
 				scaledImage=screenImage.getScaledInstance(viewWidth,viewHeight,Image.SCALE_FAST);
 		}
 		if (g_RunF) {
-			for (int i=DispDataList.Count-1;i>=0;i--) {
-				dispData=(TDispData)DispDataList.Items[i];
-				dispData=null;
-				DispDataList.delete(i);
+			synchronized (this) {	//シミュレーションスレッドの updateDisp() が終わってから作り直す
+				for (int i=DispDataList.Count-1;i>=0;i--) {
+					dispData=(TDispData)DispDataList.Items[i];
+					dispData=null;
+					DispDataList.delete(i);
+				}
+				updateDisp();
 			}
-			updateDisp();
 		}
 	}
 

@@ -211,13 +211,16 @@ public class TRunTimeWinF extends Dialog
 		//DispLisｔ更新のため
 		if(true){
 			// Emptying DispDataList makes the next updateDisp treat every object as new, so every
-			// rectangle is recomputed and repainted at the new size.
+			// rectangle is recomputed and repainted at the new size. It is done under the applet's
+			// lock, so not while the sim thread's applet.updateDisp walks this window's list.
+			synchronized(applet){
 			for(int i=DispDataList.Count-1;i>=0;i--){
 				TDispData DispData= (TDispData)DispDataList.Items[i];
 				DispData=null;
 				DispDataList.delete(i);
 			}
 			updateDisp();
+			}
 		}
 	}
 	private int countObjs(TObj obj){
