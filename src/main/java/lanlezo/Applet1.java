@@ -453,6 +453,7 @@ class Applet1 extends Applet implements Runnable{
 			}
 		}
 		try { appGraphics=this.getGraphics(); } catch (Exception ex) {};
+		SimMainF.MouseXYFromObj=EditObj;	//パラメータの変数で動くプログラムもマウス位置を読めるように
 		SetupValueForInit();				//初期化
 
 		if (ErrCode!=0) { rootObj=null; repaint(); return; }

@@ -163,6 +163,21 @@ class PageTest {
 		}
 	}
 
+	// Issue 27: a parameter ran its variable's program before MouseXYFromObj was set; a mouse read threw.
+	@Test
+	void parameterRunsAProgramThatReadsTheMouse() throws Exception {
+		ContentWriter c = content();
+		ContentWriter.Obj r = c.root;
+		ContentWriter.Var mx = r.var("mx", 9.0);
+		v.onChange(r, r.prog(0, 0, 8, mx.slot, 6, r.prop("rx", r, 21), 14, 2, 1, 1));
+		AppletHost host = running(c, "v=4.5");
+		try {
+			assertEquals(0.0, values(host, mx)[0]);
+		} finally {
+			host.close();
+		}
+	}
+
 	static PassWordDialog dialog() throws Exception {
 		PassWordDialog[] dlg = new PassWordDialog[1];
 		Hosting.waitFor(() -> {
