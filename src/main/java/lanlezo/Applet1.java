@@ -315,6 +315,7 @@ class Applet1 extends Applet implements Runnable{
 			for (int i=0;i<300 && g_RunF==true;i++) {
 				try {th.join(100);} catch (Exception ex) {}
 			}
+			for (int i=0;i<RunTimeWinList.Count;i++) ((TRunTimeWinF)RunTimeWinList.Items[i]).dispose();
 			th=null;
 		}
 	}
@@ -416,6 +417,7 @@ class Applet1 extends Applet implements Runnable{
 			in.close(); in=null;
 			rootObj.makeObjData();
 		} catch (IOException ex) { rootObj=null; SetErrCode(1); return; }	//読みかけのツリーは使わない (stop() が objData の無いObjを触らないように)
+		finally { if (in!=null) try { in.close(); } catch (IOException ex) {} }
 
 		for (int i=0;i<DataTblCount;i++) if (ObjTbl[i]!=null) ObjCnt++;
 

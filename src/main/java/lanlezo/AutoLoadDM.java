@@ -181,6 +181,7 @@ class AutoLoadDM{
 			reader.close();
 			input.close();
 		}catch(IOException e){
+			try{input.close();}catch(IOException e2){}
 	  		System.out.println(filename+" File can not open by AutoLoad");
 	  		return false;
 		}
@@ -267,6 +268,7 @@ class AutoLoadDM{
 			reader.close();
 			input.close();
 		}catch(IOException e){
+			try{input.close();}catch(IOException e2){}
 			// 読み込めなかった場合は、下の比較でエラーになる
 		}
 		if (s.equals("") || s.equals(s3)==false){

@@ -5,8 +5,8 @@ package lanlezo;
  */
 class TAutoLoadTh extends Thread {
 
-	boolean LoopF = true;
-	boolean EndF = false;
+	volatile boolean LoopF = true;
+	volatile boolean EndF = false;
 	AutoLoadDM autoLoadDM;
 
 	public void run() {

@@ -54,7 +54,7 @@ public class TPFile
             // last 3392.
             for (i = 0; i < dataSize - 65536; i += 65536) {
                 Strm.readFully(this.VFileBuff, i, 65536);
-                this.loadProgress(250 * i / dataSize + 250);
+                this.loadProgress((int)(250L * i / dataSize) + 250);
             }
             if (i < dataSize) {
                 Strm.readFully(this.VFileBuff, i, dataSize - i);

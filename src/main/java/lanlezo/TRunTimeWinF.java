@@ -166,6 +166,7 @@ public class TRunTimeWinF extends Dialog
 
 		if(ScrWidth==sw &&
 			ScrHeight==sh){
+			if(drawGraphics!=null) drawGraphics.dispose();
 			drawGraphics = getGraphics();
 			return;
 		}
@@ -206,6 +207,7 @@ public class TRunTimeWinF extends Dialog
   			if(ZoomedF) scaledImage=offImage.getScaledInstance(ScrWidth,ScrHeight,Image.SCALE_FAST);
 		}
 
+		if(drawGraphics!=null) drawGraphics.dispose();
 		drawGraphics = getGraphics();
 
 		//DispLisｔ更新のため
@@ -462,8 +464,8 @@ public class TRunTimeWinF extends Dialog
 		}
 	}
 
-	// Moves imgRect from centred model coordinates to buffer coordinates, where (0,0) is the
-	// top-left corner.
+	// WinRect.x is -EditObjWidth/2, so the two shifts cancel and imgRect stays in the centred
+	// model coordinates that TImg.disp takes (it adds half the buffer size itself).
 	imgD.imgRect.x-=WinRect.x;
 	imgD.imgRect.y-=WinRect.y;
 	imgD.imgRect.x-=EditObjWidth/2;
