@@ -22,9 +22,9 @@ public class TEquData {
     }
     /**
      * Reads the format: program index, value-index count, the indexes themselves, the argument
-     * count, then that many doubles. On an IO error the fields read so far are kept.
+     * count, then that many doubles. An IO error goes on to the caller, which stops the load.
      */
-    void Load(DataInputStream st) {
+    void Load(DataInputStream st) throws IOException {
 
         try {
             ProgIdx = st.readInt();
@@ -42,7 +42,7 @@ public class TEquData {
             }
         }
         catch(IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

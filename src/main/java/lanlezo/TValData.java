@@ -43,7 +43,7 @@ public class TValData
 		sDatap=null;
 	}
 
-	void LoadAtObjLoad( TObj obj,DataInputStream pFile )
+	void LoadAtObjLoad( TObj obj,DataInputStream pFile ) throws IOException
 	{
 		this.obj=obj;
 		ProgList=null;
@@ -121,7 +121,7 @@ public class TValData
 			}
 			Flags = (byte)(Flags & 0x0F);
 		}
-		}catch(IOException e){ e.printStackTrace(); }
+		}catch(IOException e){ throw e; }
 	}
 
 	void ChangeArrayCount( int[] ArrayCount2 )
