@@ -329,7 +329,7 @@ public class TObj {
                             PageChildDataList[Idx].Items[k].PageNo=ds.readDouble();
                         }
                         else{
-                            PageChildDataList[Idx].Items[k].PageNo=(double)0;
+                            PageChildDataList[Idx].Items[k].PageNo=0;
                         }
                     }
                 }
@@ -845,7 +845,7 @@ public class TObj {
             TChildDataList PageChildDataItem=parent.PageChildDataList[pn0];
             if(PageChildDataItem!=null){
                 for(int k=0;k<PageChildDataItem.Count;k++){
-                    Item=(TChildData)PageChildDataItem.Items[k];
+                    Item=PageChildDataItem.Items[k];
                     if(Item.Obj==this){
                         Item.MagX=FMagX;
                         break;
@@ -856,7 +856,7 @@ public class TObj {
                 PageChildDataItem=parent.PageChildDataList[pn1];
                 if(PageChildDataItem!=null){
                     for(int k=0;k<PageChildDataItem.Count;k++){
-                        Item=(TChildData)PageChildDataItem.Items[k];
+                        Item=PageChildDataItem.Items[k];
                         if(Item.Obj==this){
                             Item.MagX=FMagX;
                             break;
@@ -893,7 +893,7 @@ public class TObj {
             TChildDataList PageChildDataItem=parent.PageChildDataList[pn0];
             if(PageChildDataItem!=null){
                 for(int k=0;k<PageChildDataItem.Count;k++){
-                    Item=(TChildData)PageChildDataItem.Items[k];
+                    Item=PageChildDataItem.Items[k];
                     if(Item.Obj==this){
                         Item.MagY=FMagY;
                         break;
@@ -904,7 +904,7 @@ public class TObj {
                 PageChildDataItem=parent.PageChildDataList[pn1];
                 if(PageChildDataItem!=null){
                     for(int k=0;k<PageChildDataItem.Count;k++){
-                        Item=(TChildData)PageChildDataItem.Items[k];
+                        Item=PageChildDataItem.Items[k];
                         if(Item.Obj==this){
                             Item.MagY=FMagY;
                             break;
@@ -935,7 +935,7 @@ public class TObj {
             TChildDataList PageChildDataItem=parent.PageChildDataList[pn0];
             if(PageChildDataItem!=null){
                 for(int k=0;k<PageChildDataItem.Count;k++){
-                    Item=(TChildData)PageChildDataItem.Items[k];
+                    Item=PageChildDataItem.Items[k];
                     if(Item.Obj==this){
                         Item.Angle=FAngle;
                         break;
@@ -946,7 +946,7 @@ public class TObj {
                 PageChildDataItem=parent.PageChildDataList[pn1];
                 if(PageChildDataItem!=null){
                     for(int k=0;k<PageChildDataItem.Count;k++){
-                        Item=(TChildData)PageChildDataItem.Items[k];
+                        Item=PageChildDataItem.Items[k];
                         if(Item.Obj==this){
                             Item.Angle=FAngle;
                             break;
@@ -1029,7 +1029,7 @@ public class TObj {
             AnimDef_AnimRunMode|=0x80;
             if(w1==0){
                 for(int m=0;m<PageChildDataNewItem.Count;m++){
-                    ChildData=(TChildData)PageChildDataNewItem.Items[m];
+                    ChildData=PageChildDataNewItem.Items[m];
                     ChildObj=ChildData.Obj;
                     // g_UpDateLinkCount is raised around each child's update and always lowered
                     // again before the next child.
@@ -1081,7 +1081,7 @@ public class TObj {
                 }
 					
                 for(int m=0;m<PageChildDataNewItem.Count;m++){
-                    ChildData=(TChildData)PageChildDataNewItem.Items[m];
+                    ChildData=PageChildDataNewItem.Items[m];
                     ChildObj=ChildData.Obj;
 					
                     // Only children found on both pages are interpolated. A child missing from the
@@ -1089,7 +1089,7 @@ public class TObj {
                     if((ChildObj.TmpUpDateSysValBits&0x80)!=0){
                         // NextPageChildDataIdx was recorded in the marking pass above, so it
                         // indexes PageChildDataNextItem directly without a second search.
-                        NextChildData=(TChildData)PageChildDataNextItem.Items[ChildObj.NextPageChildDataIdx];
+                        NextChildData=PageChildDataNextItem.Items[ChildObj.NextPageChildDataIdx];
                         SysValStatus=0;
                         if(ChildData.PosX!=NextChildData.PosX){
                             // Linear blend between the two pages. For example, FPageNo 2.25 gives
@@ -1190,7 +1190,7 @@ public class TObj {
             // Change programs run only after every child has been repositioned, so a program that
             // reads a sibling sees that sibling's new values.
             for(int m=0;m<PageChildDataNewItem.Count;m++){
-                ChildData=(TChildData)PageChildDataNewItem.Items[m];
+                ChildData=PageChildDataNewItem.Items[m];
                 ChildObj=ChildData.Obj;
                 if(ChildObj.TmpUpDateSysValBits!=0){
                     SysValStatus=ChildObj.TmpUpDateSysValBits;
@@ -1250,7 +1250,7 @@ public class TObj {
 
             if(PageChildDataNewItem!=null){
                 for(int m=0;m<PageChildDataNewItem.Count;m++){
-                    ChildObj=(TObj)PageChildDataNewItem.Items[m].Obj;
+                    ChildObj=PageChildDataNewItem.Items[m].Obj;
                     if(ChildObj.tmpByte==0){
                         ChildObj.UpDateConnector();
                     }
@@ -1259,7 +1259,7 @@ public class TObj {
             }
             if(PageChildDataItem!=null){
                 for(int m=0;m<PageChildDataItem.Count;m++){
-                    ChildData=(TChildData)PageChildDataItem.Items[m];
+                    ChildData=PageChildDataItem.Items[m];
                     if(ChildData.Obj.tmpByte!=0){   // child not on the new page
                         ChildData.Obj.cutAllLink();
                     }
@@ -1699,7 +1699,7 @@ public class TObj {
         if(rect2.isEmpty()) return;
 
 	int NewR,NewG,NewB;
-	NewB=col&0xFF; (NewG)=(col>>8)&0xFF; (NewR)=(col>>16)&0xFF;
+	NewB=col&0xFF; NewG=(col>>8)&0xFF; NewR=(col>>16)&0xFF;
 
         // The comparisons below use fixed point with a scale of 1024. Width2 and Height2 are the
         // half-size in those units.
