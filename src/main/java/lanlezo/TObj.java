@@ -649,7 +649,7 @@ public class TObj {
     }
     
     void ChangePosX(boolean ExecSysF){
-        OrUpDateReq(121);
+        OrUpDateReq(Def.UPDATE_OBJ_S);
         // Bit 0x80 is set while the parent is repositioning its children from page data, and it
         // blocks this write-back.
         if(parent!=null&&(parent.AnimDef_AnimRunMode&0x80)==0){
@@ -682,7 +682,7 @@ public class TObj {
                     }
                 }
             }
-            if(ExecSysF) ExecSysValProg(2);
+            if(ExecSysF) ExecSysValProg(Def.svtX);
         }
         UpDateConnector();
     }
@@ -694,7 +694,7 @@ public class TObj {
     }
 
     void ChangePosY(boolean ExecSysF){
-        OrUpDateReq(121);
+        OrUpDateReq(Def.UPDATE_OBJ_S);
         if(parent!=null&&(parent.AnimDef_AnimRunMode&0x80)==0){
             int pn0=(int)parent.FPageNo;
             int pn1=(int)Math.ceil(parent.FPageNo)%parent.PageStrList.length;
@@ -722,7 +722,7 @@ public class TObj {
                     }
                 }
             }
-            if(ExecSysF) ExecSysValProg(3);
+            if(ExecSysF) ExecSysValProg(Def.svtY);
         }
         UpDateConnector();
     }
@@ -734,7 +734,7 @@ public class TObj {
     }
 
     void ChangeDrawRate(boolean ExecSysF){
-        OrUpDateReq(121);
+        OrUpDateReq(Def.UPDATE_OBJ_S);
         // DrawRate is stored in the range 0..255.
         if(FDrawRate<0)FDrawRate=0;
         if(FDrawRate>255)FDrawRate=255;
@@ -765,7 +765,7 @@ public class TObj {
                 }
             }
         }
-        if(ExecSysF) ExecSysValProg(4);
+        if(ExecSysF) ExecSysValProg(Def.svtR);
     }
     
     void SetTextData(String InStr){
@@ -776,15 +776,15 @@ public class TObj {
     
     void ChangeTextData(final boolean ExecSysF){
         if(ObjType==7){
-            OrUpDateReq(121);
+            OrUpDateReq(Def.UPDATE_OBJ_S);
             if(!((TTextObjData)objData.ObjData).FNowText.equals(FText))
                 ((TTextObjData)objData.ObjData).SetTextStr(FText);
         }else if(ObjType==5){
             ((TControlObjData)objData.ObjData).ChangeTextReqF=true;
-            OrUpDateReq(121);
-        }else OrUpDateReq(121);
+            OrUpDateReq(Def.UPDATE_OBJ_S);
+        }else OrUpDateReq(Def.UPDATE_OBJ_S);
         if(ExecSysF){
-            ExecSysValProg(10);
+            ExecSysValProg(Def.svtT);
         }
     }
     
@@ -836,7 +836,7 @@ public class TObj {
             if(FMagX>=0) FMagX=0.0000000001; else FMagX=-0.0000000001;
         }
 			
-        OrUpDateReq(121);
+        OrUpDateReq(Def.UPDATE_OBJ_S);
         if(parent!=null&&(parent.AnimDef_AnimRunMode&0x80)==0){
             int pn0=(int)parent.FPageNo;
             int pn1=(int)Math.ceil(parent.FPageNo)%parent.PageStrList.length;
@@ -864,7 +864,7 @@ public class TObj {
                     }
                 }
 	    }
-            if(ExecSysF) ExecSysValProg(6);
+            if(ExecSysF) ExecSysValProg(Def.svtMX);
         }
         UpDateConnector();
     }
@@ -884,7 +884,7 @@ public class TObj {
         }else if(w<0.0000000001){
             if(FMagY>=0) FMagY=0.0000000001; else FMagY=-0.0000000001;
         }
-        OrUpDateReq(121);
+        OrUpDateReq(Def.UPDATE_OBJ_S);
 	if(parent!=null&&(parent.AnimDef_AnimRunMode&0x80)==0){
             int pn0=(int)parent.FPageNo;
             int pn1=(int)Math.ceil(parent.FPageNo)%parent.PageStrList.length;
@@ -913,7 +913,7 @@ public class TObj {
                 }
             }
             if(ExecSysF){
-                ExecSysValProg(8);			
+                ExecSysValProg(Def.svtMY);			
             }
         }
         UpDateConnector();
@@ -926,7 +926,7 @@ public class TObj {
     }
 
     void ChangeAngle(boolean ExecSysF){
-       OrUpDateReq(121);
+       OrUpDateReq(Def.UPDATE_OBJ_S);
 	if(parent!=null&&(parent.AnimDef_AnimRunMode&0x80)==0){
             int pn0=(int)parent.FPageNo;
             int pn1=(int)Math.ceil(parent.FPageNo)%parent.PageStrList.length;
@@ -955,7 +955,7 @@ public class TObj {
                 }
             }
             if(ExecSysF){
-                ExecSysValProg(5);			
+                ExecSysValProg(Def.svtA);			
             }
         }
         UpDateConnector();
@@ -1010,15 +1010,15 @@ public class TObj {
                     ||ObjType==7
                     ||ObjType==14
                     ||ObjType==12))
-                OrUpDateReq(121);
+                OrUpDateReq(Def.UPDATE_OBJ_S);
             
             // When stepping forward to the next page with wrap-around, image objects are redrawn
             // only if the two pages use different images.
             if((NewPageNo==(NowPageNo+1)%PageStrList.length)&&(ObjType==1||ObjType==8)){
                 if(!objData.isSameImgPage(NewPageNo, NowPageNo))
-                    OrUpDateReq(121);
+                    OrUpDateReq(Def.UPDATE_OBJ_S);
             }else if((int)FPageNo!=NowPageNo&&(ObjType==1||ObjType==8||ObjType==4||ObjType==10||ObjType==11)){
-                OrUpDateReq(121);
+                OrUpDateReq(Def.UPDATE_OBJ_S);
             }
         }
         w1=FPageNo-NewPageNo;
@@ -1195,25 +1195,25 @@ public class TObj {
                 if(ChildObj.TmpUpDateSysValBits!=0){
                     SysValStatus=ChildObj.TmpUpDateSysValBits;
                     if(Mode!=2){
-                            ChildObj.OrUpDateReq(121);
+                            ChildObj.OrUpDateReq(Def.UPDATE_OBJ_S);
                     }
                     if((SysValStatus&1)!=0){
-                            ChildObj.ExecSysValProg(2);
+                            ChildObj.ExecSysValProg(Def.svtX);
                     }
                     if((SysValStatus&2)!=0){
-                            ChildObj.ExecSysValProg(3);
+                            ChildObj.ExecSysValProg(Def.svtY);
                     }
                     if((SysValStatus&4)!=0){
-                            ChildObj.ExecSysValProg(4);
+                            ChildObj.ExecSysValProg(Def.svtR);
                     }
                     if((SysValStatus&8)!=0){
-                            ChildObj.ExecSysValProg(6);
+                            ChildObj.ExecSysValProg(Def.svtMX);
                     }
                     if((SysValStatus&0x10)!=0){
-                            ChildObj.ExecSysValProg(8);
+                            ChildObj.ExecSysValProg(Def.svtMY);
                     }
                     if((SysValStatus&0x20)!=0){
-                            ChildObj.ExecSysValProg(5);
+                            ChildObj.ExecSysValProg(Def.svtA);
                     }
                     // A changed page number cascades by recursing into the child's own page data.
                     if((SysValStatus&0x40)!=0){
@@ -1235,7 +1235,7 @@ public class TObj {
         OldPageNo=NowPageNo;
         NowPageNo=NewPageNo;
 		
-        if(Mode==1) ExecSysValProg(1);
+        if(Mode==1) ExecSysValProg(Def.svtP);
 
         //on Page Change
         if(PageChangedF){
@@ -1971,7 +1971,7 @@ public class TObj {
     void SetDispReqDragObj(){
 
         if((AnimDef_MouseActionType2&0xF)!=0){
-            OrUpDateReq(1);
+            OrUpDateReq(Def.UPDATE_OBJ_DISP);
         }                                                    
         if(parent!=null) parent.SetDispReqDragObj();
     }
