@@ -433,7 +433,7 @@ public class TObj {
 	int x;
 	double[] Xc=new double[4],Yc=new double[4];
 	double[] Xd=new double[4],Yd=new double[4];
-	boolean b;
+	boolean ConvertF;
 		
         // Drawing an object in its own view places it centered on the origin, scaled only by
         // InMagX and InMagY. The inverse mapping is the reciprocal scale.
@@ -461,17 +461,17 @@ public class TObj {
             return;
         }
 
- 	b=GetRect4Point(ViewObj,Xc,Yc);
+ 	ConvertF=GetRect4Point(ViewObj,Xc,Yc);
 	
 	// The extra magnification also makes the mapping non-translational, so the general solve below
 	// is used.
 	if(InMagX!=1){
             Xc[0]=Xc[0]*InMagX; Xc[1]=Xc[1]*InMagX; Xc[2]=Xc[2]*InMagX; Xc[3]=Xc[3]*InMagX;
-            b=true;
+            ConvertF=true;
 	}
 	if(InMagY!=1){
             Yc[0]=Yc[0]*InMagY; Yc[1]=Yc[1]*InMagY; Yc[2]=Yc[2]*InMagY; Yc[3]=Yc[3]*InMagY;
-            b=true;
+            ConvertF=true;
 	}
 	double MaxX=Misc.MaxData(Xc);
 	double MaxY=Misc.MaxData(Yc);
@@ -511,7 +511,7 @@ public class TObj {
 	
 	// With no scaling or rotation anywhere on the path, the mapping is a pure translation between
 	// the first corners.
-	if(b==false){
+	if(ConvertF==false){
             ConvertConf[0]=1; ConvertConf[1]=0; ConvertConf[2]=Xd[0]-Xc[0];
             ConvertConf[3]=0; ConvertConf[4]=1; ConvertConf[5]=Yd[0]-Yc[0];
             ConvertConf[6]=1; ConvertConf[7]=0; ConvertConf[8]=Xc[0]-Xd[0];
@@ -1558,15 +1558,15 @@ public class TObj {
     void draw(TImg dispImg,Rectangle drawImgRect,double[] ConvertConf,TRunTimeWinF runTimeWinF,TObj viewObj){
         TImg dispImg2;
         Rectangle drawImgRect2;
-        TObj o,o2,o3,parentObj;
-        boolean b;
+        TObj o,firstClipObj,clipEndObj,parentObj;
+        boolean clipImgF;
         
         
         dispImg2=dispImg;
         drawImgRect2=dispImg2.imgRect;
-        b=false;
-        o2=null;
-        o3=null;
+        clipImgF=false;
+        firstClipObj=null;
+        clipEndObj=null;
         
         // Type 10 and 11 objects skip the rectangle intersection and clipping and are always
         // handed to their draw code.
@@ -1576,21 +1576,21 @@ public class TObj {
 		
             for(o=this;o!=viewObj;o=o.parent){
                 if(o.ClipF){
-                    b=true;
-                    if(o2==null) o2=o;
-                    o3=o.parent;
+                    clipImgF=true;
+                    if(firstClipObj==null) firstClipObj=o;
+                    clipEndObj=o.parent;
                 }
             }
         }
 	
         // An object drawn directly in its parent's view needs no clipping pass.
-        if(viewObj==parent) b=false;
+        if(viewObj==parent) clipImgF=false;
 	
-        if(b==true){
+        if(clipImgF==true){
             // Clips against each ClipF ancestor between the first clipping object and the parent
             // of the outermost one. The result is drawn into a private image so that pixels
             // outside can be cleared before compositing.
-            for(o=o2;o!=o3;o=o.parent){
+            for(o=firstClipObj;o!=clipEndObj;o=o.parent){
                 if(o.ClipF){
                     parentObj=o.parent;
                     drawImgRect2=drawImgRect2.intersection(parentObj.GetDrawRect(viewObj,null));
@@ -1603,7 +1603,7 @@ public class TObj {
         int DrawRate=GetDrawRate(viewObj);
 	objData.Draw(dispImg2,drawImgRect2,ConvertConf,DrawRate,runTimeWinF);
 	
-	if(b==true){
+	if(clipImgF==true){
             int left=drawImgRect2.x;
             int right=drawImgRect2.x+drawImgRect2.width;
             int top=drawImgRect2.y;
@@ -1611,25 +1611,25 @@ public class TObj {
             double[] ConvConf=new double[12];
             
                 
-            for(o=o2;o!=o3;o=o.parent){
+            for(o=firstClipObj;o!=clipEndObj;o=o.parent){
                 if(o.ClipF){
                     parentObj=o.parent;
                     parentObj.GetDrawRect(viewObj,ConvConf);
                     // clear the pixels outside the clipping parent
-                    int xz=(int)(1024*ConvConf[0]),xzz=(int)(1024*ConvConf[1]),xzzz=(int)(1024*ConvConf[2]);
-                    int yz=(int)(1024*ConvConf[3]),yzz=(int)(1024*ConvConf[4]),yzzz=(int)(1024*ConvConf[5]);
+                    int ConvAX=(int)(1024*ConvConf[0]),ConvAY=(int)(1024*ConvConf[1]),ConvAR=(int)(1024*ConvConf[2]);
+                    int ConvBX=(int)(1024*ConvConf[3]),ConvBY=(int)(1024*ConvConf[4]),ConvBR=(int)(1024*ConvConf[5]);
 
                     int mxX=1024*parentObj.Width/2;
                     int mxY=1024*parentObj.Height/2;
                     int offset=0;
                     for(int j=top;j<bottom;j++){
-                        int p1=xzz*j+xzzz;
-                        int p2=yzz*j+yzzz;
+                        int p1=ConvAY*j+ConvAR;
+                        int p2=ConvBY*j+ConvBR;
                         for(int i=left;i<right;i++){
-                            int p3=xz*i+p1;
+                            int p3=ConvAX*i+p1;
                             if(Math.abs(p3)>mxX) dispImg2.data[offset]=0;
                             else{
-                                int p4=yz*i+p2;
+                                int p4=ConvBX*i+p2;
                                 if(Math.abs(p4)>mxY) dispImg2.data[offset]=0;
                             }
                             offset++;
@@ -1737,13 +1737,13 @@ public class TObj {
 				
                 if(Math.abs(p3)<w3&&Math.abs(p4)<w4){ pos++; continue; }	// inside the frame
 				
-                int i1=img.data[pos];
+                int OldColor=img.data[pos];
                 // The existing alpha is reduced to three quarters, so the overlay dominates the
                 // blend. The written pixel is always fully opaque.
-                OldAlpha=((i1>>24)&0xFF)*3/4;
-                OldB=i1&0xFF;
-                OldG=(i1>>8)&0xFF;
-                OldR=(i1>>16)&0xFF;
+                OldAlpha=((OldColor>>24)&0xFF)*3/4;
+                OldB=OldColor&0xFF;
+                OldG=(OldColor>>8)&0xFF;
+                OldR=(OldColor>>16)&0xFF;
 				
                 int w1,w2;
                 if(Math.abs(p3)<w7&&
@@ -1952,8 +1952,8 @@ public class TObj {
         if(SelfF){
             if(objData.audioClip!=null) objData.audioClip.stop();
             if(ChildObjList!=null){
-                for(int i2=0;i2<ChildObjList.length;i2++){
-                    ChildObjList[i2].StopPlayAllSound(SelfF);
+                for(int i=0;i<ChildObjList.length;i++){
+                    ChildObjList[i].StopPlayAllSound(SelfF);
                     
                 }
             }
@@ -1962,8 +1962,8 @@ public class TObj {
             objData.NoticeShow();
             PageChildDataItem=PageChildDataList[NowPageNo];
             if(PageChildDataItem!=null) 
-                for(int i2=0;i2<PageChildDataItem.Count;i2++){
-                    PageChildDataItem.Items[i2].Obj.StopPlayAllSound(SelfF);
+                for(int i=0;i<PageChildDataItem.Count;i++){
+                    PageChildDataItem.Items[i].Obj.StopPlayAllSound(SelfF);
             }
         }
     }
