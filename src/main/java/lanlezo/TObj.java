@@ -2010,7 +2010,7 @@ public class TObj {
     }
 	
     String GetValStr(String name){
-        int ValFlags,AttrB;
+        int AttrB;
         TValData ValData;
         
         if(ProgValStrList!=null){
@@ -2021,7 +2021,7 @@ public class TObj {
                 if((AttrB&0xf00000)!=0x100000) continue;
                 if(name.equalsIgnoreCase(ProgValStrList[i])){
                     ValData=applet.ValDataTbl[ProgValIdxList[i+1]];
-                    switch((ValFlags=ValData.ValDataType)){
+                    switch(ValData.ValDataType){
                         case 0/*double*/:
                             return (Misc.FloatToStr(ValData.dDatap[0]));
                         case 1/*int*/:
