@@ -66,7 +66,6 @@ public class TObjData{
 
 
 	void Draw(TImg Img,Rectangle cRect,double[] ds,int alpha ,TRunTimeWinF RunTimeWinF){
-		int i;
 		int PageNo = obj.NowPageNo;
 
 	//Visible Chk
@@ -162,9 +161,7 @@ public class TObjData{
 			drawRect.x +=(int)(ds[2] + obj.Width/2);
 			drawRect.y +=(int)(ds[5] + obj.Height/2);
 			if(!drawRect.intersects(imgRect)) return;
-			i=drawRect.x;
 			int SrcX = (drawRect.x>0)?drawRect.x:0;
-			i=drawRect.y;
 			int SrcY = (drawRect.y>0)?drawRect.y:0;
 			destRect = drawRect.intersection(imgRect);
 			destRect.x -=(int)(ds[2]+obj.Width/2);
@@ -428,7 +425,7 @@ public class TObjData{
 					k = (buff[MemPos++] & 0xff);
 					if(k==255){
 						k = (buff[MemPos++] & 0xff)<<8;
-						if((k & 0xff00)!=65280)
+						if((k & 0xff00)!=0xff00)
 							k = k | (buff[MemPos++] & 0xff);
 						else{
 							k = (buff[MemPos++] & 0xff);
