@@ -401,7 +401,7 @@ public class TConnector
             }else{    
                 angle =-(Misc.fmod(-Obj.FAngle - ainc + Math.PI, Math.PI * 2) - Math.PI);
             }
-            Obj.setMagX((double)xx3);
+            Obj.setMagX(xx3);
             Obj.setAngle(-(-Obj.FAngle + angle));
             px1 = (x * Obj.getMagX());
             py1 = (y * Obj.getMagY());
@@ -430,7 +430,7 @@ public class TConnector
                 angle = -(Misc.fmod(-Obj.FAngle - ainc + Math.PI, Math.PI * 2) - Math.PI);
             }
             angle = -Obj.FAngle + angle;
-            Obj.setMagY((double)xx3);
+            Obj.setMagY(xx3);
             Obj.setAngle(-angle);
             px1 = (x * Obj.getMagX());
             py1 = (y * Obj.getMagY());
@@ -555,7 +555,7 @@ public class TConnector
 		    // Runs backwards and rechecks for null because DeleteLink may remove entries and set
 		    // LinkedList to null.
 		    for (i = LinkedList.Count - 1; (i >= 0) && (LinkedList != null); i--){
-		        if (sList.indexof((TConnector)LinkedList.Items[i]) == -1){
+		        if (sList.indexof(LinkedList.Items[i]) == -1){
 		            DeleteLink(i, nList);
 		        }
 		    }
