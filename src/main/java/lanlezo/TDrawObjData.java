@@ -116,13 +116,13 @@ public class TDrawObjData
 		return PaintObj;
 	}
 
-	void Draw(TImg DrawImg,Rectangle DrawRect,double []Conf,int ArenaNo,double ScrZoomX,double ScrZoomY,TRunTimeWinF RunTimeWinF)
+	void Draw(TImg DrawImg,Rectangle DrawRect,double []Conf,int alpha,double ScrZoomX,double ScrZoomY,TRunTimeWinF RunTimeWinF)
 	{
 		TImg Img;
 		Img=new TImg(DrawRect);
 
 		this.MakeImg(Img,Conf,ScrZoomX,ScrZoomY,RunTimeWinF);
-		Img.Draw(DrawImg,Img.imgRect,ArenaNo,0,0);
+		Img.Draw(DrawImg,Img.imgRect,alpha,0,0);
 		Img=null;
 	}
 
