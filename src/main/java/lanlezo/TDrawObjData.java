@@ -28,8 +28,6 @@ public class TDrawObjData
 		PenObj = null;
 		PaintObj = null;
 
-		TObj rootObj;
-		rootObj=Obj.rootObj;
 		int VFileIdx=Obj.pFile.GetVFileIdx(Obj.getVFileName()+";0;");
 		PointDataList=new TList();
 		if (VFileIdx>=0) {
@@ -260,12 +258,10 @@ public class TDrawObjData
 					if (Angle2<0) Angle2+=2*Math.PI;
 					if (Angle2<Angle1) Angle2+=2*Math.PI;
 					if (ArcAngle<Angle1) ArcAngle+=2*Math.PI;
-					boolean bDir=true;
 					// If the middle point lies outside Angle1..Angle2, the arc runs the other way,
 					// and lowering Angle2 by 2π makes the sweep negative. Example: ends at 0 and
 					// π/2 with the middle at π give a sweep from 0 to -3π/2.
 					if (ArcAngle>Angle2) {
-						bDir=false;
 						Angle2-=2*Math.PI;
 					};
 					sx=Math.sqrt((sy-sy2)*(sy-sy2)+(sx-sx2)*(sx-sx2));
@@ -796,8 +792,6 @@ public class TDrawObjData
 			};
 
 
-			if (ia%2!=0) {
-			};
 			if (ia>0) {
 				// 小さい順に2つずつ取り出して、その間を塗る
 				for (int i=0;i<ia;i+=2) {
@@ -827,10 +821,8 @@ public class TDrawObjData
 					// clipped to the right image edge.
 					bx=min;
 
-					sx=ax-ArenaX;
-					ax=sx;
-					sx=bx-ArenaX;
-					bx=sx;
+					ax-=ArenaX;
+					bx-=ArenaX;
 					if (ax<0) ax=0;
 					if (ax>=ImgW || bx<0) continue;
 					if (bx>=ImgW) bx=ImgW-1;
