@@ -68,7 +68,7 @@ public class TDrawObjData
 		if (ChildDataList!=null){
 			for(int i=0;i < ChildDataList.Count;i++) {
 				TObj Temp=ChildDataList.Items[i].Obj;
-				if (Temp.ObjType==2){  //ペン
+				if (Temp.ObjType==Def.otPenObj){  //ペン
 					PenObj=Temp;
 					break;
 				};
@@ -76,7 +76,7 @@ public class TDrawObjData
 		};
 		// The group's pen replaces this one when there is no own pen or it is not local. The
 		// search recurses through nested groups.
-		if ((PenObj==null || PenObj.LocalF==false) && Obj.parent!=null && Obj.parent.ObjType==4) {  //親がグループ
+		if ((PenObj==null || PenObj.LocalF==false) && Obj.parent!=null && Obj.parent.ObjType==Def.otDrawObj) {  //親がグループ
 			TObj Temp=((TDrawObjData)(Obj.parent.objData.ObjData)).GetPenObj();
 			if (Temp!=null) PenObj=Temp;
 		};
@@ -99,7 +99,7 @@ public class TDrawObjData
 		if (ChildDataList!=null){
 			for(int i=0;i < ChildDataList.Count;i++) {
 				TObj Temp=ChildDataList.Items[i].Obj;
-				if (Temp.ObjType==3){  //塗り
+				if (Temp.ObjType==Def.otPaintObj){  //塗り
 					PaintObj=Temp;
 					break;
 				};
@@ -107,7 +107,7 @@ public class TDrawObjData
 		};
 		// Unlike the pen, the group's paint is consulted only when this object has its own
 		// non-local paint. With no own paint, null is returned.
-		if (PaintObj!=null && PaintObj.LocalF==false && Obj.parent!=null && Obj.parent.ObjType==4) {  //親がグループ
+		if (PaintObj!=null && PaintObj.LocalF==false && Obj.parent!=null && Obj.parent.ObjType==Def.otDrawObj) {  //親がグループ
 			TObj Temp=((TDrawObjData)(Obj.parent.objData.ObjData)).GetPaintObj();
 			if (Temp!=null) PaintObj=Temp;
 		};

@@ -100,8 +100,8 @@ public class TObj {
 
             ObjType=ds.readByte();
             // Type 1 is read as type 8.
-            if(ObjType==1) ObjType=8;
-            if(ObjType==10){
+            if(ObjType==Def.otImageObj) ObjType=Def.otJPEGObj;
+            if(ObjType==Def.otSoundObj){
                 applet.UseSoundObjF=true;
             }
 
@@ -408,7 +408,7 @@ public class TObj {
 	if(PageChildDataItem!=null){
             for(i=0;i<PageChildDataItem.Count;i++){
                 TObj o=PageChildDataItem.Items[i].Obj;
-                if(o.ObjType!=2&&o.ObjType!=3){
+                if(o.ObjType!=Def.otPenObj&&o.ObjType!=Def.otPaintObj){
                     if(WithChildF){
                         r=o.GetDrawRectWithChild(ViewObj,WithChildF, false);
                     }else{
@@ -450,7 +450,7 @@ public class TObj {
             // Type 4 objects are widened on every side by their pen's scaled height so that the
             // stroke fits inside the rectangle. For example, a pen of Height 2 and FMagY 1.5 adds
             // 3 pixels.
-            if(ObjType==4){
+            if(ObjType==Def.otDrawObj){
                 TObj PenObj=GetPenObj();
                 if(PenObj!=null){
                     x=(int)Math.abs(PenObj.Height*PenObj.FMagY);
@@ -481,7 +481,7 @@ public class TObj {
 	// Width and height include the ceiling of the max plus one, so a fractional edge pixel is
 	// still covered. For example, x spanning 1.2 to 4.5 gives x=1 and width 5.
 	rect[2]=(int)Math.ceil(MaxX)+1-rect[0]; rect[3]=(int)Math.ceil(MaxY)+1-rect[1];
-	if(ObjType==4){
+	if(ObjType==Def.otDrawObj){
             TObj PenObj=GetPenObj();
             if(PenObj!=null){
                 x=(int)Math.abs(PenObj.Height*PenObj.FMagY);
@@ -775,11 +775,11 @@ public class TObj {
     }
     
     void ChangeTextData(final boolean ExecSysF){
-        if(ObjType==7){
+        if(ObjType==Def.otTextObj){
             OrUpDateReq(Def.UPDATE_OBJ_S);
             if(!((TTextObjData)objData.ObjData).FNowText.equals(FText))
                 ((TTextObjData)objData.ObjData).SetTextStr(FText);
-        }else if(ObjType==5){
+        }else if(ObjType==Def.otControlObj){
             ((TControlObjData)objData.ObjData).ChangeTextReqF=true;
             OrUpDateReq(Def.UPDATE_OBJ_S);
         }else OrUpDateReq(Def.UPDATE_OBJ_S);
@@ -791,10 +791,10 @@ public class TObj {
     double getMagX(){
         double w1,w2; 
         
-        if(FMagLockF==false||parent==null||(ObjType==2||ObjType==3)
-            ||ObjType==13
-            ||ObjType==10
-		||ObjType==11
+        if(FMagLockF==false||parent==null||(ObjType==Def.otPenObj||ObjType==Def.otPaintObj)
+            ||ObjType==Def.otExeObj
+            ||ObjType==Def.otSoundObj
+		||ObjType==Def.otMidiObj
         ) return FMagX;
 	// With the magnification lock set, the parent's scale is divided out so that the child keeps
 	// its size on screen. When rotated, the divisor is the length of the parent's scale along the
@@ -808,10 +808,10 @@ public class TObj {
     double getMagY(){
         double w1,w2; 
         
-        if(FMagLockF==false||parent==null||ObjType==2||ObjType==3
-            ||ObjType==13
-            ||ObjType==10
-            ||ObjType==11
+        if(FMagLockF==false||parent==null||ObjType==Def.otPenObj||ObjType==Def.otPaintObj
+            ||ObjType==Def.otExeObj
+            ||ObjType==Def.otSoundObj
+            ||ObjType==Def.otMidiObj
         ) return FMagY;
 	if(FAngle==0) return FMagY/(Math.abs(parent.FMagY));
 	w1=Math.sin(-FAngle)*Math.abs(parent.FMagX);
@@ -1005,19 +1005,19 @@ public class TObj {
         if(Mode!=2){
             if(((AnimDef_EffectData&0xFF)!=0)
                     &&((AnimDef_EffectData&0xFF0000)!=0)
-                    &&(ObjType==1
-                    ||ObjType==8
-                    ||ObjType==7
-                    ||ObjType==14
-                    ||ObjType==12))
+                    &&(ObjType==Def.otImageObj
+                    ||ObjType==Def.otJPEGObj
+                    ||ObjType==Def.otTextObj
+                    ||ObjType==Def.otWMFObj
+                    ||ObjType==Def.otTableObj))
                 OrUpDateReq(Def.UPDATE_OBJ_S);
             
             // When stepping forward to the next page with wrap-around, image objects are redrawn
             // only if the two pages use different images.
-            if((NewPageNo==(NowPageNo+1)%PageStrList.length)&&(ObjType==1||ObjType==8)){
+            if((NewPageNo==(NowPageNo+1)%PageStrList.length)&&(ObjType==Def.otImageObj||ObjType==Def.otJPEGObj)){
                 if(!objData.isSameImgPage(NewPageNo, NowPageNo))
                     OrUpDateReq(Def.UPDATE_OBJ_S);
-            }else if((int)FPageNo!=NowPageNo&&(ObjType==1||ObjType==8||ObjType==4||ObjType==10||ObjType==11)){
+            }else if((int)FPageNo!=NowPageNo&&(ObjType==Def.otImageObj||ObjType==Def.otJPEGObj||ObjType==Def.otDrawObj||ObjType==Def.otSoundObj||ObjType==Def.otMidiObj)){
                 OrUpDateReq(Def.UPDATE_OBJ_S);
             }
         }
@@ -1355,14 +1355,14 @@ public class TObj {
                 // Pens (type 2 and 3) inside a type 4 parent, and any child of a type 12 or type 5
                 // parent, force the parent to redraw, because those parents render their children
                 // into their own image.
-                if(o.parent.ObjType==4
-                        &&(o.ObjType==2||o.ObjType==3)){
+                if(o.parent.ObjType==Def.otDrawObj
+                        &&(o.ObjType==Def.otPenObj||o.ObjType==Def.otPaintObj)){
                     o.parent.FUpDateReq|=1;
                 }
-                if(o.parent.ObjType==12){
+                if(o.parent.ObjType==Def.otTableObj){
                     o.parent.objData.UpDateImgReqF=true;
                     o.parent.FUpDateReq|=1;
-                }else if(o.parent.ObjType==5){
+                }else if(o.parent.ObjType==Def.otControlObj){
                     o.parent.objData.UpDateImgReqF=true;
                     o.parent.FUpDateReq|=1;
                 }
@@ -1378,7 +1378,7 @@ public class TObj {
 
         if(applet.SimMainF.FloatMoveObj==null){
             for(o=this;o!=ViewObj;o=o.parent){
-                if(o.LocalF&&o.ObjType!=2&&o.ObjType!=3) return 0;
+                if(o.LocalF&&o.ObjType!=Def.otPenObj&&o.ObjType!=Def.otPaintObj) return 0;
                 // Opacity multiplies down the chain on a 0..255 scale. For example, rates of 128
                 // and 128 give 255*128/255*128/255, which is 64. A LocalF object, other than a
                 // pen, hides the whole result.
@@ -1386,7 +1386,7 @@ public class TObj {
             }
         }else{
             for(o=this;o!=ViewObj;o=o.parent){
-                if(o.LocalF&&o.ObjType!=2&&o.ObjType!=3) return 0;
+                if(o.LocalF&&o.ObjType!=Def.otPenObj&&o.ObjType!=Def.otPaintObj) return 0;
                 if(applet.SimMainF.FloatMoveObj==o){
                     // The object being dragged is drawn at three quarters of its opacity.
                     rate=rate*3/4;
@@ -1476,7 +1476,7 @@ public class TObj {
         if(PageChildDataItem!=null){
             for(i=0;i<PageChildDataItem.Count;i++){
                 Item=PageChildDataItem.Items[i];
-                if(Item.Obj.ObjType==2){
+                if(Item.Obj.ObjType==Def.otPenObj){
                     PenObj=Item.Obj;
                     break;
                 }
@@ -1484,7 +1484,7 @@ public class TObj {
         }
     //Peninheritance
         if((PenObj==null||!PenObj.LocalF)&&parent!=null
-                &&parent.ObjType==4){
+                &&parent.ObjType==Def.otDrawObj){
             TObj ParentPenObj=parent.GetPenObj();
             if(ParentPenObj!=null){
                 PenObj=ParentPenObj;
@@ -1570,7 +1570,7 @@ public class TObj {
         
         // Type 10 and 11 objects skip the rectangle intersection and clipping and are always
         // handed to their draw code.
-        if(ObjType!=10&&ObjType!=11){
+        if(ObjType!=Def.otSoundObj&&ObjType!=Def.otMidiObj){
             drawImgRect2=drawImgRect2.intersection(drawImgRect);
             if(drawImgRect2.isEmpty()) return;
 		
@@ -1877,7 +1877,7 @@ public class TObj {
             if(FastDispData.Obj==this) continue;
             DrawRect=img.imgRect.intersection(FastDispData.DrawRect);
             if(DrawRect.isEmpty())continue;
-            if(FastDispData.Obj.ObjType!=5){
+            if(FastDispData.Obj.ObjType!=Def.otControlObj){
                 FastDispData.Obj.draw(img,DrawRect,FastDispData.ConvertConf,runTimeWinF,ViewObj);
             }else{
                 FastDispData.Obj.draw(img,DrawRect,FastDispData.ConvertConf,runTimeWinF,ViewObj);
@@ -1890,9 +1890,9 @@ public class TObj {
 
         // Pens belonging to a type 4 parent are drawn by that parent and are not listed on their
         // own. Type 0 objects are containers: only their page children are added.
-        if((ObjType==2||ObjType==3)&&parent!=null&&parent.ObjType==4&&this!=ViewObj)
+        if((ObjType==Def.otPenObj||ObjType==Def.otPaintObj)&&parent!=null&&parent.ObjType==Def.otDrawObj&&this!=ViewObj)
             return;
-        if(ObjType!=0){
+        if(ObjType!=Def.otNullObj){
             TFastDispData FastDispData=new TFastDispData();
             FastDispData.Obj=this;
             FastDispData.DrawRect=GetDrawRect(ViewObj, magX, magY,FastDispData.ConvertConf);

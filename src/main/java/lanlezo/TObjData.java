@@ -21,40 +21,40 @@ public class TObjData{
 		this.obj=obj;
 
 		switch(this.obj.ObjType){
-		case 4:		ObjData = new TDrawObjData(this.obj);		break;
-		case 5:		ObjData = new TControlObjData(this.obj);	break;
-		case 2:		ObjData = new TPenObjData(this.obj);		break;
-		case 3:		ObjData = new TPaintObjData(this.obj);		break;
+		case Def.otDrawObj:		ObjData = new TDrawObjData(this.obj);		break;
+		case Def.otControlObj:		ObjData = new TControlObjData(this.obj);	break;
+		case Def.otPenObj:		ObjData = new TPenObjData(this.obj);		break;
+		case Def.otPaintObj:		ObjData = new TPaintObjData(this.obj);		break;
 
-		case 13:
+		case Def.otExeObj:
 			imgTbl = new TImg[1];
 			break;
 
-		case 14:
+		case Def.otWMFObj:
 			imgTbl = new TImg[1];
 			break;
 
-		case 7:
+		case Def.otTextObj:
 			imgTbl = new TImg[1];imgTbl[0]=null;
 			ObjData = new TTextObjData(this.obj);	break;
 
-		case 12:
+		case Def.otTableObj:
 			imgTbl = new TImg[1];imgTbl[0]=null;
 			ObjData = new TTableObjData(this.obj);	break;
 
-		case 8:
+		case Def.otJPEGObj:
 			imgTbl = new TImg[this.obj.PageStrList.length];
 			for(int i=0;i<this.obj.PageStrList.length;i++)
 				imgTbl[i]=null;
 			break;
 
-		case 10:{
+		case Def.otSoundObj:{
 			imgTbl = new TImg[this.obj.PageStrList.length];
 			String s = obj.applet.Base_FolderName + obj.LoadSaveId + ".au";
 			audioClip = obj.applet.getAudioClip(obj.applet.getCodeBase(),s);
 			}break;
 
-		case 11:{
+		case Def.otMidiObj:{
 			imgTbl = new TImg[this.obj.PageStrList.length];
 			String s = obj.applet.Base_FolderName + obj.LoadSaveId + ".mid";
 			audioClip = obj.applet.getAudioClip(obj.applet.getCodeBase(),s);
@@ -79,14 +79,14 @@ public class TObjData{
 		default:
 			return;
 
-		case 4:
+		case Def.otDrawObj:
 			((TDrawObjData)ObjData).Draw(Img,cRect,ds,alpha,1.0,1.0,RunTimeWinF);
 			return;
-		case 5:
+		case Def.otControlObj:
 			((TControlObjData)ObjData).Draw(Img,cRect,ds,alpha,RunTimeWinF);
 			return;
 
-		case 7:
+		case Def.otTextObj:
 			if(UpDateImgReqF){
 
 				UpDateImgReqF = false;
@@ -101,23 +101,23 @@ public class TObjData{
 			break;
 
 		// When the effect is active, the next page is also loaded because it is blended in.
-		case 8:
+		case Def.otJPEGObj:
 			loadImage(PageNo,-1,null);
 			if((obj.AnimDef_EffectData&0xff) != 0&&(obj.AnimDef_EffectData&0xff0000)!=0)
 				loadImage((PageNo+1)%obj.PageStrList.length,-1,null);
 			break;
 
-		case 10:
+		case Def.otSoundObj:
 			if(imgTbl[PageNo] == null)
 				imgTbl[PageNo] = obj.applet.ObjIconImg[(PageNo==0)?0:1];
 			break;
 
-		case 11:
+		case Def.otMidiObj:
 			if(imgTbl[PageNo] == null)
 				imgTbl[PageNo] = obj.applet.ObjIconImg[(PageNo==0)?2:3];
 			break;
 
-		case 12:
+		case Def.otTableObj:
 			// On first use, a table image is allocated and the redraw flag is forced so it is
 			// rendered.
 			if(imgTbl[0] == null){
@@ -134,11 +134,11 @@ public class TObjData{
 			}
 			break;
 	
-		case 13:
+		case Def.otExeObj:
 			loadImage(0,10,null);
 			break;
 
-		case 14:
+		case Def.otWMFObj:
 			loadImage(0,1,null);
 			break;
 		}
@@ -177,7 +177,7 @@ public class TObjData{
 					TImg src = new TImg(imgTbl[PageNo].imgRect);
 					System.arraycopy(imgTbl[PageNo].data,0,src.data,0,src.data.length);
 
-					int PageNo2 = (obj.ObjType == 8) ? ((PageNo+1)%obj.PageStrList.length) : 0;
+					int PageNo2 = (obj.ObjType == Def.otJPEGObj) ? ((PageNo+1)%obj.PageStrList.length) : 0;
 					obj.applet.AnimEffect.UpdateImg(src,imgTbl[PageNo2],obj.AnimDef_EffectData,pageNo,obj);
 					src.Draw(Img,destRect,alpha,SrcX,SrcY);
 					src = null;
@@ -247,7 +247,7 @@ public class TObjData{
 					TImg src = new TImg(imgTbl[PageNo].imgRect);
 					System.arraycopy(imgTbl[PageNo].data,0,src.data,0,src.data.length);
 
-					int PageNo2 = (obj.ObjType == 8) ? ((PageNo+1)%obj.PageStrList.length) : 0;
+					int PageNo2 = (obj.ObjType == Def.otJPEGObj) ? ((PageNo+1)%obj.PageStrList.length) : 0;
 					obj.applet.AnimEffect.UpdateImg(src,imgTbl[PageNo2],obj.AnimDef_EffectData,pageNo,obj);
 					src.Draw(Img,sRect,ds,alpha,obj.Width/2.0,obj.Height/2.0);
 					src = null;
@@ -265,7 +265,7 @@ public class TObjData{
 		// image lands in the slot that actually owns it.
 		if(imgTbl[PageNo] != null && imgTbl[PageNo] != obj.applet.FreeImg) return;
 
-		if(obj.ObjType == 8){
+		if(obj.ObjType == Def.otJPEGObj){
 			int idx,preLoadPageNo;
 
 			preLoadPageNo = PageNo;
@@ -278,7 +278,7 @@ public class TObjData{
 			loadImage(preLoadPageNo,-1,img);
 
 		}else{
-			if(obj.ObjType != 13)
+			if(obj.ObjType != Def.otExeObj)
 				loadImage(0,1,img);
 			else
 				loadImage(0,10,img);
@@ -321,7 +321,7 @@ public class TObjData{
 					obj.applet.freeObjDataImg();
 
 				imgTbl[0] = new TImg(0,0,obj.Width,obj.Height);
-				if(obj.ObjType == 7){
+				if(obj.ObjType == Def.otTextObj){
 					((TTextObjData)ObjData).SetFromNowText(obj.FText);
 					((TTextObjData)ObjData).UpDateImg(imgTbl[0]);
 				}
@@ -484,7 +484,7 @@ public class TObjData{
 			}
 
 		// Text effects apply only to files of version 300 or later and always target page 0.
-		if(obj.ObjType == 7 && obj.pFile.VersionNo >= 300){
+		if(obj.ObjType == Def.otTextObj && obj.pFile.VersionNo >= 300){
 			idx = obj.pFile.GetVFileIdx(obj.getVFileName()+";Effect;");
 			if(idx!=-1)
 				new TEffect(obj,idx).Execute(obj,imgTbl[0]);
@@ -505,7 +505,7 @@ public class TObjData{
 		}else{
 			// Only one MIDI clip plays at a time, so the previous one is stopped before this one
 			// is recorded.
-			if(obj.ObjType == 11){
+			if(obj.ObjType == Def.otMidiObj){
 				if(obj.applet.SimMainF.LastMidiAudioClip != null)
 					obj.applet.SimMainF.LastMidiAudioClip.stop();
 				obj.applet.SimMainF.LastMidiAudioClip = audioClip;
@@ -538,8 +538,8 @@ public class TObjData{
 		TImg img = imgTbl[NowPageNo];
 		if(img == null){
 			switch(obj.ObjType){
-			case 8:loadImage(NowPageNo,-1,null);break;		//Load Img
-			case 13:loadImage(0,10,null);break;				//Load Img
+			case Def.otJPEGObj:loadImage(NowPageNo,-1,null);break;		//Load Img
+			case Def.otExeObj:loadImage(0,10,null);break;				//Load Img
 			}
 			img = imgTbl[NowPageNo];
 			if(img == null) return 0;
