@@ -132,9 +132,7 @@ public class TDrawObjData
 		PenObj=GetPenObj();
 		PaintObj=GetPaintObj();
 
-		double ZoomX2=ZoomX;
-		double ZoomY2=ZoomY;
-		double ZoomXY2=(ZoomX2+ZoomY2)/2.0;
+		double ZoomXY2=(ZoomX+ZoomY)/2.0;
 
 		if (PenObj!=null){
 			PenHSizeV=PenObj.Height*PenObj.FMagY*ZoomXY2;
@@ -413,7 +411,7 @@ public class TDrawObjData
 	void DrawLineAndArc(TImg DrawImg,double Len2,double []conf,TDrawPointData []PointData,double ZoomX,double ZoomY)
 	{
 		double CurAngle;
-		double TmpZoom,SPx,SPy,Px,Py,Px2,Py2,R;
+		double SPx,SPy,Px,Py,Px2,Py2,R;
 		double Angle,StepAngle;
 		TObj PenObj;
 		int x1,y1,x2,y2,x0,y0,xs,ys;
@@ -422,7 +420,6 @@ public class TDrawObjData
 
 		PenObj=this.PenObj;
 
-		TmpZoom=(ZoomX+ZoomY)/2.0;
 		// The margin is half the pen height rounded up, plus one pixel. For PenHSizeV 5 it is
 		// ceil(2.5)+1 = 4, and the first and last steps use twice that.
 		int GabSize=(int)(Math.ceil(PenHSizeV/2))+1;

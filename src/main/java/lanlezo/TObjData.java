@@ -343,7 +343,6 @@ public class TObjData{
 		byte
 			imgMode;
 		int
-			Size = obj.pFile.VFileSize[idx],
 			MemPos = obj.pFile.VFilePos[idx];
 		byte
 			buff[] = obj.pFile.VFileBuff;
