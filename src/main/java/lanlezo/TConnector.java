@@ -109,7 +109,7 @@ public class TConnector
 	 	TValData  vp1,vp2;
 	 	 	
 	 // 変化前の値を求める
-	    vp1 = SearchLinekd1stValData(new TList());
+	    vp1 = SearchLinked1stValData(new TList());
 
 	 // 双方向になっているかみる
 	    con = (TConnector)LinkedList.Items[idx];
@@ -126,7 +126,7 @@ public class TConnector
 	    
 	 // 変化後の値を求める
 	    if (vp1 != null){
-            vp2 = SearchLinekd1stValData(new TList());
+            vp2 = SearchLinked1stValData(new TList());
     	}else{
     	    vp2 = null;
     	}
@@ -187,7 +187,7 @@ public class TConnector
 	 	TValData vp2;
 	 	
 	 // 変化前の値を求める
-	    SearchLinekd1stValData(new TList());
+	    SearchLinked1stValData(new TList());
 	 
 	 // リンクを追加
 	    if (LinkedList == null) LinkedList = new TList();
@@ -199,7 +199,7 @@ public class TConnector
         }
 
      // 変化後の値を求める
-        vp2 = SearchLinekd1stValData(new TList());
+        vp2 = SearchLinked1stValData(new TList());
 
      // 変化を伝える
         if (vp2 != null){
@@ -227,7 +227,7 @@ public class TConnector
 //
 //  値を求める
 //	
-	TValData SearchLinekd1stValData(TList ObjList)
+	TValData SearchLinked1stValData(TList ObjList)
 	{
 	    TValData valData;
 	    TConnector con;
@@ -243,7 +243,7 @@ public class TConnector
                 con = Obj.ConnectorList[i];
                 if (ObjList.indexof(con) != -1) continue;
                 if (con.ValIdx == -1){
-                    valData = con.SearchLinekd1stValData(ObjList);
+                    valData = con.SearchLinked1stValData(ObjList);
                     if (valData != null) return valData;
                 }   
             }
@@ -252,7 +252,7 @@ public class TConnector
 	    for (int j = 0; (LinkedList != null) && (j < LinkedList.Count); j++){ 
 	    	con = (TConnector)LinkedList.Items[j];
 	        if (ObjList.indexof(con) != -1) continue;
-	        valData = con.SearchLinekd1stValData(ObjList);
+	        valData = con.SearchLinked1stValData(ObjList);
 	        if (valData != null) return valData;
 	    }
 		return null;
