@@ -3572,8 +3572,8 @@ public class ExecDM {
 			case 1:
       case 8:
       case 13: {
-				Obj.objData.getImage(k1,k2);
-				int r = Obj.objData.getImage(k1,k2);
+				Obj.objData.getPixel(k1,k2);
+				int r = Obj.objData.getPixel(k1,k2);
 				if (flag >=4) {
           DataTypeStack[sp] = dts_int; IntStack[sp++] = r;
           return;

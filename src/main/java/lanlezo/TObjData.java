@@ -530,7 +530,7 @@ public class TObjData{
 		}
 	}
 
-	int getImage(int x,int y){
+	int getPixel(int x,int y){
 		int NowPageNo = obj.NowPageNo;
 		if(NowPageNo >= imgTbl.length) NowPageNo=0;
 
