@@ -1651,11 +1651,11 @@ public class TObj {
 
         // The low nibble of the mouse action selects the frame color. Any other value draws a
         // thin, colorless 2-pixel frame.
-        if((AnimDef_MouseActionType2&0xF)==2){
+        if((AnimDef_MouseActionType2&0xF)==Def.matDragMoveRot){
             col=0xFFFF0000;
-        }else if((AnimDef_MouseActionType2&0xF)==3){
+        }else if((AnimDef_MouseActionType2&0xF)==Def.matDragMoveMag){
             col=0xFF00FF00;
-        }else if((AnimDef_MouseActionType2&0xF)==4){
+        }else if((AnimDef_MouseActionType2&0xF)==Def.matDragMoveZoom){
             col=0xFF0000FF;
 	}else{
             FloatRectWidth=2;
