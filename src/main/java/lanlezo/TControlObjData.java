@@ -1096,7 +1096,7 @@ public class TControlObjData{
           }
           if( wObj.ObjType==12 ){//Table
             if( ((TTableObjData)wObj.objData.ObjData).CheckMouse(ObjX,ObjY) ){
-              RectPosType=10;
+              RectPosType=Def.rptTblEdit;
               return wObj;
             }
           }
@@ -1119,77 +1119,77 @@ public class TControlObjData{
             Rectangle LocalArrowRect=new Rectangle(-illustWidth2/2,-illustHeight2/2,illustWidth2,illustHeight2);
             // 1 means the inner area. Points outside the inner area are classed below as edge or
             // corner codes 2..9.
-            RectPosType=1;
+            RectPosType=Def.rptInRect;
             if(ObjX<=LocalItemRect.x){
               if(ObjY<=LocalItemRect.y){
                 if(ObjY<LocalArrowRect.y){
                   if(ObjX<LocalArrowRect.x){
-                    RectPosType=2;//左上
+                    RectPosType=Def.rptLeftTop;//左上
                   }else{
-                    RectPosType=8;//上
+                    RectPosType=Def.rptTop;//上
                   }
                 }else{
-                  if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=3;//左
-                  }else{                         RectPosType=8;//上
+                  if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=Def.rptLeft;//左
+                  }else{                         RectPosType=Def.rptTop;//上
                   }
                 }
               }else if(ObjY >= (LocalItemRect.y+LocalItemRect.height)){
                 if(ObjY>(LocalArrowRect.y+LocalArrowRect.height)){
                   if(ObjX<LocalArrowRect.x){
-                    RectPosType=4;//左下
+                    RectPosType=Def.rptLeftBottom;//左下
                   }else{
-                    RectPosType=9;//下
+                    RectPosType=Def.rptBottom;//下
                   }
                 }
-                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=3;//左
-                }else{                         RectPosType=9;//下
+                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=Def.rptLeft;//左
+                }else{                         RectPosType=Def.rptBottom;//下
                 }
               }else{
-                RectPosType=3;//左
+                RectPosType=Def.rptLeft;//左
               }
             }else if(ObjX >= (LocalItemRect.x+LocalItemRect.width)){
               if(ObjY<=LocalItemRect.y){
                 if(ObjY<LocalArrowRect.y){
                   if(ObjX>(LocalArrowRect.x+LocalArrowRect.width)){
-                    RectPosType=5;//右上
+                    RectPosType=Def.rptRightTop;//右上
                   }else{
-                    RectPosType=8;//上
+                    RectPosType=Def.rptTop;//上
                   }
                 }
-                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=6;//右
-                }else{                         RectPosType=8;//上
+                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=Def.rptRight;//右
+                }else{                         RectPosType=Def.rptTop;//上
                 }
               }else if(ObjY >= (LocalItemRect.y+LocalItemRect.height)){
                 if(ObjY>(LocalArrowRect.y+LocalArrowRect.height)){
                   if(ObjX>(LocalArrowRect.x+LocalArrowRect.width)){
-                    RectPosType=7;//右下
+                    RectPosType=Def.rptRightBottom;//右下
                   }else{
-                    RectPosType=9;//下
+                    RectPosType=Def.rptBottom;//下
                   }
                 }
-                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=6;//右
-                }else{                         RectPosType=9;//下
+                else if(Math.abs(ObjX)>Math.abs(ObjY)){ RectPosType=Def.rptRight;//右
+                }else{                         RectPosType=Def.rptBottom;//下
                 }
               }else{
-                RectPosType=6;//右
+                RectPosType=Def.rptRight;//右
               }
             }else{
               if(ObjY<=LocalItemRect.y){
-                RectPosType=8;//上
+                RectPosType=Def.rptTop;//上
               }else if(ObjY >= (LocalItemRect.y+LocalItemRect.height)){
-                RectPosType=9;//下
+                RectPosType=Def.rptBottom;//下
               }
             }
 
             // While running, only the float-moved object keeps an edge code. Every other object
             // reports the inner area.
-            if( wObj.applet.g_RunF && (wObj!=wObj.applet.SimMainF.FloatMoveObj) ){ RectPosType=1; }
+            if( wObj.applet.g_RunF && (wObj!=wObj.applet.SimMainF.FloatMoveObj) ){ RectPosType=Def.rptInRect; }
             return wObj;
           }
         }
     }
     // 0 means nothing was hit.
-    RectPosType=0;
+    RectPosType=Def.rptOutRect;
     return null;
   }
 
