@@ -165,7 +165,7 @@ public class TControlObjData{
     // group for this window, the control goes inside that panel instead of the window.
     for( TObj wObj=Obj ; wObj!=ParentObj ;){
       wObj=wObj.parent;
-      if(wObj.ObjType!=5){ continue; }
+      if(wObj.ObjType!=Def.otControlObj){ continue; }
       if( ((TControlObjData)wObj.objData.ObjData).Type!=9 ){ continue; }
       int idx2=((TControlObjData)wObj.objData.ObjData).ControlList.indexof(ParentControl);
       if(idx2==-1){ continue; }
@@ -359,7 +359,7 @@ public class TControlObjData{
     }
     for( TObj wObj=Obj ; wObj!=ParentObj ;){
       wObj=wObj.parent;
-      if(wObj.ObjType!=5){ continue; }
+      if(wObj.ObjType!=Def.otControlObj){ continue; }
       if( ((TControlObjData)wObj.objData.ObjData).Type!=9 ){ continue; }
       TControlObjData xControlObjData=((TControlObjData)wObj.objData.ObjData);
       int i2=xControlObjData.ControlList.indexof(ParentControl);
@@ -760,7 +760,7 @@ public class TControlObjData{
           if(xControlObjData.IndexData!=0){
             xControlObjData.IndexData=0;
             xControlObjData.LastIndexData=0;
-            xObj.OrUpDateReq(1);
+            xObj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
             if(xControlObjData.IndexDataValData!=null){
               xControlObjData.IndexDataValData.iDatap[0]=xControlObjData.IndexData;
               xControlObjData.IndexDataValData.Exec();
@@ -855,7 +855,7 @@ public class TControlObjData{
           if(IndexDataValData!=null){ IndexDataValData.iDatap[0]=IndexData; }
           ResetOtherRadioBtn(xRadioBtn);
           if(IndexDataValData!=null){ IndexDataValData.Exec(); }
-          Obj.OrUpDateReq(1);
+          Obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
         }
         break;
       case 5://ﾘｽﾄﾎﾞｯｸｽ
@@ -874,7 +874,7 @@ public class TControlObjData{
       IndexData=NewIndexData;
       IndexDataValData.iDatap[0]=IndexData;
       IndexDataValData.Exec();
-      Obj.OrUpDateReq(1);
+      Obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
     }
   }
 
@@ -885,7 +885,7 @@ public class TControlObjData{
       IndexData=NewIndexData;
       IndexDataValData.iDatap[0]=IndexData;
       IndexDataValData.Exec();
-      Obj.OrUpDateReq(1);
+      Obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
     }
   }
 
@@ -1094,7 +1094,7 @@ public class TControlObjData{
           if( (wObj.parent!=null) && (wObj.parent.AnimDef_AnimRunMode &1)!=0 ){
             MouseActionType2&=0xf0;
           }
-          if( wObj.ObjType==12 ){//Table
+          if( wObj.ObjType==Def.otTableObj ){//Table
             if( ((TTableObjData)wObj.objData.ObjData).CheckMouse(ObjX,ObjY) ){
               RectPosType=Def.rptTblEdit;
               return wObj;
