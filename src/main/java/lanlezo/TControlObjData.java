@@ -70,7 +70,7 @@ public class TControlObjData{
     Obj=AObj;
     TPFile pFile = Obj.pFile;
     //パラメータ
-    Type=0; LastIndexData=1;
+    Type=Def.cotButton; LastIndexData=1;
     Change1CharF=false;
     UseColorF=false; Color=0xffffff;
     FontSize=9; FontColor=0;
@@ -166,7 +166,7 @@ public class TControlObjData{
     for( TObj wObj=Obj ; wObj!=ParentObj ;){
       wObj=wObj.parent;
       if(wObj.ObjType!=Def.otControlObj){ continue; }
-      if( ((TControlObjData)wObj.objData.ObjData).Type!=9 ){ continue; }
+      if( ((TControlObjData)wObj.objData.ObjData).Type!=Def.cotScrollBox ){ continue; }
       int idx2=((TControlObjData)wObj.objData.ObjData).ControlList.indexof(ParentControl);
       if(idx2==-1){ continue; }
       ParentObj=wObj;
@@ -178,7 +178,7 @@ public class TControlObjData{
     }
     //種類ごとにControlを作成
     switch( Type ){
-      case 0: {
+      case Def.cotButton: {
         Button cntlBtn = new Button(Obj.FText);
         // Kept hidden until DispControl has set its bounds and font, so it never shows at a
         // default spot.
@@ -189,7 +189,7 @@ public class TControlObjData{
         ParentControl.add( cntlBtn );
       } break;
 
-      case 1: {
+      case Def.cotEdit: {
         TextField cntlEdit = new TextField(Obj.FText);
         cntlEdit.setVisible(false);
         cntlEdit.addActionListener(new ControlObjData_actionAdapter(this));
@@ -199,7 +199,7 @@ public class TControlObjData{
         ParentControl.add( cntlEdit );
       } break;
 
-      case 2: {
+      case Def.cotText: {
         TextArea cntlMemo = new TextArea(Obj.FText);
         cntlMemo.setVisible(false);
         cntlMemo.addKeyListener(new ControlObjData_keyAdapter(this));
@@ -209,7 +209,7 @@ public class TControlObjData{
         ParentControl.add( cntlMemo );
       } break;
 
-      case 3: {
+      case Def.cotCheck: {
         Checkbox cntlCheck = new Checkbox(Obj.FText);
         cntlCheck.setVisible(false);
         cntlCheck.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -220,7 +220,7 @@ public class TControlObjData{
 
       // Radio buttons share a group per container: the applet, the runtime window, or the
       // enclosing panel. Only buttons in the same container exclude each other.
-      case 4: {
+      case Def.cotRadio: {
         CheckboxGroup wCheckboxGroup;
         if( ParentControl==Obj.applet ){
           wCheckboxGroup = Obj.applet.checkboxGroup;
@@ -241,7 +241,7 @@ public class TControlObjData{
         Obj.applet.RadioAndGroupList.add(wCheckboxGroup);
       } break;
 
-      case 5: {
+      case Def.cotList: {
         List cntlList = new List();
         cntlList.setVisible(false);
         cntlList.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -250,7 +250,7 @@ public class TControlObjData{
         ParentControl.add( cntlList );
       } break;
 
-      case 6: {
+      case Def.cotCombo: {
         Choice cntlCombo = new Choice();
         cntlCombo.setVisible(false);
         cntlCombo.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -259,7 +259,7 @@ public class TControlObjData{
         ParentControl.add( cntlCombo );
       } break;
 
-      case 7: {
+      case Def.cotHScroll: {
         // Maximum is CMaxData+20 with a visible amount of 20, so the reachable value runs from 0
         // to CMaxData. For example, CMaxData 100 gives values 0..100.
         Scrollbar cntlHScroll = new Scrollbar(Scrollbar.HORIZONTAL,0,20,0,CMaxData+20);
@@ -271,7 +271,7 @@ public class TControlObjData{
         ParentControl.add( cntlHScroll );
       } break;
 
-      case 8: {
+      case Def.cotVScroll: {
         Scrollbar cntlVScroll = new Scrollbar(Scrollbar.VERTICAL,0,20,0,CMaxData+20);
         cntlVScroll.setVisible(false);
         cntlVScroll.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -281,7 +281,7 @@ public class TControlObjData{
         ParentControl.add( cntlVScroll );
       } break;
 
-      case 9: {
+      case Def.cotScrollBox: {
         ScrollPane cntlScrollPane1 = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);
         cntlScrollPane1.setVisible(false);
         MyPanel wPanel=new MyPanel();
@@ -360,7 +360,7 @@ public class TControlObjData{
     for( TObj wObj=Obj ; wObj!=ParentObj ;){
       wObj=wObj.parent;
       if(wObj.ObjType!=Def.otControlObj){ continue; }
-      if( ((TControlObjData)wObj.objData.ObjData).Type!=9 ){ continue; }
+      if( ((TControlObjData)wObj.objData.ObjData).Type!=Def.cotScrollBox ){ continue; }
       TControlObjData xControlObjData=((TControlObjData)wObj.objData.ObjData);
       int i2=xControlObjData.ControlList.indexof(ParentControl);
       if(i2==-1){ continue;}
@@ -385,7 +385,7 @@ public class TControlObjData{
     // Point size is scaled by the displayed height over the object's height. 12/9 converts the
     // stored size to the target scale. For example, FontSize 9 with DispHeight 40 and Height 20
     // gives 9*40*12/20/9=24. Obj.Height must not be 0.
-    if(Type!=2 && Type!=5){
+    if(Type!=Def.cotText && Type!=Def.cotList){
       wFontSize = FontSize*DispHeight*12/Obj.Height/9;
     }else{
       // Memo and list controls are taller than one line, so they scale by zoom only. For example,
@@ -399,7 +399,7 @@ public class TControlObjData{
     Rectangle comprect = comp1.getBounds();
     // Edit and combo heights may be fixed by the platform. Comparing against DispHeight stops a
     // difference there from forcing an update on every draw.
-    if(Type==1 || Type==6 ){ comprect.height=DispHeight; }
+    if(Type==Def.cotEdit || Type==Def.cotCombo ){ comprect.height=DispHeight; }
 
     if( UseColorF!=LastUseColorF
      || Color!=LastColor
@@ -449,7 +449,7 @@ public class TControlObjData{
 
     //設定
     switch( Type ){
-      case 0: {//ﾎﾞﾀﾝ
+      case Def.cotButton: {//ﾎﾞﾀﾝ
         Button wBtn=(Button)ControlList.Items[ControlIdx];
         // Bit 0x80 of FDrawRate is the enabled flag. The same test is used for every control type.
         wBtn.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
@@ -474,7 +474,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 1: {//編集
+      case Def.cotEdit: {//編集
         TextField wEdit=(TextField)ControlList.Items[ControlIdx];
         wEdit.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         wEdit.setBackground(wFColor);
@@ -493,7 +493,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 2: {//ﾒﾓ
+      case Def.cotText: {//ﾒﾓ
         TextArea wMemo=(TextArea)ControlList.Items[ControlIdx];
         wMemo.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         wMemo.setBackground(wFColor);
@@ -512,7 +512,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 3: {//ﾁｪｯｸﾎﾞｯｸｽ
+      case Def.cotCheck: {//ﾁｪｯｸﾎﾞｯｸｽ
         Checkbox cntlCheckbox = (Checkbox)ControlList.Items[ControlIdx];
         cntlCheckbox.setEnabled( (Obj.FDrawRate&0x80)!=0 );
         cntlCheckbox.setBackground(wColor);
@@ -532,7 +532,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 4: {//ﾗｼﾞｵﾎﾞﾀﾝ
+      case Def.cotRadio: {//ﾗｼﾞｵﾎﾞﾀﾝ
         Checkbox cntlRadioBtn=(Checkbox)ControlList.Items[ControlIdx];
         cntlRadioBtn.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         cntlRadioBtn.setBackground(wColor);
@@ -564,7 +564,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 5: {//ﾘｽﾄﾎﾞｯｸｽ
+      case Def.cotList: {//ﾘｽﾄﾎﾞｯｸｽ
         List cntlList=(List)ControlList.Items[ControlIdx];
         cntlList.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         cntlList.setBackground(wFColor);
@@ -609,7 +609,7 @@ public class TControlObjData{
 
       } break;
 
-      case 6: {//ｺﾝﾎﾞﾎﾞｯｸｽ
+      case Def.cotCombo: {//ｺﾝﾎﾞﾎﾞｯｸｽ
         Choice cntlCombo=(Choice)ControlList.Items[ControlIdx];
         cntlCombo.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         cntlCombo.setBackground(wFColor);
@@ -650,7 +650,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 7: {//横ｽｸﾛｰﾙﾊﾞｰ
+      case Def.cotHScroll: {//横ｽｸﾛｰﾙﾊﾞｰ
         Scrollbar cntlHScroll=(Scrollbar)ControlList.Items[ControlIdx];
         cntlHScroll.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         //位置の変更
@@ -667,7 +667,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 8: {//縦ｽｸﾛｰﾙﾊﾞｰ
+      case Def.cotVScroll: {//縦ｽｸﾛｰﾙﾊﾞｰ
         Scrollbar cntlVScroll=(Scrollbar)ControlList.Items[ControlIdx];
         cntlVScroll.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         //位置の変更
@@ -684,7 +684,7 @@ public class TControlObjData{
         }
       } break;
 
-      case 9: {//Panel
+      case Def.cotScrollBox: {//Panel
         ScrollPane wScrollPane=(ScrollPane)ControlList.Items[ControlIdx];
         MyPanel wPanel;
         wPanel=(MyPanel)ControlList.Items[ControlIdx+2];
@@ -773,7 +773,7 @@ public class TControlObjData{
 
   //ｲﾍﾞﾝﾄ
   void ActionPerformed(ActionEvent ev){
-    if(Type==0){//Button
+    if(Type==Def.cotButton){//Button
       if(IndexDataValData!=null){
         // The variable is set to 1, run, then set back to 0 and run. A press is seen as a pulse,
         // and the variable rests at 0.
@@ -783,7 +783,7 @@ public class TControlObjData{
         IndexDataValData.Exec();
       }
     }
-    else if(Type==1){//編集
+    else if(Type==Def.cotEdit){//編集
       TextField xTextField = (TextField)ev.getSource();
       // When Change1CharF is false, text is stored on Enter and on focus loss instead of on every
       // key.
@@ -795,7 +795,7 @@ public class TControlObjData{
 
   void textArea1_keyPressed(KeyEvent ev){
     if( ev.getKeyChar() != '\n' ){ return; }
-    if(Type==2){//ﾒﾓ
+    if(Type==Def.cotText){//ﾒﾓ
       // Enter in a memo forces the next text change to be stored even without per-character mode,
       // so line breaks are saved at once.
       Change1CharForMemoF=true;
@@ -803,11 +803,11 @@ public class TControlObjData{
   }
 
   void TextChange(TextEvent ev){
-    if(Type==1){//編集
+    if(Type==Def.cotEdit){//編集
       TextField xTextField = (TextField)ev.getSource();
       if( Change1CharF ){  Obj.SetTextData(xTextField.getText()); }
     }
-    else if(Type==2){//ﾒﾓ
+    else if(Type==Def.cotText){//ﾒﾓ
       TextArea xTextArea = (TextArea)ev.getSource();
       // The Enter flag applies to a single change only, so it is cleared before storing.
       if( Change1CharF || Change1CharForMemoF){
@@ -818,7 +818,7 @@ public class TControlObjData{
   }
 
   void FousGained(FocusEvent ev){
-    if(Type==1){//編集
+    if(Type==Def.cotEdit){//編集
       TextField xTextField = (TextField)ev.getSource();
       // Selecting all on focus lets typing replace the whole value.
       xTextField.selectAll();
@@ -826,12 +826,12 @@ public class TControlObjData{
   }
 
   void FousLost(FocusEvent ev){
-    if(Type==1){//編集
+    if(Type==Def.cotEdit){//編集
       TextField xTextField = (TextField)ev.getSource();
       if( !Change1CharF ){  Obj.SetTextData( xTextField.getText() ); }
       xTextField.select(0,0);
     }
-    else if(Type==2){//ﾒﾓ
+    else if(Type==Def.cotText){//ﾒﾓ
       TextArea xTextArea = (TextArea)ev.getSource();
       if( !Change1CharF ){  Obj.SetTextData( InsLF(xTextArea.getText()) ); }
     }
@@ -840,12 +840,12 @@ public class TControlObjData{
   void ItemStateChanged(ItemEvent ev){
     int NewIndexData=0;
     switch(Type){
-      case 3://ﾁｪｯｸﾎﾞｯｸｽ
+      case Def.cotCheck://ﾁｪｯｸﾎﾞｯｸｽ
         Checkbox xCheckbox = (Checkbox) ev.getItemSelectable();
         // The checkbox maps to 1 or 0 and is stored by the shared code below.
         NewIndexData=xCheckbox.getState()?1:0;
         break;
-      case 4://ﾗｼﾞｵﾎﾞﾀﾝ
+      case Def.cotRadio://ﾗｼﾞｵﾎﾞﾀﾝ
         Checkbox xRadioBtn = (Checkbox) ev.getItemSelectable();
         NewIndexData=xRadioBtn.getState()?1:0;
         // Radio buttons are handled here, with the others reset before the variable runs. The
@@ -858,12 +858,12 @@ public class TControlObjData{
           Obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
         }
         break;
-      case 5://ﾘｽﾄﾎﾞｯｸｽ
+      case Def.cotList://ﾘｽﾄﾎﾞｯｸｽ
         List xList = (List) ev.getItemSelectable();
         // getSelectedIndex gives -1 when nothing is selected. That -1 is stored as is.
         NewIndexData=xList.getSelectedIndex();
         break;
-      case 6://ｺﾝﾎﾞﾎﾞｯｸｽ
+      case Def.cotCombo://ｺﾝﾎﾞﾎﾞｯｸｽ
         Choice xChoice = (Choice) ev.getItemSelectable();
         NewIndexData=xChoice.getSelectedIndex();
         break;
