@@ -331,7 +331,7 @@ public class TControlObjData{
 
     if( RunTimeWinF==null ){
       ParentObj=Obj.rootObj;
-      Rectangle rect4 = Obj.GetDrawRect(ParentObj,null);//return 座標系
+      Rectangle ObjDrawRect = Obj.GetDrawRect(ParentObj,null);//return 座標系
       ParentControl = Obj.applet;
       // The control sits just after its parent key in ControlList.
       ControlIdx = ControlList.indexof( Obj.applet ) + 1;
@@ -340,22 +340,22 @@ public class TControlObjData{
       // Object coordinates are centred, so adding half the edit area size moves the origin to the
       // top-left before scaling. For example, x=-50 with width 400 and zoom 2 gives
       // (-50+200)*2=300.
-      DispLeft = (int)((rect4.x + Obj.applet.EditObjWidth/2) * ZoomW);
-      DispTop = (int)((rect4.y + Obj.applet.EditObjHeight/2) * ZoomH);
-      DispWidth = (int)(rect4.width * ZoomW);
-      DispHeight = (int)(rect4.height * ZoomH);
+      DispLeft = (int)((ObjDrawRect.x + Obj.applet.EditObjWidth/2) * ZoomW);
+      DispTop = (int)((ObjDrawRect.y + Obj.applet.EditObjHeight/2) * ZoomH);
+      DispWidth = (int)(ObjDrawRect.width * ZoomW);
+      DispHeight = (int)(ObjDrawRect.height * ZoomH);
     }else{
       ParentObj=RunTimeWinF.EditObj;
-      Rectangle rect5 = Obj.GetDrawRect(ParentObj,null);//return 座標系
+      Rectangle ObjDrawRect = Obj.GetDrawRect(ParentObj,null);//return 座標系
       ParentControl = RunTimeWinF;
       ControlIdx = ControlList.indexof( RunTimeWinF ) + 1;
       ZoomW = RunTimeWinF.ZoomW;
       ZoomH = RunTimeWinF.ZoomH;
       // A runtime window also adds its client-area offset.
-      DispLeft = (int)((rect5.x + RunTimeWinF.EditObjWidth/2) * ZoomW) + RunTimeWinF.ClientLeft;
-      DispTop = (int)((rect5.y + RunTimeWinF.EditObjHeight/2) * ZoomH) + RunTimeWinF.ClientTop;
-      DispWidth = (int)(rect5.width * ZoomW);
-      DispHeight = (int)(rect5.height * ZoomH);
+      DispLeft = (int)((ObjDrawRect.x + RunTimeWinF.EditObjWidth/2) * ZoomW) + RunTimeWinF.ClientLeft;
+      DispTop = (int)((ObjDrawRect.y + RunTimeWinF.EditObjHeight/2) * ZoomH) + RunTimeWinF.ClientTop;
+      DispWidth = (int)(ObjDrawRect.width * ZoomW);
+      DispHeight = (int)(ObjDrawRect.height * ZoomH);
     }
     for( TObj wObj=Obj ; wObj!=ParentObj ;){
       wObj=wObj.parent;
@@ -367,13 +367,13 @@ public class TControlObjData{
       ParentObj=wObj;
       ParentControl=(Container)xControlObjData.ControlList.Items[i2+3];
       Rectangle ChildDrawRect = ParentObj.GetDrawRectWithChild(ParentObj,true,true);
-      Rectangle rect6 = Obj.GetDrawRect(ParentObj,null);
+      Rectangle ObjDrawRect = Obj.GetDrawRect(ParentObj,null);
       // Inside a panel, the position is relative to the top-left of the panel's content extent,
       // not the window.
-      DispLeft=(int)( ZoomW*(rect6.x-ChildDrawRect.x) );
-      DispTop=(int)( ZoomH*(rect6.y-ChildDrawRect.y) );
-      DispWidth = (int)( ZoomW*rect6.width );
-      DispHeight = (int)( ZoomH*rect6.height );
+      DispLeft=(int)( ZoomW*(ObjDrawRect.x-ChildDrawRect.x) );
+      DispTop=(int)( ZoomH*(ObjDrawRect.y-ChildDrawRect.y) );
+      DispWidth = (int)( ZoomW*ObjDrawRect.width );
+      DispHeight = (int)( ZoomH*ObjDrawRect.height );
       break;
     }
 
