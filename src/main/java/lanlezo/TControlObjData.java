@@ -167,13 +167,13 @@ public class TControlObjData{
       wObj=wObj.parent;
       if(wObj.ObjType!=Def.otControlObj){ continue; }
       if( ((TControlObjData)wObj.objData.ObjData).Type!=Def.cotScrollBox ){ continue; }
-      int idx2=((TControlObjData)wObj.objData.ObjData).ControlList.indexof(ParentControl);
-      if(idx2==-1){ continue; }
+      int ParentIdx=((TControlObjData)wObj.objData.ObjData).ControlList.indexof(ParentControl);
+      if(ParentIdx==-1){ continue; }
       ParentObj=wObj;
-      // idx2+3 is the inner panel and idx2+2 its CheckboxGroup, following the four-entry Type 9
-      // layout.
-      ParentControl=(Container)((TControlObjData)wObj.objData.ObjData).ControlList.Items[idx2+3];
-      PanelCheckboxGroup=(CheckboxGroup)((TControlObjData)wObj.objData.ObjData).ControlList.Items[idx2+2];
+      // ParentIdx+3 is the inner panel and ParentIdx+2 its CheckboxGroup, following the four-entry
+      // Type 9 layout.
+      ParentControl=(Container)((TControlObjData)wObj.objData.ObjData).ControlList.Items[ParentIdx+3];
+      PanelCheckboxGroup=(CheckboxGroup)((TControlObjData)wObj.objData.ObjData).ControlList.Items[ParentIdx+2];
       break;
     }
     //種類ごとにControlを作成
@@ -362,10 +362,10 @@ public class TControlObjData{
       if(wObj.ObjType!=Def.otControlObj){ continue; }
       if( ((TControlObjData)wObj.objData.ObjData).Type!=Def.cotScrollBox ){ continue; }
       TControlObjData xControlObjData=((TControlObjData)wObj.objData.ObjData);
-      int i2=xControlObjData.ControlList.indexof(ParentControl);
-      if(i2==-1){ continue;}
+      int ParentIdx=xControlObjData.ControlList.indexof(ParentControl);
+      if(ParentIdx==-1){ continue;}
       ParentObj=wObj;
-      ParentControl=(Container)xControlObjData.ControlList.Items[i2+3];
+      ParentControl=(Container)xControlObjData.ControlList.Items[ParentIdx+3];
       Rectangle ChildDrawRect = ParentObj.GetDrawRectWithChild(ParentObj,true,true);
       Rectangle ObjDrawRect = Obj.GetDrawRect(ParentObj,null);
       // Inside a panel, the position is relative to the top-left of the panel's content extent,
