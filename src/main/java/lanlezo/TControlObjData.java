@@ -569,15 +569,15 @@ public class TControlObjData{
         cntlList.setEnabled( ( Obj.FDrawRate & 0x80)!=0);
         cntlList.setBackground(wFColor);
         //今設定されている項目が違うか?
-        String wItem1 = Misc.GetStrAtText(Obj.FText,0);
-        if( cntlList.getItemCount()==0 || !cntlList.getItem(0).equals(wItem1) ){
+        String wItem = Misc.GetStrAtText(Obj.FText,0);
+        if( cntlList.getItemCount()==0 || !cntlList.getItem(0).equals(wItem) ){
           ChangeTextReqF=true;
         }
         else{
           // Checks that each shown item matches FText in order. A mismatch, or FText having more
           // items than the control, forces a rebuild.
-          for(int i=1; (wItem1 = Misc.GetStrAtText(Obj.FText,i)).length()!=0 ;i++){
-            if(cntlList.getItemCount()>i && cntlList.getItem(i).equals(wItem1) ){
+          for(int i=1; (wItem = Misc.GetStrAtText(Obj.FText,i)).length()!=0 ;i++){
+            if(cntlList.getItemCount()>i && cntlList.getItem(i).equals(wItem) ){
               continue;
             }else{
               ChangeTextReqF=true;
@@ -588,10 +588,10 @@ public class TControlObjData{
         //選択の変更
         if( ChangeTextReqF){
           cntlList.removeAll();
-          wItem1 = Misc.GetStrAtText(Obj.FText,0);
-          for(int i=1; wItem1.length()!=0 ;i++){
-            cntlList.add(wItem1);
-            wItem1 = Misc.GetStrAtText(Obj.FText,i);
+          wItem = Misc.GetStrAtText(Obj.FText,0);
+          for(int i=1; wItem.length()!=0 ;i++){
+            cntlList.add(wItem);
+            wItem = Misc.GetStrAtText(Obj.FText,i);
           }
         }
         // An out-of-range IndexData leaves the selection unchanged instead of throwing.
@@ -615,13 +615,13 @@ public class TControlObjData{
         cntlCombo.setBackground(wFColor);
         //今設定されている項目が違うか?
         ChangeTextReqF=false;
-        String wItem2 = Misc.GetStrAtText(Obj.FText,0);
-        if( cntlCombo.getItemCount()==0 || !cntlCombo.getItem(0).equals(wItem2) ){
+        String wItem = Misc.GetStrAtText(Obj.FText,0);
+        if( cntlCombo.getItemCount()==0 || !cntlCombo.getItem(0).equals(wItem) ){
           ChangeTextReqF=true;
         }
         else{
-          for(int i=1; (wItem2 = Misc.GetStrAtText(Obj.FText,i)).length()!=0 ;i++){
-            if( cntlCombo.getItemCount()>i && cntlCombo.getItem(i).equals(wItem2) ){
+          for(int i=1; (wItem = Misc.GetStrAtText(Obj.FText,i)).length()!=0 ;i++){
+            if( cntlCombo.getItemCount()>i && cntlCombo.getItem(i).equals(wItem) ){
               continue;
             }
             else{
@@ -633,10 +633,10 @@ public class TControlObjData{
         //選択の変更
         if( ChangeTextReqF){
           cntlCombo.removeAll();
-          wItem2 = Misc.GetStrAtText(Obj.FText,0);
-          for(int i=1; wItem2.length()!=0 ;i++){
-            cntlCombo.add(wItem2);
-            wItem2 = Misc.GetStrAtText(Obj.FText,i);
+          wItem = Misc.GetStrAtText(Obj.FText,0);
+          for(int i=1; wItem.length()!=0 ;i++){
+            cntlCombo.add(wItem);
+            wItem = Misc.GetStrAtText(Obj.FText,i);
           }
         }
         if( IndexData>=0 && IndexData < cntlCombo.getItemCount() ){ cntlCombo.select( IndexData ); }
