@@ -1108,15 +1108,15 @@ public class TControlObjData{
                                     +pDispData0.ConvertConf[10]*pDispData0.ConvertConf[10]);
             // The inner area is the object less a 48-pixel screen border, not below 0. For
             // example, width 200 at scale 1 gives 152.
-            int illustWidth2=(int)(ObjWidth-48.0/ZoomX);
-            int illustHeight2=(int)(ObjHeight-48.0/ZoomY);
-            if(illustWidth2<0) illustWidth2 = 0;
-            if(illustHeight2<0) illustHeight2 = 0;
-            LocalItemRect.setBounds(-illustWidth2/2,-illustHeight2/2,illustWidth2,illustHeight2);
+            int InnerWidth=(int)(ObjWidth-48.0/ZoomX);
+            int InnerHeight=(int)(ObjHeight-48.0/ZoomY);
+            if(InnerWidth<0) InnerWidth = 0;
+            if(InnerHeight<0) InnerHeight = 0;
+            LocalItemRect.setBounds(-InnerWidth/2,-InnerHeight/2,InnerWidth,InnerHeight);
             // The arrow area is at least 48 pixels wide. It separates corner hits from edge hits.
-            if(illustWidth2<48.0/ZoomX) illustWidth2=(int)(48.0/ZoomX);
-            if(illustHeight2<48.0/ZoomY) illustHeight2=(int)(48.0/ZoomY);
-            Rectangle LocalArrowRect=new Rectangle(-illustWidth2/2,-illustHeight2/2,illustWidth2,illustHeight2);
+            if(InnerWidth<48.0/ZoomX) InnerWidth=(int)(48.0/ZoomX);
+            if(InnerHeight<48.0/ZoomY) InnerHeight=(int)(48.0/ZoomY);
+            Rectangle LocalArrowRect=new Rectangle(-InnerWidth/2,-InnerHeight/2,InnerWidth,InnerHeight);
             // 1 means the inner area. Points outside the inner area are classed below as edge or
             // corner codes 2..9.
             RectPosType=Def.rptInRect;
