@@ -439,7 +439,7 @@ public class TControlObjData{
     //色設定
     Color wFColor;
     if(UseColorF){
-      wColor=new java.awt.Color(Color);
+      wColor=new Color(Color);
       wFColor=wColor;
     }
     else{
@@ -641,7 +641,7 @@ public class TControlObjData{
         }
         if( IndexData>=0 && IndexData < cntlCombo.getItemCount() ){ cntlCombo.select( IndexData ); }
         cntlCombo.setForeground(new Color(FontColor));
-        cntlCombo.setFont( new java.awt.Font("Dialog",wFont,wFontSize));
+        cntlCombo.setFont( new Font("Dialog",wFont,wFontSize));
         //位置の設定
         cntlCombo.setBounds(DispLeft,DispTop,DispWidth,DispHeight);
         //表示
@@ -937,8 +937,7 @@ public class TControlObjData{
         SelectDataList.Items[i]=null;
       }
       SelectDataList=null;
-      int RectPosType2 = RectPosType;
-      TopObj.applet.SimMainF.SimMouseMove(DispX, DispY,ObjAtMouse,TopObj,TargetPanel,RectPosType2,ZoomW,ZoomH);
+      TopObj.applet.SimMainF.SimMouseMove(DispX, DispY,ObjAtMouse,TopObj,TargetPanel,RectPosType,ZoomW,ZoomH);
     }else{
       TopObj.applet.SimMainF.SimMouseDrag(DispX, DispY);
     }
