@@ -1036,7 +1036,7 @@ public class TControlObjData{
 
   TObj GetItemAtPosForSim(double X,double Y,TObj DrawObj,TList SelectDataList) {
 
-    TFastDispData pDispData0;
+    TFastDispData pDispData;
     TObj FloatMoveObj=null,wObj;
     int ObjX,ObjY,ObjWidth,ObjHeight;
     int iX=(int)X;
@@ -1048,13 +1048,13 @@ public class TControlObjData{
     // any other object.
     if(Obj.applet.g_RunF && Obj.applet.SimMainF.FloatMoveObj!=null){
       for(int i=0;i<SelectDataList.Count;i++){
-        pDispData0 = (TFastDispData)SelectDataList.Items[i];
-        if(pDispData0.Obj == Obj.applet.SimMainF.FloatMoveObj){
-          FloatMoveObj=pDispData0.Obj;
+        pDispData = (TFastDispData)SelectDataList.Items[i];
+        if(pDispData.Obj == Obj.applet.SimMainF.FloatMoveObj){
+          FloatMoveObj=pDispData.Obj;
           // ConvertConf[0..5] is the affine map from panel coordinates to the object's own
           // coordinates, rounded to the nearest integer.
-          if(FloatMoveObj.XYInRect(DrawObj,(int)Math.floor(pDispData0.ConvertConf[0]*X+pDispData0.ConvertConf[1]*Y+pDispData0.ConvertConf[2]+0.5)
-                                          ,(int)Math.floor(pDispData0.ConvertConf[3]*X+pDispData0.ConvertConf[4]*Y+pDispData0.ConvertConf[5]+0.5)
+          if(FloatMoveObj.XYInRect(DrawObj,(int)Math.floor(pDispData.ConvertConf[0]*X+pDispData.ConvertConf[1]*Y+pDispData.ConvertConf[2]+0.5)
+                                          ,(int)Math.floor(pDispData.ConvertConf[3]*X+pDispData.ConvertConf[4]*Y+pDispData.ConvertConf[5]+0.5)
       )){
             result=FloatMoveObj;
           }
@@ -1065,25 +1065,25 @@ public class TControlObjData{
 
     //マウスが乗っているかのチェック
     for(int i=0;i<SelectDataList.Count;i++){
-      pDispData0 = (TFastDispData)SelectDataList.Items[i];
+      pDispData = (TFastDispData)SelectDataList.Items[i];
       // Objects with bits 0x30 get mouse-over notices on every move, whether or not they are hit.
-      if( (pDispData0.Obj.AnimDef_MouseActionType2&0x30)!=0 ){
-        boolean Itemf = pDispData0.DrawRect.contains(iX,iY);
-        pDispData0.Obj.applet.SimMainF.NoticeMouseOver(pDispData0.Obj,MouseEnterdF && Itemf);
+      if( (pDispData.Obj.AnimDef_MouseActionType2&0x30)!=0 ){
+        boolean Itemf = pDispData.DrawRect.contains(iX,iY);
+        pDispData.Obj.applet.SimMainF.NoticeMouseOver(pDispData.Obj,MouseEnterdF && Itemf);
       }
     }
 
     Rectangle LocalItemRect = new Rectangle();
     // Searched from the end so the topmost drawn object wins.
     for(int i=SelectDataList.Count-1 ; i>=0 ; i--){
-      pDispData0 = (TFastDispData)SelectDataList.Items[i];
-      if(!pDispData0.DrawRect.contains(iX,iY)) continue;
-      wObj = pDispData0.Obj;
+      pDispData = (TFastDispData)SelectDataList.Items[i];
+      if(!pDispData.DrawRect.contains(iX,iY)) continue;
+      wObj = pDispData.Obj;
       if(wObj==null) continue;
       if(result!=null && wObj!=result ) continue;
       //位置もあっているか
-        ObjX=(int)Math.floor(pDispData0.ConvertConf[0]*X+pDispData0.ConvertConf[1]*Y+pDispData0.ConvertConf[2]+0.5);
-        ObjY=(int)Math.floor(pDispData0.ConvertConf[3]*X+pDispData0.ConvertConf[4]*Y+pDispData0.ConvertConf[5]+0.5);
+        ObjX=(int)Math.floor(pDispData.ConvertConf[0]*X+pDispData.ConvertConf[1]*Y+pDispData.ConvertConf[2]+0.5);
+        ObjY=(int)Math.floor(pDispData.ConvertConf[3]*X+pDispData.ConvertConf[4]*Y+pDispData.ConvertConf[5]+0.5);
         ObjWidth = wObj.Width;
         ObjHeight = wObj.Height;
         if(wObj.XYInRect(DrawObj,ObjX,ObjY)){
@@ -1101,10 +1101,10 @@ public class TControlObjData{
           }
           if( wObj.AnimDef_MouseAnimType!=0 || (MouseActionType2&0x0f)!=0 ){
             //マウスによるアクションがあれば、オブジェクト内のどの位置かを判定する。
-            double ZoomX = Math.sqrt(pDispData0.ConvertConf[6]*pDispData0.ConvertConf[6]
-                                    +pDispData0.ConvertConf[9]*pDispData0.ConvertConf[9]);
-            double ZoomY = Math.sqrt(pDispData0.ConvertConf[7]*pDispData0.ConvertConf[7]
-                                    +pDispData0.ConvertConf[10]*pDispData0.ConvertConf[10]);
+            double ZoomX = Math.sqrt(pDispData.ConvertConf[6]*pDispData.ConvertConf[6]
+                                    +pDispData.ConvertConf[9]*pDispData.ConvertConf[9]);
+            double ZoomY = Math.sqrt(pDispData.ConvertConf[7]*pDispData.ConvertConf[7]
+                                    +pDispData.ConvertConf[10]*pDispData.ConvertConf[10]);
             // The inner area is the object less a 48-pixel screen border, not below 0. For
             // example, width 200 at scale 1 gives 152.
             int InnerWidth=(int)(ObjWidth-48.0/ZoomX);
