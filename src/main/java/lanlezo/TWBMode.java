@@ -471,10 +471,6 @@ class TWBMode {
 
 		if(MouseMode != 0){
 			RetF = true;
-			int clWidth = this.clWidth;
-			int clHeight = this.clHeight;
-
-			double zx;
 			int x4,y4,x3,y3;
 			if(MouseMode >= 2 && MouseMode <= 5){
 				// Moving 20 pixels from the press point turns a button press into a drag, and adds
@@ -502,12 +498,10 @@ class TWBMode {
 			}else if(MouseMode >= 11 && MouseMode <= 16){
 				// Screen coordinates are centred on the area and divided by the zoom; adding half
 				// the area size gives DrawData coordinates.
-				zx = x2 / ZoomW;
+				x3 = (int)(x2 / ZoomW);
 				y3 = (int)(y2 / ZoomH);
-				x3 = (int)zx;
-				zx = LastX / ZoomW;
+				x4 = (int)(LastX / ZoomW);
 				y4 = (int)(LastY / ZoomH);
-				x4 = (int)zx;
 				DrawedF = true;
 				DrawLine(x4 + this.clWidth / 2,y4 + this.clHeight / 2,x3 + this.clWidth / 2,y3 + this.clHeight / 2);
 
