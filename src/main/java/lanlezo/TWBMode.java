@@ -955,11 +955,10 @@ break;
 		Graphics g;
 		int Size = 44,Color2 = 0xff000000;
 		int Tmp;
-		TObj RootObj = this.RootObj;
-		TImg BtnImg = this.BtnImg[16];
+		TImg PageNoImg = this.BtnImg[16];
 
-		int Width = BtnImg.width;
-		int Height = BtnImg.height;
+		int Width = PageNoImg.width;
+		int Height = PageNoImg.height;
 
 		String msg = Misc.IntToStr(RootObj.NowPageNo);
 		Image LImg = RootObj.applet.createImage(Width,Height);
@@ -1000,31 +999,31 @@ break;
 			return;
 		}
 
-		BtnImg.fillColor(0);
+		PageNoImg.fillColor(0);
 		for(int y=0;y < Height;y++){
 			for(int x=0;x < Width;x++){
 				Tmp = pixels[y * Width + x];
 				// The off-screen image is assumed to start non-black, so only the drawn black text
 				// counts as glyph pixels.
 				if((Tmp & 0x00ffffff) == 0){//黒い点を文字とみなす
-					BtnImg.data[y * BtnImg.width + x] = Color2;
+					PageNoImg.data[y * PageNoImg.width + x] = Color2;
 				}
 			}
 		}
 		for(int y=0;y < 50;y++){
 			for(int x=2;x < 48;x++){
-				if(BtnImg.data[y * 50 + x] == 0){
-					BtnImg.data[y * 50 + x] = 0x80ffffff;//半透明の白
+				if(PageNoImg.data[y * 50 + x] == 0){
+					PageNoImg.data[y * 50 + x] = 0x80ffffff;//半透明の白
 				}
 			}
 		}
 
-		BtnImg=this.BtnImg[17];
-		BtnImg.fillColor(0);
+		PageNoImg=this.BtnImg[17];
+		PageNoImg.fillColor(0);
 		for(int y=2;y < 50;y++){
 			for(int x=2;x < 50;x++){
 				// The pressed image is the released one shifted 2 pixels right and down.
-				BtnImg.data[y * 50 + x] = this.BtnImg[16].data[50 * (y - 2) + x - 2];
+				PageNoImg.data[y * 50 + x] = this.BtnImg[16].data[50 * (y - 2) + x - 2];
 			}
 		}
 	}
