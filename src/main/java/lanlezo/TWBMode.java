@@ -780,8 +780,8 @@ break;
 					if(PenSize == 0) k = 4;
 					else k = 5;
 				}
-				GetBtnImg2(k,BtnImg[2 * i]);
-				GetBtnImg2(9+k,BtnImg[2 * i + 1]);
+				GetBtnImg(k,BtnImg[2 * i]);
+				GetBtnImg(9+k,BtnImg[2 * i + 1]);
 				for(int l=0;l<2;l++){
 					r = (PenColor >> 16) & 0xff;
 					g = (PenColor >> 8) & 0xff;
@@ -819,8 +819,8 @@ break;
 					}
 				}
 			}else{
-				GetBtnImg2(BaseNo,BtnImg[2 * i]);
-				GetBtnImg2(BaseNo + 9,BtnImg[2 * i + 1]);
+				GetBtnImg(BaseNo,BtnImg[2 * i]);
+				GetBtnImg(BaseNo + 9,BtnImg[2 * i + 1]);
 			}
 		}
 
@@ -839,7 +839,7 @@ break;
 		}
 	}
 	//btnImgDrawData(横に9個並んだ50x50のボタン)からimgNo番のボタンイメージを取り出す
-	void GetBtnImg2(int imgNo,TImg Img)
+	void GetBtnImg(int imgNo,TImg Img)
 	{
 		int pos=0;
 		int x2,y2;
