@@ -826,15 +826,15 @@ break;
 
 		//押されていない状態のボタンは半透明にする
 		for(int i = 0; i < 20;i++){
-			int LineListTbl[] = BtnImg[i].data;
+			int Pixels[] = BtnImg[i].data;
 			int Alpha;
 
 			for(int j = 0; j < BtnImg[i].width * BtnImg[i].height; j++){
-				Alpha = (LineListTbl[j] >> 24) & 0xff;
+				Alpha = (Pixels[j] >> 24) & 0xff;
 				// Even images are the released state and get half alpha; odd images keep theirs,
 				// since 4*Alpha/4 equals Alpha.
-				if(i % 2 == 0) LineListTbl[j] = (LineListTbl[j] & 0x00ffffff | ((Alpha / 2) << 24));
-				else LineListTbl[j] = (LineListTbl[j] & 0x00ffffff | ((4 * Alpha / 4) << 24));
+				if(i % 2 == 0) Pixels[j] = (Pixels[j] & 0x00ffffff | ((Alpha / 2) << 24));
+				else Pixels[j] = (Pixels[j] & 0x00ffffff | ((4 * Alpha / 4) << 24));
 			}
 		}
 	}
