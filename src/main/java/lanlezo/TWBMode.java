@@ -1038,7 +1038,7 @@ break;
 		}
 
 		int DrawAreaW = img.imgRect.width;
-		int Tmp3;
+		int DstPixel;
 
 		int x2 = UpdateRect2.width;
 
@@ -1049,7 +1049,7 @@ break;
 			int Src = (y + UpdateRect2.y) * DrawDataW + UpdateRect2.x;
 
 			for(int x=0;x < x2;){
-				Tmp3 = img.data[Dst];
+				DstPixel = img.data[Dst];
 
 				int a2 = DrawData[Src++];
 				if (a2 != 0) {
@@ -1063,17 +1063,17 @@ break;
 						r2 = 255 * r2 / 3;
 
 						if(a2 == 255) {
-							Tmp3 = b | (g << 8) | (r2 << 16) | 0xff000000;
+							DstPixel = b | (g << 8) | (r2 << 16) | 0xff000000;
 						}else{
 							// Colours blend with weights out of 256 while a2 is at most 255, so
 							// results can be one step dark.
-							r2 = (r2 * a2 + ((Tmp3 >> 16) & 0xff) * (256 - a2)) >> 8;
-							g = (g * a2 + ((Tmp3 >> 8) & 0xff) * (256 - a2)) >> 8;
-							b = (b * a2 + (Tmp3 & 0xff) * (256 - a2)) >> 8;
-							Tmp3 = b | (g << 8) | (r2 << 16) | 0xff000000;
+							r2 = (r2 * a2 + ((DstPixel >> 16) & 0xff) * (256 - a2)) >> 8;
+							g = (g * a2 + ((DstPixel >> 8) & 0xff) * (256 - a2)) >> 8;
+							b = (b * a2 + (DstPixel & 0xff) * (256 - a2)) >> 8;
+							DstPixel = b | (g << 8) | (r2 << 16) | 0xff000000;
 						}
 
-						img.data[Dst++] = Tmp3;
+						img.data[Dst++] = DstPixel;
 					}else{
 						Dst++;
 					}
