@@ -1051,26 +1051,26 @@ break;
 			for(int x=0;x < x2;){
 				DstPixel = img.data[Dst];
 
-				int a2 = DrawData[Src++];
-				if (a2 != 0) {
-					a2 = (255 * ((a2 >> 6) & 3) / 3);
-					if(a2 != 0){
+				int a = DrawData[Src++];
+				if (a != 0) {
+					a = (255 * ((a >> 6) & 3) / 3);
+					if(a != 0){
 						int b = ((DrawData[Src - 1] >> 4) & 3);
 						int g = ((DrawData[Src - 1] >> 2) & 3);
-						int r2 = (DrawData[Src - 1] & 3);
+						int r = (DrawData[Src - 1] & 3);
 						b = 255 * b / 3;
 						g = 255 * g / 3;
-						r2 = 255 * r2 / 3;
+						r = 255 * r / 3;
 
-						if(a2 == 255) {
-							DstPixel = b | (g << 8) | (r2 << 16) | 0xff000000;
+						if(a == 255) {
+							DstPixel = b | (g << 8) | (r << 16) | 0xff000000;
 						}else{
-							// Colours blend with weights out of 256 while a2 is at most 255, so
+							// Colours blend with weights out of 256 while a is at most 255, so
 							// results can be one step dark.
-							r2 = (r2 * a2 + ((DstPixel >> 16) & 0xff) * (256 - a2)) >> 8;
-							g = (g * a2 + ((DstPixel >> 8) & 0xff) * (256 - a2)) >> 8;
-							b = (b * a2 + (DstPixel & 0xff) * (256 - a2)) >> 8;
-							DstPixel = b | (g << 8) | (r2 << 16) | 0xff000000;
+							r = (r * a + ((DstPixel >> 16) & 0xff) * (256 - a)) >> 8;
+							g = (g * a + ((DstPixel >> 8) & 0xff) * (256 - a)) >> 8;
+							b = (b * a + (DstPixel & 0xff) * (256 - a)) >> 8;
+							DstPixel = b | (g << 8) | (r << 16) | 0xff000000;
 						}
 
 						img.data[Dst++] = DstPixel;
