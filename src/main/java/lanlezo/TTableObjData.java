@@ -1654,7 +1654,7 @@ rows ... 描画するデータの行
 		      ircnt = w1/30;
 		    if( ircnt <= 0 ) ircnt = 1;
 
-        IncY = Math.abs(MaxY-MinY)/(double)ircnt;
+        IncY = Math.abs(MaxY-MinY)/ircnt;
 
         // 刻み幅を最上位の桁に切り捨てる
         p = Math.log( Math.abs(IncY) )/2.302585092994046;
@@ -1994,9 +1994,9 @@ rows ... 描画するデータの行
                 if (!UseTableAsStr) {
                     double gke;
                     if (!HorzDispF)
-                        gke = (double) (MinY + IncY * i);
+                        gke = MinY + IncY * i;
                     else
-                        gke = (double) (MinX + IncX * (tmki2 - i));
+                        gke = MinX + IncX * (tmki2 - i);
                     st = numberFormat.format(gke);
                 } else {
                     if (!HorzDispF) {
@@ -2030,9 +2030,9 @@ rows ... 描画するデータの行
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
-                            gke = (double) (MinY + IncY * i);
+                            gke = MinY + IncY * i;
                         else
-                            gke = (double) (MinX + IncX * (tmki2 - i));
+                            gke = MinX + IncX * (tmki2 - i);
                         st = numberFormat.format(gke);
                     } else {
                         if (!HorzDispF) {
@@ -2074,9 +2074,9 @@ rows ... 描画するデータの行
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
-                            gke = (double) (MinY + IncY * i);
+                            gke = MinY + IncY * i;
                         else
-                            gke = (double) (MinX + IncX * (tmki2 - i));
+                            gke = MinX + IncX * (tmki2 - i);
                         st = numberFormat.format(gke);
                     } else {
                         if (!HorzDispF) {
@@ -2242,9 +2242,9 @@ rows ... 描画するデータの行
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
-                            gke = (double) (MinX + IncX * i);
+                            gke = MinX + IncX * i;
                         else
-                            gke = (double) (MinY + IncY * i);
+                            gke = MinY + IncY * i;
                         st = new java.text.DecimalFormat(XFormat).format(gke);
                     } else {
                         if (!HorzDispF) {
@@ -2307,9 +2307,9 @@ rows ... 描画するデータの行
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
-                            gke = (double) (MinX + IncX * i);
+                            gke = MinX + IncX * i;
                         else
-                            gke = (double) (MinY + IncY * i);
+                            gke = MinY + IncY * i;
                         st = new java.text.DecimalFormat(XFormat).format(gke);
                     } else {
                         if (!HorzDispF) {
@@ -2490,19 +2490,19 @@ rows ... 描画するデータの行
 
 			// xPos/yPos take the previous point's integer coordinates. They are only meaningful
 			// from the second point on.
-			xPos = (int) xPos3;
-			yPos = (int) yPos3;
+			xPos = xPos3;
+			yPos = yPos3;
 
 			if (HorzDispF == false) {
 				xPos2 = lineList.Items[i];
-				xPos3 = (int) lineList.Items[i];
+				xPos3 = lineList.Items[i];
 				yPos2 = lineList.Items[i + 1];
-				yPos3 = (int) lineList.Items[i + 1];
+				yPos3 = lineList.Items[i + 1];
 			} else {
 				xPos2 = lineList.Items[i + 1];
-				xPos3 = (int) lineList.Items[i + 1];
+				xPos3 = lineList.Items[i + 1];
 				yPos2 = lineList.Items[i];
-				yPos3 = (int) lineList.Items[i];
+				yPos3 = lineList.Items[i];
 			}
 
 			// Dot radii, squared. Example: width 3 gives lWidthH 2, lwx2 2, lwx2b 4. The centre
@@ -2728,10 +2728,10 @@ rows ... 描画するデータの行
 			// LineColorS carries.
 			int lcolor = 0xFF000000 | (r << 16) | (g << 8) | b;
 
-			lineXPos1 = (int) lineList.Items[i];
-			lineYPos1 = (int) lineList.Items[i + 1];
-			lineXPos2 = (int) lineList.Items[i + 2];
-			lineYPos2 = (int) lineList.Items[i + 3];
+			lineXPos1 = lineList.Items[i];
+			lineYPos1 = lineList.Items[i + 1];
+			lineXPos2 = lineList.Items[i + 2];
+			lineYPos2 = lineList.Items[i + 3];
 
 			// Degenerate segments are skipped. They also leave the pattern counter unchanged.
 			if (lineXPos2 - lineXPos1 == 0 && lineYPos2 - lineYPos1 == 0) {
@@ -4632,7 +4632,7 @@ rows ... 描画するデータの行
 			if(my>sy)my=sy;
 		}
 		if(MouseEditChartDisp.DispType==0){
-			String StrValue=(String)DataStr[DragStartCol*RowCount+DragStartRow];
+			String StrValue=DataStr[DragStartCol*RowCount+DragStartRow];
 			StrValue=StrValue.trim();
 			if(StrValue.length()==0){
 				Obj.applet.ResetLockWait();
