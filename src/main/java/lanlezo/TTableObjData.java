@@ -1657,7 +1657,7 @@ rows ... 描画するデータの行
         IncY = Math.abs(MaxY-MinY)/ircnt;
 
         // 刻み幅を最上位の桁に切り捨てる
-        p = Math.log( Math.abs(IncY) )/2.302585092994046;
+        p = Math.log( Math.abs(IncY) )/Def.Log_10;
         // Rounds the step down to its leading digit, taking fmod as the remainder; dividing by ln
         // 10 gives log10. For 437 the unit is 10^ceil(2.64-1) = 100, giving 400; for 0.37 the unit
         // is 0.1, giving 0.3.
@@ -1763,7 +1763,7 @@ rows ... 描画するデータの行
         if( ircnt <= 0 ) ircnt = 1;
         IncX = Math.abs(MaxX-MinX)/ircnt;
         // 刻み幅を最上位の桁に切り捨てる
-        p = Math.log( Math.abs(IncX) )/2.302585092994046;
+        p = Math.log( Math.abs(IncX) )/Def.Log_10;
         IncX -= Misc.fmod( IncX, Math.pow(10.0,Math.ceil(p-1.0)) );
       }
 
@@ -1830,7 +1830,7 @@ rows ... 描画するデータの行
         if( ircnt <= 0 ) ircnt = 1;
         IncY = Math.abs(MaxY-MinY)/ircnt;
         // 刻み幅を最上位の桁に切り捨てる
-        p = Math.log( Math.abs(IncY) )/2.302585092994046;
+        p = Math.log( Math.abs(IncY) )/Def.Log_10;
         IncY -= Misc.fmod( IncY, Math.pow(10.0,Math.ceil(p-1.0)) );
       }
 
