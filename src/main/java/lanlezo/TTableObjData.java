@@ -1888,13 +1888,13 @@ rows ... 描画するデータの行
             UseTableAsStr = true;
         else UseTableAsStr = false;
 
-        int RowCount;
+        int SignedStepCount;
         if (!HorzDispF) {
             UseTableAsStr = false;
             // The tiny factor lifts a quotient that should be whole but falls just short, so it
             // still truncates to the full count. For example, MinY 0, MaxY 0.3 and IncY 0.1 give
             // 2.9999999999999996, which would drop to 2; with the factor it becomes 3.
-            RowCount = (int) (1.000000001 * ((MaxY - MinY)) / IncY);
+            SignedStepCount = (int) (1.000000001 * ((MaxY - MinY)) / IncY);
 
             HideGraphF = ChartDisp.YHideLatticeF;
             NoDrawScaleF = ChartDisp.YHideScaleF;
@@ -1904,7 +1904,7 @@ rows ... 描画するデータの行
             // Scale
             ValIncr = (IncY) * YSize / (MaxY - MinY);
         } else {
-            RowCount = (int) (1.000000001 * ((MaxX - MinX)) / IncX);
+            SignedStepCount = (int) (1.000000001 * ((MaxX - MinX)) / IncX);
 
             HideGraphF = ChartDisp.YHideLatticeF;
             NoDrawScaleF = ChartDisp.YHideScaleF;
@@ -1915,10 +1915,10 @@ rows ... 描画するデータの行
             ValIncr = (IncX) * YSize / (MaxX - MinX);
         }
 
-        int tmki2 = Math.abs(RowCount);
+        int StepCount = Math.abs(SignedStepCount);
         // A zero pixel step collapses the scale to a single line and label at YPos. Math.abs keeps
         // the loops running when the range and step have opposite signs.
-        if (ValIncr == 0) tmki2 = 0;
+        if (ValIncr == 0) StepCount = 0;
 
         // Grid
         int GridColor = 0xff000000 | ChartData.HLineColor;
@@ -1938,7 +1938,7 @@ rows ... 描画するデータの行
             // where they meet.
             int SubGridYRangeS = ResMinX;
             int SubGridYRangeE = ResMinX + ResSizeX;
-            for (int i = 0; i < tmki2 + 1; i++) {
+            for (int i = 0; i < StepCount + 1; i++) {
                 int Y2 = (int) ((i) * ValIncr + YPos + 0.5);
                 for (int j = 0; j < SubDiv; j++) {
                     // Each interval is split into SubDiv+1 equal parts. ValIncr 20 with SubDiv 3
@@ -1955,7 +1955,7 @@ rows ... 描画するデータの行
                 }
             }
             // --Main Grid --
-            for (int i = 0; i <= tmki2; i++) {
+            for (int i = 0; i <= StepCount; i++) {
                 int Y2 = (int) (i * ValIncr + YPos + 0.5);
                 int y = (Y2);
                 DrawLineFast(img, SubGridYRangeS,
@@ -1989,18 +1989,18 @@ rows ... 描画するデータの行
             // First pass only measures, because labels are right-aligned into a box whose width
             // must be known before any label is placed. The width estimate is 2/3 of FontSize per
             // character: "12.5" at size 12 gives 32.
-            for (int i = 0; i <= tmki2; i++) {
+            for (int i = 0; i <= StepCount; i++) {
                 String st;
                 if (!UseTableAsStr) {
                     double gke;
                     if (!HorzDispF)
                         gke = MinY + IncY * i;
                     else
-                        gke = MinX + IncX * (tmki2 - i);
+                        gke = MinX + IncX * (StepCount - i);
                     st = numberFormat.format(gke);
                 } else {
                     if (!HorzDispF) {
-                        // RowNos is indexed straight by tick number, so it needs at least tmki2+1
+                        // RowNos is indexed straight by tick number, so it needs at least StepCount+1
                         // entries. Without it, rows count on from RowS.
                         if (RowNos != null)
                             st = GetTableStr(ColName, RowNos[i]);
@@ -2008,9 +2008,9 @@ rows ... 描画するデータの行
                             st = GetTableStr(ColName, i + RowS);
                     } else {
                         if (RowNos != null)
-                            st = GetTableStr(ColName, RowNos[(int) ((tmki2 - i) * IncX)]);
+                            st = GetTableStr(ColName, RowNos[(int) ((StepCount - i) * IncX)]);
                         else
-                            st = GetTableStr(ColName, (int) ((tmki2 - i) * IncX + RowS));
+                            st = GetTableStr(ColName, (int) ((StepCount - i) * IncX + RowS));
                     }
                 }
                 int n = st.length() * FontSize * 2 / 3;
@@ -2020,19 +2020,19 @@ rows ... 描画するデータの行
             // YDispAxisPos is a percentage of the width. Below 50, labels and ticks go left of the
             // axis; otherwise they go right.
             if ((AxisPos = ChartDisp.YDispAxisPos) < 50) {
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     String st;
                     // The label box ends FontSize/2 left of the axis and is YBufSize wide.
                     int X2 = ResMinX + ResSizeX * ChartDisp.YDispAxisPos / 100 - FontSize / 2;
                     // Lifting by half the font height, rounded up, centres each label on its tick.
-                    int Y2 = (int) ((tmki2 - i) * ValIncr + YPos - ((FontSize + 1) / 2) + 0.5);
+                    int Y2 = (int) ((StepCount - i) * ValIncr + YPos - ((FontSize + 1) / 2) + 0.5);
 
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
                             gke = MinY + IncY * i;
                         else
-                            gke = MinX + IncX * (tmki2 - i);
+                            gke = MinX + IncX * (StepCount - i);
                         st = numberFormat.format(gke);
                     } else {
                         if (!HorzDispF) {
@@ -2042,9 +2042,9 @@ rows ... 描画するデータの行
                                 st = GetTableStr(ColName, i + RowS);
                         } else {
                             if (RowNos != null)
-                                st = GetTableStr(ColName, RowNos[(int) ((tmki2 - i) * IncX)]);
+                                st = GetTableStr(ColName, RowNos[(int) ((StepCount - i) * IncX)]);
                             else
-                                st = GetTableStr(ColName, (int) ((tmki2 - i) * IncX + RowS));
+                                st = GetTableStr(ColName, (int) ((StepCount - i) * IncX + RowS));
                         }
                     }
                     DrawString(img, st, FontSize, false, Align, X2 - YBufSize, Y2, YBufSize);
@@ -2053,7 +2053,7 @@ rows ... 描画するデータの行
                 int X2 = ResMinX + ResSizeX * ChartDisp.YDispAxisPos / 100;
                 int X3 = X2 - FontSize / 3;
 
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     int Y2 = (int) (i * ValIncr + YPos + 0.5);
                     DrawLineFast(img, X3, Y2, X2, Y2,
                             GridLineWidth,
@@ -2067,16 +2067,16 @@ rows ... 描画するデータの行
                 DrawLineFast(img, X3 + FontSize / 3, YPos, X3 + FontSize / 3, YPos + YSize,
                         ChartData.AxisLineWidth, GridLineType, X2);
             } else {
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     String st;
                     int X2 = ResMinX + ResSizeX * ChartDisp.YDispAxisPos / 100 + FontSize / 2;
-                    int Y2 = (int) ((tmki2 - i) * ValIncr + YPos - ((FontSize + 1) / 2) + 0.5);
+                    int Y2 = (int) ((StepCount - i) * ValIncr + YPos - ((FontSize + 1) / 2) + 0.5);
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
                             gke = MinY + IncY * i;
                         else
-                            gke = MinX + IncX * (tmki2 - i);
+                            gke = MinX + IncX * (StepCount - i);
                         st = numberFormat.format(gke);
                     } else {
                         if (!HorzDispF) {
@@ -2086,9 +2086,9 @@ rows ... 描画するデータの行
                                 st = GetTableStr(ColName, i + RowS);
                         } else {
                             if (RowNos != null)
-                                st = GetTableStr(ColName, RowNos[(int) ((tmki2 - i) * IncX)]);
+                                st = GetTableStr(ColName, RowNos[(int) ((StepCount - i) * IncX)]);
                             else
-                                st = GetTableStr(ColName, (int) ((tmki2 - i) * IncX + RowS));
+                                st = GetTableStr(ColName, (int) ((StepCount - i) * IncX + RowS));
                         }
                     }
                     DrawString(img, st, FontSize, false, Align, X2, Y2, YBufSize);
@@ -2098,7 +2098,7 @@ rows ... 描画するデータの行
                 int X2 = ResMinX + ResSizeX * ChartDisp.YDispAxisPos / 100;
                 int X3 = X2 + FontSize / 3;
 
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     int Y2 = (int) (i * ValIncr + YPos + 0.5);
                     DrawLineFast(img, X2, Y2, X3, Y2,
                             GridLineWidth,
@@ -2157,7 +2157,7 @@ rows ... 描画するデータの行
         else UseTableAsStr = false;
 
         if (!HorzDispF) {
-            RowCount = (int) (1.000000001 * ((MaxX - MinX)) / IncX);
+            SignedStepCount = (int) (1.000000001 * ((MaxX - MinX)) / IncX);
             HideGraphF = ChartDisp.XHideLatticeF;
             NoDrawScaleF = ChartDisp.XHideScaleF;
             YFormat = ChartDisp.XScaleFmt;
@@ -2166,7 +2166,7 @@ rows ... 描画するデータの行
             // Scale
             ValIncr = (IncX) * XSize / (MaxX - MinX);
         } else {
-            RowCount = (int) (1.000000001 * ((MaxY - MinY)) / IncY);
+            SignedStepCount = (int) (1.000000001 * ((MaxY - MinY)) / IncY);
 
             // In horizontal mode the X scale always shows numbers.
             UseTableAsStr = false;
@@ -2179,8 +2179,8 @@ rows ... 描画するデータの行
             // Scale
             ValIncr = (IncY) * XSize / (MaxY - MinY);
         }
-        tmki2 = Math.abs(RowCount);
-        if (ValIncr == 0) tmki2 = 0;
+        StepCount = Math.abs(SignedStepCount);
+        if (ValIncr == 0) StepCount = 0;
 
         // Grid
         GridColor = 0xff000000 | ChartData.VLineColor;
@@ -2195,7 +2195,7 @@ rows ... 描画するデータの行
             int SubGridXRangeE = ResMinY + ResSizeY;
             // The loop includes the tick past the last interval. Its sub lines are dropped by the
             // bounds test below.
-            for (int i = 0; i < tmki2 + 1; i++) {
+            for (int i = 0; i < StepCount + 1; i++) {
                 int Y2 = (int) (i * ValIncr + XPos + 0.5);
                 for (int j = 0; j < SubDiv; j++) {
                     int Y3 = (int) (Y2 + ((j + 1) * ValIncr / (SubDiv + 1)) + 0.5);
@@ -2207,7 +2207,7 @@ rows ... 描画するデータの行
                 }
             }
             // --Main Grid --
-            for (int i = 0; i <= tmki2; i++) {
+            for (int i = 0; i <= StepCount; i++) {
                 int Y2 = (int) (i * ValIncr + XPos + 0.5);
                 int y = (Y2);
                 DrawLineFast(img, y, SubGridXRangeS,
@@ -2238,7 +2238,7 @@ rows ... 描画するデータの行
             }
             String st;
             if ((AxisPos = (ChartDisp.XDispAxisPos)) < 50) {
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
@@ -2290,7 +2290,7 @@ rows ... 描画するデータの行
                 int Y2 = ResMinY + ResSizeY - ((ResSizeY) * ChartDisp.XDispAxisPos / 100);
                 int Y3 = Y2 + FontSize / 3;
 
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     int X2 = (int) (i * ValIncr + XPos + 0.5);
                     DrawLineFast(img, X2, Y2, X2, Y3,
                             GridLineWidth,
@@ -2303,7 +2303,7 @@ rows ... 描画するデータの行
                 DrawLineFast(img, XPos, Y2, XPos + XSize, Y2,
                         ChartData.AxisLineWidth, GridLineType, AxisColor);
             } else {
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     if (!UseTableAsStr) {
                         double gke;
                         if (!HorzDispF)
@@ -2352,7 +2352,7 @@ rows ... 描画するデータの行
                 int Y2 = ResMinY + ResSizeY - ((ResSizeY) * ChartDisp.XDispAxisPos / 100);
                 int Y3 = Y2 - FontSize / 3;
 
-                for (int i = 0; i <= tmki2; i++) {
+                for (int i = 0; i <= StepCount; i++) {
                     int X2 = (int) (i * ValIncr + XPos + 0.5);
                     DrawLineFast(img, X2, Y3, X2, Y2,
                             GridLineWidth,
