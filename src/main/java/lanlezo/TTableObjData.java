@@ -1992,12 +1992,12 @@ rows ... 描画するデータの行
             for (int i = 0; i <= StepCount; i++) {
                 String st;
                 if (!UseTableAsStr) {
-                    double gke;
+                    double TickValue;
                     if (!HorzDispF)
-                        gke = MinY + IncY * i;
+                        TickValue = MinY + IncY * i;
                     else
-                        gke = MinX + IncX * (StepCount - i);
-                    st = numberFormat.format(gke);
+                        TickValue = MinX + IncX * (StepCount - i);
+                    st = numberFormat.format(TickValue);
                 } else {
                     if (!HorzDispF) {
                         // RowNos is indexed straight by tick number, so it needs at least StepCount+1
@@ -2028,12 +2028,12 @@ rows ... 描画するデータの行
                     int Y2 = (int) ((StepCount - i) * ValIncr + YPos - ((FontSize + 1) / 2) + 0.5);
 
                     if (!UseTableAsStr) {
-                        double gke;
+                        double TickValue;
                         if (!HorzDispF)
-                            gke = MinY + IncY * i;
+                            TickValue = MinY + IncY * i;
                         else
-                            gke = MinX + IncX * (StepCount - i);
-                        st = numberFormat.format(gke);
+                            TickValue = MinX + IncX * (StepCount - i);
+                        st = numberFormat.format(TickValue);
                     } else {
                         if (!HorzDispF) {
                             if (RowNos != null)
@@ -2072,12 +2072,12 @@ rows ... 描画するデータの行
                     int X2 = ResMinX + ResSizeX * ChartDisp.YDispAxisPos / 100 + FontSize / 2;
                     int Y2 = (int) ((StepCount - i) * ValIncr + YPos - ((FontSize + 1) / 2) + 0.5);
                     if (!UseTableAsStr) {
-                        double gke;
+                        double TickValue;
                         if (!HorzDispF)
-                            gke = MinY + IncY * i;
+                            TickValue = MinY + IncY * i;
                         else
-                            gke = MinX + IncX * (StepCount - i);
-                        st = numberFormat.format(gke);
+                            TickValue = MinX + IncX * (StepCount - i);
+                        st = numberFormat.format(TickValue);
                     } else {
                         if (!HorzDispF) {
                             if (RowNos != null)
@@ -2240,12 +2240,12 @@ rows ... 描画するデータの行
             if ((AxisPos = (ChartDisp.XDispAxisPos)) < 50) {
                 for (int i = 0; i <= StepCount; i++) {
                     if (!UseTableAsStr) {
-                        double gke;
+                        double TickValue;
                         if (!HorzDispF)
-                            gke = MinX + IncX * i;
+                            TickValue = MinX + IncX * i;
                         else
-                            gke = MinY + IncY * i;
-                        st = new java.text.DecimalFormat(XFormat).format(gke);
+                            TickValue = MinY + IncY * i;
+                        st = new java.text.DecimalFormat(XFormat).format(TickValue);
                     } else {
                         if (!HorzDispF) {
                             if (RowNos != null)
@@ -2257,8 +2257,8 @@ rows ... 描画するデータの行
                             if (XFormat.equals("") || st.length() == 0 || !Misc.IsNum(st)) {
                                 // そのまま st
                             } else {
-                                double mmm = Misc.atof(st);
-                                st = new java.text.DecimalFormat(XFormat).format(mmm);
+                                double CellValue = Misc.atof(st);
+                                st = new java.text.DecimalFormat(XFormat).format(CellValue);
                             }
                         } else {
                             if (RowNos != null)
@@ -2268,12 +2268,12 @@ rows ... 描画するデータの行
                             if (XFormat.equals("") || st.length() == 0 || !Misc.IsNum(st)) {
                                 // そのまま st
                             } else {
-                                double mmm = Misc.atof(st);
-                                st = new java.text.DecimalFormat(XFormat).format(mmm);
+                                double CellValue = Misc.atof(st);
+                                st = new java.text.DecimalFormat(XFormat).format(CellValue);
                             }
                         }
                     }
-                    int tmki = st.length() * FontSize * 2 / 3;
+                    int LabelWidth = st.length() * FontSize * 2 / 3;
                     // XDispAxisPos is a percentage up from the bottom; 0 puts the axis on the
                     // bottom edge. Labels start half a font below it.
                     int Y3 = ResMinY + ResSizeY - ((ResSizeY) * ChartDisp.XDispAxisPos / 100) + FontSize / 2;
@@ -2282,9 +2282,9 @@ rows ... 描画するデータの行
                     // Align 1 centres the estimated width on the tick, and Align 0 ends it at the
                     // tick. Other values start at the tick.
                     if (Align == 1) {
-                        X2 -= tmki / 2;
-                    } else if (Align == 0) X2 -= tmki;
-                    DrawString(img, st, FontSize, false, Align, X2, Y3, tmki);
+                        X2 -= LabelWidth / 2;
+                    } else if (Align == 0) X2 -= LabelWidth;
+                    DrawString(img, st, FontSize, false, Align, X2, Y3, LabelWidth);
 
                 }
                 int Y2 = ResMinY + ResSizeY - ((ResSizeY) * ChartDisp.XDispAxisPos / 100);
@@ -2305,12 +2305,12 @@ rows ... 描画するデータの行
             } else {
                 for (int i = 0; i <= StepCount; i++) {
                     if (!UseTableAsStr) {
-                        double gke;
+                        double TickValue;
                         if (!HorzDispF)
-                            gke = MinX + IncX * i;
+                            TickValue = MinX + IncX * i;
                         else
-                            gke = MinY + IncY * i;
-                        st = new java.text.DecimalFormat(XFormat).format(gke);
+                            TickValue = MinY + IncY * i;
+                        st = new java.text.DecimalFormat(XFormat).format(TickValue);
                     } else {
                         if (!HorzDispF) {
                             if (RowNos != null)
@@ -2320,8 +2320,8 @@ rows ... 描画するデータの行
                             if (XFormat.equals("") || st.length() == 0 || !Misc.IsNum(st)) {
                                 // そのまま st
                             } else {
-                                double mmm = Misc.atof(st);
-                                st = new java.text.DecimalFormat(XFormat).format(mmm);
+                                double CellValue = Misc.atof(st);
+                                st = new java.text.DecimalFormat(XFormat).format(CellValue);
                             }
                         } else {
                             if (RowNos != null)
@@ -2331,22 +2331,22 @@ rows ... 描画するデータの行
                             if (XFormat.equals("") || st.length() == 0 || !Misc.IsNum(st)) {
                                 // そのまま st
                             } else {
-                                double mmm = Misc.atof(st);
-                                st = new java.text.DecimalFormat(XFormat).format(mmm);
+                                double CellValue = Misc.atof(st);
+                                st = new java.text.DecimalFormat(XFormat).format(CellValue);
                             }
                         }
 
                     }
-                    int tmki = st.length() * FontSize * 2 / 3;
+                    int LabelWidth = st.length() * FontSize * 2 / 3;
                     int Y2 = ResMinY + ResSizeY - ResSizeY * ChartDisp.XDispAxisPos / 100;
                     // The compound assignment truncates. Y2 100 at size 12 becomes 80.
                     Y2 -= 1.6 * FontSize;
 
                     int X2 = (int) (i * ValIncr + XPos + 0.5);
                     if (Align == 1) {
-                        X2 -= tmki / 2;
-                    } else if (Align == 0) X2 -= tmki;
-                    DrawString(img, st, FontSize, false, Align, X2, Y2, tmki);
+                        X2 -= LabelWidth / 2;
+                    } else if (Align == 0) X2 -= LabelWidth;
+                    DrawString(img, st, FontSize, false, Align, X2, Y2, LabelWidth);
 
                 }
                 int Y2 = ResMinY + ResSizeY - ((ResSizeY) * ChartDisp.XDispAxisPos / 100);
