@@ -2457,7 +2457,7 @@ rows ... 描画するデータの行
 	 * joins consecutive points with an antialiased, optionally patterned stroke. LineType 0 draws
 	 * nothing.
 	 */
-	void DrawLineList(TImg img, TIntList lineList, TChartDisp chartDisp, int pageNo, int unitNo) {
+	void DrawLineList(TImg img, TIntList lineList, TChartDisp chartDisp, int colorNo, int baseLine) {
 
 		byte type = chartDisp.LineType;
 		int lWidth = chartDisp.LineWidth;
@@ -2483,7 +2483,7 @@ rows ... 描画するデータの行
 
 		for (int i = 0; i < lineList.Count; i = i + 2) {
 
-			int lcolor = GetLineColor(chartDisp, pageNo, i / 2);
+			int lcolor = GetLineColor(chartDisp, colorNo, i / 2);
 			b = lcolor & 0xFF;
 			g = (lcolor >> 8) & 0xFF;
 			r = (lcolor >> 16) & 0xFF;
@@ -2872,7 +2872,7 @@ rows ... 描画するデータの行
 	 * ImgName (ignoring case, first match), that object is drawn. Otherwise the marker is a filled
 	 * square in the color for that point.
 	 */
-	void DrawPointList(TImg img, TIntList pointList, TChartDisp chartDisp, int pageNo, int unitNo) {
+	void DrawPointList(TImg img, TIntList pointList, TChartDisp chartDisp, int colorNo, int baseLine) {
 		if (chartDisp.ImgType == 0) { // no shape
 			return;
 		}
@@ -2907,14 +2907,14 @@ rows ... 描画するデータの行
 			r.y += yPos;
 
 			if( cObj != null) {
-				double pageNu=GetImgPageNo(chartDisp,cObj,pageNo,i/2);
-				DrawToImg3(cObj,img,r,pageNu,false);
+				double pageNo=GetImgPageNo(chartDisp,cObj,colorNo,i/2);
+				DrawToImg3(cObj,img,r,pageNo,false);
 			} else {
 				// Only the fill branch shifts the square by the image's own origin. The object
 				// branch passes local coordinates.
 				r.x += img.imgRect.x;
 				r.y += img.imgRect.y;
-				img.fillRect(r,GetImgColor(chartDisp,pageNo,i/2));
+				img.fillRect(r,GetImgColor(chartDisp,colorNo,i/2));
 			}
 		}
 	}
@@ -2924,7 +2924,7 @@ rows ... 描画するデータの行
 	 * the area is filled with that object rendered into a small tile. Otherwise it is filled with
 	 * a plain color.
 	 */
-	void DrawPointList2(TImg img, TIntList pointList, TIntList pointList2, TChartDisp chartDisp, int pageNo, int unitNo) {
+	void DrawPointList2(TImg img, TIntList pointList, TIntList pointList2, TChartDisp chartDisp, int colorNo, int baseLine) {
 		if (chartDisp.ImgType == 0) { // no shape
 			return;
 		}
@@ -2964,10 +2964,10 @@ rows ... 描画するデータの行
 				yPos=pointList.Items[i];
 			}
 
-			// The sub position is unitNo for unstacked charts. Stacked charts read one value per
+			// The sub position is baseLine for unstacked charts. Stacked charts read one value per
 			// point from pointList2, indexed by point number rather than by pair offset.
 			if( chartDisp.StackF == false) {
-				subPos = unitNo;
+				subPos = baseLine;
 			} else {
 				subPos=pointList2.Items[i/2];
 			}
@@ -2978,11 +2978,11 @@ rows ... 描画するデータの行
 				if( cObj != null) {
 					img2.fillColor( 0);
 					Rectangle r = img2.imgRect;
-					double pageNu=GetImgPageNo(chartDisp,cObj,pageNo,i/2);
-					DrawToImg3(cObj,img2,r,pageNu,true);
-					DrawFillArea(img,img2,GetImgColor(chartDisp,pageNo,i/2),xBasePos,yBasePos,xPos,yPos,subBasePos,subPos);
+					double pageNo=GetImgPageNo(chartDisp,cObj,colorNo,i/2);
+					DrawToImg3(cObj,img2,r,pageNo,true);
+					DrawFillArea(img,img2,GetImgColor(chartDisp,colorNo,i/2),xBasePos,yBasePos,xPos,yPos,subBasePos,subPos);
 				} else {					
-					DrawFillArea(img,null,GetImgColor(chartDisp,pageNo,i/2),xBasePos,yBasePos,xPos,yPos,subBasePos,subPos);
+					DrawFillArea(img,null,GetImgColor(chartDisp,colorNo,i/2),xBasePos,yBasePos,xPos,yPos,subBasePos,subPos);
 				}
 			}    //  end if
 
