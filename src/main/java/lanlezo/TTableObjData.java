@@ -3892,7 +3892,7 @@ rows ... 描画するデータの行
         return ColorS;
     }
 
-    int GetLineColor(TChartDisp Disp,int Row,int Col) 
+    int GetLineColor(TChartDisp Disp,int ColorNo,int PointNo) 
     {
         int Idx, Count;
 
@@ -3900,59 +3900,59 @@ rows ... 描画するデータの行
         Idx = 0; Count = 1;
         if (ChangeColor1F) {
             if (ChangeColor2F) {
-                Idx = Row*(RowE-RowS+1)+Col; 
+                Idx = ColorNo*(RowE-RowS+1)+PointNo; 
                 Count = (RowE-RowS+1)*(ColE-ColS+1);
             }
             else {
-                Idx = Col; Count = RowE-RowS+1;
+                Idx = PointNo; Count = RowE-RowS+1;
             }
         }
         else {
             if (ChangeColor2F) {
-                Idx = Row; Count = ColE-ColS+1;
+                Idx = ColorNo; Count = ColE-ColS+1;
             }
         }
         return GetColorOfIdx(Disp.LineColorS,Disp.LineColorE,Idx,Count);
     }
 
-    int GetImgColor(TChartDisp Disp,int Row,int Col)
+    int GetImgColor(TChartDisp Disp,int ColorNo,int PointNo)
     {
         int Idx, Count;
 
         Idx = 0; Count = 1;
         if (ChangeColor1F) {
             if (ChangeColor2F) {
-                Idx = Row*(RowE-RowS+1)+Col;
+                Idx = ColorNo*(RowE-RowS+1)+PointNo;
                 Count = (RowE-RowS+1)*(ColE-ColS+1);
             }
             else {
-                Idx = Col; Count = RowE-RowS+1;
+                Idx = PointNo; Count = RowE-RowS+1;
             }
         }
         else {
             if (ChangeColor2F) {
-                Idx = Row; Count = ColE - ColS + 1;
+                Idx = ColorNo; Count = ColE - ColS + 1;
             }
         }
         return GetColorOfIdx(Disp.ImgColorS,Disp.ImgColorE,Idx,Count);
     }
 
-    double GetImgPageNo(TChartDisp Disp,TObj Obj,int Row,int Col)
+    double GetImgPageNo(TChartDisp Disp,TObj Obj,int ColorNo,int PointNo)
     {
         int Idx;
 
         Idx = 0;
         if (ChangeColor1F) {
             if (ChangeColor2F) {
-                Idx = Row*(RowE-RowS+1)+Col;
+                Idx = ColorNo*(RowE-RowS+1)+PointNo;
             }
             else {
-                Idx = Col;
+                Idx = PointNo;
             }
         }
         else {
             if (ChangeColor2F) {
-                Idx = Row;
+                Idx = ColorNo;
             }
         }
         // Otherwise pages advance by Idx and wrap. FPageNo 3, Idx 2 and 4 pages give 1.
