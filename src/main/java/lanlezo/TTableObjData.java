@@ -3819,7 +3819,7 @@ rows ... 描画するデータの行
         }
     }
 
-    void DrawToImg3(TObj Obj,TImg Img,Rectangle Rect,double AngleD, boolean EvenF) 
+    void DrawToImg3(TObj Obj,TImg Img,Rectangle Rect,double PageNo, boolean EvenF) 
     {
         int Width, Height,ObjWidth, ObjHeight;
         double px, py;
@@ -3857,7 +3857,7 @@ rows ... 描画するデータの行
            pd[3] = -ZY; pd[4] = 0; pd[5] = -py;
        }
 
-       Obj.GetObjImg2(Obj,Img,pd,AngleD);
+       Obj.GetObjImg2(Obj,Img,pd,PageNo);
     }
 
     int GetColorOfIdx(int ColorS,int ColorE,int Idx,int Count) 
