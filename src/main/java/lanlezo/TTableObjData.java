@@ -3562,7 +3562,7 @@ rows ... 描画するデータの行
 
     }
 
-    void DrawLineFast(TImg img, int x, int y, int x2, int y2, int imgWidth, int imgPattern, int color) {
+    void DrawLineFast(TImg img, int x, int y, int x2, int y2, int lineWidth, int lineType, int color) {
         int bpded = 1024;
         int w = img.width;
         int h = img.height;
@@ -3579,7 +3579,7 @@ rows ... 描画するデータの行
             y2 = y;
             y = t;
         }
-        if (imgPattern == 0)
+        if (lineType == 0)
             return;
         // A zero-length line would reach the else branch and divide by x2 - x = 0.
         if (x2 - x == 0 && y2 - y == 0)
@@ -3592,20 +3592,20 @@ rows ... 描画するデータの行
                 // clipping does not shift the dashes.
                 if (i < 0 || i >= h)
                     continue;
-                if (imgPattern > 1) {
+                if (lineType > 1) {
                     // Pattern phase is counted from the smaller end after the swap. Dash is 8 on
                     // and 2 off in a period of 10. Dot is 2 on and 2 off.
-                    if (imgPattern == 2)                    // dash
+                    if (lineType == 2)                    // dash
                     {
                         if (((i - y) % 10) >= 8)
                             continue;
                     }
-                    else if (imgPattern == 3)                // dot
+                    else if (lineType == 3)                // dot
                     {
                         if (((i - y) % 4) >= 2)
                             continue;
                     }
-                    else if (imgPattern == 4)                // dash-dot
+                    else if (lineType == 4)                // dash-dot
                     {
                         // Period 27 with gaps at 16–18 and 22–24, leaving a short dot between
                         // them. The period-33 pattern below adds a third gap at 28–30.
@@ -3613,7 +3613,7 @@ rows ... 描画するデータの行
                             (((i - y) % 27) >= 22 && ((i - y) % 27) <= 24))
                             continue;
                     }
-                    else if (imgPattern == 5)                // dash-dot-dot
+                    else if (lineType == 5)                // dash-dot-dot
                     {
                         if ((((i - y) % 33) >= 16 && ((i - y) % 33) <= 18) ||
                             (((i - y) % 33) >= 22 && ((i - y) % 33) <= 24) ||
@@ -3635,14 +3635,14 @@ rows ... 描画するデータの行
                 // Widens across the minor axis. Width 4 covers offsets -2..1 and width 3 covers
                 // -1..1. Each pixel is clipped separately, so this runs even when the centre pixel
                 // fell outside.
-                if (imgWidth > 1) {                                    // widen the line
+                if (lineWidth > 1) {                                    // widen the line
                     int t2 = j;
-                    for (j = -imgWidth / 2; j < 0; j++) {
+                    for (j = -lineWidth / 2; j < 0; j++) {
                         k = t2 + j;
                         if (k >= 0 && k < w)
                             img.data[w * i + k] = color;
                     }
-                    for (j = 1; j < (imgWidth + 1) / 2; j++) {
+                    for (j = 1; j < (lineWidth + 1) / 2; j++) {
                         k = t2 + j;
                         if (k >= 0 && k < w)
                             img.data[w * i + k] = color;
@@ -3657,24 +3657,24 @@ rows ... 描画するデータの行
             for (i = x; i <= x2; i++) {
                 if (i < 0 || i >= w)
                     continue;
-                if (imgPattern > 1) {
-                    if (imgPattern == 2)                    // dash
+                if (lineType > 1) {
+                    if (lineType == 2)                    // dash
                     {
                         if (((i - x) % 10) >= 8)
                             continue;
                     }
-                    else if (imgPattern == 3)                // dot
+                    else if (lineType == 3)                // dot
                     {
                         if (((i - x) % 4) >= 2)
                             continue;
                     }
-                    else if (imgPattern == 4)                // dash-dot
+                    else if (lineType == 4)                // dash-dot
                     {
                         if ((((i - x) % 27) >= 16 && ((i - x) % 27) <= 18) ||
                             (((i - x) % 27) >= 22 && ((i - x) % 27) <= 24))
                             continue;
                     }
-                    else if (imgPattern == 5)                // dash-dot-dot
+                    else if (lineType == 5)                // dash-dot-dot
                     {
                         if ((((i - x) % 33) >= 16 && ((i - x) % 33) <= 18) ||
                             (((i - x) % 33) >= 22 && ((i - x) % 33) <= 24) ||
@@ -3691,14 +3691,14 @@ rows ... 描画するデータの行
                     img.data[k] = color;
                 }
 
-                if (imgWidth > 1) {                                    // widen the line
+                if (lineWidth > 1) {                                    // widen the line
                     int t2 = j;
-                    for (j = -imgWidth / 2; j < 0; j++) {
+                    for (j = -lineWidth / 2; j < 0; j++) {
                         k = t2 + j;
                         if (k >= 0 && k < h)
                             img.data[w * k + i] = color;
                     }
-                    for (j = 1; j < (imgWidth + 1) / 2; j++) {
+                    for (j = 1; j < (lineWidth + 1) / 2; j++) {
                         k = t2 + j;
                         if (k >= 0 && k < h)
                             img.data[w * k + i] = color;
