@@ -3563,7 +3563,7 @@ rows ... 描画するデータの行
     }
 
     void DrawLineFast(TImg img, int x, int y, int x2, int y2, int lineWidth, int lineType, int color) {
-        int bpded = 1024;
+        int fixScale = 1024;
         int w = img.width;
         int h = img.height;
         int i;
@@ -3586,7 +3586,7 @@ rows ... 描画するデータの行
             return;
 
         if (Math.abs(x2 - x) < Math.abs(y2 - y)) {
-            int delta = bpded * (x2 - x) / (y2 - y);
+            int delta = fixScale * (x2 - x) / (y2 - y);
             for (i = y; i <= y2; i++) {
                 // Rows outside the image are skipped, but pattern phase still counts from y, so
                 // clipping does not shift the dashes.
@@ -3623,8 +3623,8 @@ rows ... 描画するデータの行
                 }
                 // Example: a run of 0..10 in x over 0..40 in y gives delta 256. At i = y+3,
                 // (768+512)/1024 = 1, so the pixel is at x+1.
-                int j = delta * (i - y) + (bpded / 2);
-                j /= bpded;
+                int j = delta * (i - y) + (fixScale / 2);
+                j /= fixScale;
                 j += x;
                 int k;
                 if (j >= 0 && j < w) {
@@ -3653,7 +3653,7 @@ rows ... 描画するデータの行
         else {
             // Slope in fixed point scaled by 1024. The swaps above make both spans non-negative,
             // so delta is never negative and +512 rounds half up.
-            int delta = bpded * (y2 - y) / (x2 - x);
+            int delta = fixScale * (y2 - y) / (x2 - x);
             for (i = x; i <= x2; i++) {
                 if (i < 0 || i >= w)
                     continue;
@@ -3682,8 +3682,8 @@ rows ... 描画するデータの行
                             continue;
                     }
                 }
-                int j = delta * (i - x) + (bpded / 2);
-                j /= bpded;
+                int j = delta * (i - x) + (fixScale / 2);
+                j /= fixScale;
                 j += y;
                 int k;
                 if (j >= 0 && j < h) {
