@@ -251,7 +251,7 @@ class TTableObjData {
 			// any other non-zero value aligns it right.
 			wy = fontmetric.stringWidth(str);
 			if(justify == 1){
-				wi = (maxwidth-0 - wy) / 2;
+				wi = (maxwidth - wy) / 2;
 			} else {
 				wi = maxwidth - wy;
 			}
@@ -337,8 +337,7 @@ class TTableObjData {
 		CSVFileName = pfile.ReadStrVFile(idx);
 		// Keeps only the final name after any '/', '\\' or ':'. For example, "C:\\dir/a.csv"
 		// becomes "a.csv".
-		int 
-		i = CSVFileName.lastIndexOf('/');
+		int i = CSVFileName.lastIndexOf('/');
 		if(i != -1) {
 			CSVFileName = CSVFileName.substring(i+1);
 		}
