@@ -48,7 +48,7 @@ class TChartData {
 		FontSize = pFile.ReadIntVFile_R(ActSsn);
 		// A stored size of zero means the default of 12.
 		if (FontSize == 0)
-			FontSize = 12;
+			FontSize = TTableObjData.DEFAULT_FONT_SIZE;
 
 		BoldTextF = pFile.ReadBooleanVFile(ActSsn);
 		ItalicTextF = pFile.ReadBooleanVFile(ActSsn);

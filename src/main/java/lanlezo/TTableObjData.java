@@ -481,7 +481,7 @@ class TTableObjData {
         int color;
         byte type,line;
         //原点・大きさ
-        if(ChartData.FontSize==0) fontsize=12; else fontsize=ChartData.FontSize;
+        if(ChartData.FontSize==0) fontsize=DEFAULT_FONT_SIZE; else fontsize=ChartData.FontSize;
         width=r.width; height=r.height;
         xpos=ypos=xx2=yy2=0;
         //スクリーンサイズ
@@ -829,12 +829,12 @@ class TTableObjData {
             title=disp.XTitle;
             // A size of 0 defaults to 12. Titles sit outside the frame, above it and to the left,
             // clear of FrameLineWidth plus a small gap.
-            fontsize=disp.XTitleSize; if(fontsize==0) fontsize=12;
+            fontsize=disp.XTitleSize; if(fontsize==0) fontsize=DEFAULT_FONT_SIZE;
             if(!title.trim().equals("")){
                 DrawString(pImg,title,fontsize,false,1,x,y-fontsize-data.FrameLineWidth-4,width);
             }
             title=disp.YTitle;
-            fontsize=disp.YTitleSize; if(fontsize==0) fontsize=12;
+            fontsize=disp.YTitleSize; if(fontsize==0) fontsize=DEFAULT_FONT_SIZE;
             if(!title.trim().equals("")){
                 DrawString(pImg,title,fontsize,true,1,x-fontsize-data.FrameLineWidth-5,y,height);
             }
@@ -1368,7 +1368,7 @@ rows ... 描画するデータの行
     str = disp.XTitle;
     btSize = disp.XTitleSize;
     // A size of 0 means 12.
-    if( btSize == 0 ) btSize = 12;
+    if( btSize == 0 ) btSize = DEFAULT_FONT_SIZE;
 
     if( str.trim().length() != 0 )
     {
@@ -1380,7 +1380,7 @@ rows ... 描画するデータの行
 
     str = disp.YTitle;
     btSize = disp.YTitleSize;
-    if( btSize == 0 ) btSize = 12;
+    if( btSize == 0 ) btSize = DEFAULT_FONT_SIZE;
 
     if( str.trim().length() != 0 )
     {
@@ -1856,7 +1856,7 @@ rows ... 描画するデータの行
      */
     Rectangle DrawScale(TImg img, TChartData ChartData, TChartDisp ChartDisp, Rectangle rc, int[] RowNos, int Divisions) {
         int FontSize;
-        if ((FontSize = ChartData.FontSize) == 0) FontSize = 12;
+        if ((FontSize = ChartData.FontSize) == 0) FontSize = DEFAULT_FONT_SIZE;
         // Converts rc to image-local pixels. The returned rc stays in the caller's coordinates.
         int ResMinX = rc.x - img.imgRect.x, ResMinY = rc.y - img.imgRect.y;
         int ResSizeX = rc.width, ResSizeY = rc.height;
@@ -2124,7 +2124,7 @@ rows ... 描画するデータの行
                 X2 = X2 + ChartData.FrameLineWidth;
                 if (!ChartDisp.YHideScaleF) X2 += YBufSize + FontSize;
             }
-            if ((TitleSize = ChartDisp.YTitleSize) == 0) TitleSize = 12;
+            if ((TitleSize = ChartDisp.YTitleSize) == 0) TitleSize = DEFAULT_FONT_SIZE;
 
             // On the left, the title is shifted by its own size so that it ends before the labels.
             if (ChartDisp.YDispAxisPos < 50) X2 -= TitleSize;
@@ -2137,7 +2137,7 @@ rows ... 描画するデータの行
         //===========X軸の表記-----------------------------
 
         // Scale Label Font Size
-        if ((FontSize = ChartData.FontSize) == 0) FontSize = 12;
+        if ((FontSize = ChartData.FontSize) == 0) FontSize = DEFAULT_FONT_SIZE;
 
         // This mirrors the Y inset; it applies when HorzDispF is off.
         int XSize = (ResSizeX), XPos = (ResMinX);
@@ -2377,7 +2377,7 @@ rows ... 描画するデータの行
                 Y2 = Y2 - ChartData.FrameLineWidth - FontSize / 2;
                 if (!ChartDisp.XHideScaleF) Y2 -= 3 * FontSize / 2;
             }
-            if ((TitleSize = ChartDisp.XTitleSize) == 0) TitleSize = 12;
+            if ((TitleSize = ChartDisp.XTitleSize) == 0) TitleSize = DEFAULT_FONT_SIZE;
 
             // Above the axis, the title moves up by its own size so that it sits clear of the
             // labels.
