@@ -208,7 +208,7 @@ class TTableObjData {
 		if( ChartData.BoldTextF) { fstyle |= Font.BOLD;}
 		if( ChartData.ItalicTextF) { fstyle |= Font.ITALIC;}
 
-		Font font = new Font("Dialog",fstyle,(size * DEFAULT_FONT_SIZE) / 9);
+		Font font = new Font("Dialog",fstyle,(size * 12) / 9);
 		// The scratch image is (length+2)*size pixels wide, so each character is allowed up to
 		// size pixels.
 		wx = (str.length()+2)*size;
