@@ -118,7 +118,7 @@ class TTableObjData {
 			if(valdata != null && changeF){
 				valdata.Exec();
 				Obj.objData.UpDateImgReqF = true;
-				Obj.OrUpDateReq(121);
+				Obj.OrUpDateReq(Def.UPDATE_OBJ_S);
 			}
 			return;
 		}
@@ -166,7 +166,7 @@ class TTableObjData {
 		if(changeF && valdata != null){
 			valdata.Exec();
 			Obj.objData.UpDateImgReqF = true;
-			Obj.OrUpDateReq(121);
+			Obj.OrUpDateReq(Def.UPDATE_OBJ_S);
 		}
 	}
 
@@ -5461,7 +5461,7 @@ rows ... 描画するデータの行
 		ValData.Exec();
 
 		Obj.objData.UpDateImgReqF = true;
-		Obj.OrUpDateReq(121);
+		Obj.OrUpDateReq(Def.UPDATE_OBJ_S);
 
 	}
 }
