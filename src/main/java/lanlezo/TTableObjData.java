@@ -4156,8 +4156,8 @@ rows ... 描画するデータの行
 		double xMax, yMax;
 		double minDt, dt, dx, dy;
 		double pos, ofs, sum;
-		int c = 0;
-		int r2 = 0;
+		int colEnd = 0;
+		int rowEnd = 0;
 		int colNum;
 		int xLen, yLen;
 		int xPos, cpos, rpos;
@@ -4184,15 +4184,15 @@ rows ... 描画するデータの行
 		if (j >= RowCount) j = RowCount - 1;
 		// SelectCol is 1-based, and 0 gives k=-1, so no row filter applies.
 		k = MouseEditChartDisp.SelectCol - 1;
-		c = MouseEditChartDisp.ColE;
-		r2 = MouseEditChartDisp.RowE - 1;
+		colEnd = MouseEditChartDisp.ColE;
+		rowEnd = MouseEditChartDisp.RowE - 1;
 		// ColE of 0 or past the end means up to the last column; RowE is 1-based, and out of range
 		// means the last row.
-		if (c == 0 || c > ColCount) c = ColCount;
+		if (colEnd == 0 || colEnd > ColCount) colEnd = ColCount;
 		if (k >= ColCount) k = ColCount - 1;
-		if (r2 < 0 || r2 >= RowCount) r2 = RowCount - 1;
-		if (r2 < j) r2 = j;
-		colNum = c - MouseEditChartDisp.ColS;
+		if (rowEnd < 0 || rowEnd >= RowCount) rowEnd = RowCount - 1;
+		if (rowEnd < j) rowEnd = j;
+		colNum = colEnd - MouseEditChartDisp.ColS;
 
 		cpos = -1;
 		rpos = -1;
@@ -4201,20 +4201,20 @@ rows ... 描画するデータの行
 		DragStartData = 0.0;
 		MouseEditRowIdxTbl = null;
 
-		MouseEditRowIdxCount = r2 - j + 1;
+		MouseEditRowIdxCount = rowEnd - j + 1;
 		MouseEditRowIdxTbl = new int[MouseEditRowIdxCount];
 		// The table keeps its full size, but only the first MouseEditRowIdxCount entries are
 		// valid.
 		if (k >= 0) {
 			// 選択項目の値が正の行だけを対象にする
 			MouseEditRowIdxCount = 0;
-			for (int l = j; l <= r2; l++) {
+			for (int l = j; l <= rowEnd; l++) {
 				if (Misc.atof(DataStr[k * RowCount + l]) > 0.0) {
 					MouseEditRowIdxTbl[MouseEditRowIdxCount++] = l;
 				}
 			}
 		} else {
-			for (int l = j; l <= r2; l++) {
+			for (int l = j; l <= rowEnd; l++) {
 				MouseEditRowIdxTbl[l - j] = l;
 			}
 		}
@@ -4235,12 +4235,12 @@ rows ... 描画するデータの行
 			if (obj == null) {
 				xLen = 0;
 				if (MouseEditChartDisp.ColName > 0) xLen += ColWidths[MouseEditChartDisp.ColName - 1];
-				for (i = MouseEditChartDisp.ColS; i < c; i++) xLen += ColWidths[i];
+				for (i = MouseEditChartDisp.ColS; i < colEnd; i++) xLen += ColWidths[i];
 
 				xPos = 0;
 				if (MouseEditChartDisp.ColName > 0) xPos += ColWidths[MouseEditChartDisp.ColName - 1];
 
-				for (i = MouseEditChartDisp.ColS; i < c; i++) {
+				for (i = MouseEditChartDisp.ColS; i < colEnd; i++) {
 					if (MouseEditChartDisp.HorzDispF == false) {
 						// Integer scaling of column edges to the pixel width. A click left of the
 						// first data column leaves cpos at -1.
@@ -4332,7 +4332,7 @@ rows ... 描画するデータの行
 					// the cursor value dt.
 					sum = 0.0;
 					cpos = 0;
-					for (i = MouseEditChartDisp.ColS; i < c; i++) {
+					for (i = MouseEditChartDisp.ColS; i < colEnd; i++) {
 						s = DataStr[i * RowCount + MouseEditRowIdxTbl[xPos]];
 						if (MouseEditChartDisp.StackF == false) {
 							sum = Misc.atof(s);
@@ -4368,7 +4368,7 @@ rows ... 描画するデータの行
 
 					sum = 0.0;
 					cpos = 0;
-					for (i = MouseEditChartDisp.ColS; i < c; i++) {
+					for (i = MouseEditChartDisp.ColS; i < colEnd; i++) {
 						s = DataStr[i * RowCount + MouseEditRowIdxTbl[xPos]];
 						if (MouseEditChartDisp.StackF == false) {
 							sum = Misc.atof(s);
