@@ -17,6 +17,10 @@ import java.text.NumberFormat;
  * Table data with its drawing code. DataStr is column-major: the cell at column c and row r is
  * DataStr[c*RowCount+r]. Row heights and column widths are relative weights that get scaled to the
  * pixel area.
+ * Line and point series are drawn into the int pixel array of a TImg (row-major, stride img.width).
+ * The top byte of each pixel is its alpha, and a zero top byte counts as an empty pixel.
+ * HorzDispF swaps the x and y roles, and ColS..ColE is an inclusive column range whose count divides
+ * bar width. Child images are looked up by name in Obj.ChildObjList.
  */
 //****************************************************************************************************************
 //データ・テーブル・オブジェクト・データ
@@ -58,10 +62,12 @@ class TTableObjData {
 	int RowCount;
 	int ColWidths[];
 	int RowHeights[];
+	//チャート用
 	TChartData ChartData;
 	TChartDisp ChartDispList[];
 	double MinX,MaxX,IncX;
 	double MinY,MaxY,IncY;
+	// When true, every (a, b) pair in a point list is read as (y, x) instead of (x, y).
 	boolean HorzDispF;
 	int RowS, RowE;
 	int SelectCol;
