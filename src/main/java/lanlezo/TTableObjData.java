@@ -1962,9 +1962,8 @@ rows ... 描画するデータの行
             // --Main Grid --
             for (int i = 0; i <= StepCount; i++) {
                 int Y2 = (int) (i * ValIncr + YPos + 0.5);
-                int y = (Y2);
                 DrawLineFast(img, SubGridYRangeS,
-                        y, SubGridYRangeE, y,
+                        Y2, SubGridYRangeE, Y2,
                         GridLineWidth,
                         GridLineType,
                         GridColor);
@@ -2214,9 +2213,8 @@ rows ... 描画するデータの行
             // --Main Grid --
             for (int i = 0; i <= StepCount; i++) {
                 int Y2 = (int) (i * ValIncr + XPos + 0.5);
-                int y = (Y2);
-                DrawLineFast(img, y, SubGridXRangeS,
-                        y, SubGridXRangeE,
+                DrawLineFast(img, Y2, SubGridXRangeS,
+                        Y2, SubGridXRangeE,
                         GridLineWidth,
                         GridLineType,
                         GridColor);
@@ -3462,9 +3460,8 @@ rows ... 描画するデータの行
                     r = new Rectangle(x0, x - imgSize / 2, y - x0, imgSize);
                 }
             }
-            TObj childObj2 = childObj;
-            if (childObj2 != null)
-                DrawToImg3(childObj2, img, r, GetImgPageNo(ChartDisp, childObj2, ColorNo, i / 2), true);
+            if (childObj != null)
+                DrawToImg3(childObj, img, r, GetImgPageNo(ChartDisp, childObj, ColorNo, i / 2), true);
             else {
                 r.x += img.imgRect.x;                // 全体のimage上の位置
                 r.y += img.imgRect.y;
