@@ -1260,7 +1260,7 @@ rows ... 描画するデータの行
     int cl;
 
     double p;
-    double cdc, rate;
+    double colTotal, rate;
 
     TIntList pxy = null;
 
@@ -1314,16 +1314,16 @@ rows ... 描画するデータの行
       pix = (ri-re)*(ColE-i)/cl+re;
       pex = (ri-re)*(ColE-i+1)/cl+re;
 
-      for( k = 0, cdc=0.0; k < poscnt; k++ )
+      for( k = 0, colTotal=0.0; k < poscnt; k++ )
       {
         j = pos!=null?pos[k]:RowS+k;
-        cdc+=GetTableData(i,j);
+        colTotal+=GetTableData(i,j);
       }
 
       rate = 0.0;
 
       // A zero total gets no slices, avoiding division by zero; its circles are still drawn.
-      if( cdc != 0.0 )
+      if( colTotal != 0.0 )
       {
         for( k = 0; k < poscnt; k++ )
         {
@@ -1346,7 +1346,7 @@ rows ... 描画するデータの行
           pxy.add( rix );
           pxy.add( riy );
 
-          rate+=GetTableData(i,j)/cdc;
+          rate+=GetTableData(i,j)/colTotal;
         }
 
         DrawPointList4( img, pxy, disp, i-ColS, x2+w1/2, y2+h1/2, pix, pex );
