@@ -11,11 +11,11 @@ class TRunTimeWinF_this_mouseAdapter extends MouseAdapter {
 	TRunTimeWinF_this_mouseAdapter(TRunTimeWinF adaptee) {
 		this.adaptee = adaptee;
 	}
-	public void mousePressed(MouseEvent jfe) {
-		adaptee.this_mousePressed(jfe);
+	public void mousePressed(MouseEvent e) {
+		adaptee.this_mousePressed(e);
 	}
-	public void mouseReleased(MouseEvent jfe) {
-		adaptee.this_mouseReleased(jfe);
+	public void mouseReleased(MouseEvent e) {
+		adaptee.this_mouseReleased(e);
 	}
 	public void mouseEntered(MouseEvent e) {
 		adaptee.MouseEnterdF=true;

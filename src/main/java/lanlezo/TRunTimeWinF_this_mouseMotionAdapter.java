@@ -11,11 +11,11 @@ class TRunTimeWinF_this_mouseMotionAdapter extends MouseMotionAdapter {
 	TRunTimeWinF_this_mouseMotionAdapter(TRunTimeWinF adaptee) {
 		this.adaptee = adaptee;
 	}
-	public void mouseMoved(MouseEvent jfe) {
-		adaptee.this_mouseMoved(jfe);
+	public void mouseMoved(MouseEvent e) {
+		adaptee.this_mouseMoved(e);
 	}
-	public void mouseDragged(MouseEvent jfe) {
-		adaptee.this_mouseDragged(jfe);
+	public void mouseDragged(MouseEvent e) {
+		adaptee.this_mouseDragged(e);
 	}
 
 }
