@@ -298,19 +298,19 @@ public class TRunTimeWinF extends Dialog
 	 * to that point.
 	 */
 	int upDateDispData(TObj obj,int UpDateReq,int Index){
-		int i1=-1;
+		int destIdx=-1;
 
 		DispDataNo++;
 
 		for(int i=Index;i<DispDataList.Count;i++){
 			if(((TDispData)DispDataList.Items[i]).obj==obj) {
-				i1=i;
+				destIdx=i;
 				break;
 			}
 		}
 
-		if(i1!=-1){//既に存在する
-			TDispData DispData= (TDispData)DispDataList.Items[i1];
+		if(destIdx!=-1){//既に存在する
+			TDispData DispData= (TDispData)DispDataList.Items[destIdx];
 			DispData.DataNo=DispDataNo;
 			DispData.upDateF=true;
 
@@ -331,7 +331,7 @@ public class TRunTimeWinF extends Dialog
 			}
 		}
 		else{	//新規
-			i1=Index;
+			destIdx=Index;
 			TDispData DispData= new TDispData();
 
 			DispData.DataNo=DispDataNo;
@@ -347,7 +347,7 @@ public class TRunTimeWinF extends Dialog
 
 			DispDataList.add(DispData);
 		}
-		return i1+1;
+		return destIdx+1;
 	}
 	/**
 	 * Entries not reached in this pass belong to objects that are gone. Their last rectangle is
