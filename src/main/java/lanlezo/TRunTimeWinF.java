@@ -317,17 +317,17 @@ public class TRunTimeWinF extends Dialog
 			if((UpDateReq&1)!=0){	//旧矩形と新矩形を更新領域に追加
 				// The old rectangle is grown by 1 pixel on each side (x-1, width+2) so edge pixels
 				// from the previous frame are repainted too.
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[0]-1);          //左上X,Y
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[1]-1);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[2]+2);          //幅・高さ
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[3]+2);
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[0]-1;          //左上X,Y
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[1]-1;
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[2]+2;          //幅・高さ
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[3]+2;
 
 		  		obj.GetDrawRect(EditObj,DispData.DispRect,DispData.conf);
 
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[0]);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[1]);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[2]);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[3]);
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[0];
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[1];
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[2];
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[3];
 			}
 		}
 		else{	//新規
@@ -340,10 +340,10 @@ public class TRunTimeWinF extends Dialog
 
   			obj.GetDrawRect(EditObj,DispData.DispRect,DispData.conf);
 
-			UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[0]);
-			UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[1]);
-			UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[2]);
-			UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[3]);
+			UpDateRectList[UpDateRectListCount++]=DispData.DispRect[0];
+			UpDateRectList[UpDateRectListCount++]=DispData.DispRect[1];
+			UpDateRectList[UpDateRectListCount++]=DispData.DispRect[2];
+			UpDateRectList[UpDateRectListCount++]=DispData.DispRect[3];
 
 			DispDataList.add(DispData);
 		}
@@ -361,10 +361,10 @@ public class TRunTimeWinF extends Dialog
 			if(((TDispData)DispDataList.Items[i]).upDateF==false){
 				TDispData DispData= (TDispData)DispDataList.Items[i];	//削除
 
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[0]);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[1]);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[2]);
-				UpDateRectList[UpDateRectListCount++]=(int)(DispData.DispRect[3]);
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[0];
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[1];
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[2];
+				UpDateRectList[UpDateRectListCount++]=DispData.DispRect[3];
 
 				DispData=null;
 				DispDataList.delete(i);
@@ -494,7 +494,7 @@ public class TRunTimeWinF extends Dialog
         	int ww=(w*ScrWidth)/EditObjWidth+2;
         	int hh=(h*ScrHeight)/EditObjHeight+2;
 
-			drawGraphics.setClip( (int)(xx+ClientLeft),(int)(yy+ClientTop),(int)ww,(int)hh);
+			drawGraphics.setClip( xx+ClientLeft,yy+ClientTop,ww,hh);
 			if(scaledImage==null)
 				drawGraphics.drawImage(offImage,ClientLeft,ClientTop,ScrWidth,ScrHeight,null);
 			else												//IEVM
@@ -631,7 +631,7 @@ public class TRunTimeWinF extends Dialog
             x=(int)Math.floor(dblXpos*DispData.conf[0]+dblYpos*DispData.conf[1]+DispData.conf[2]+0.5);//floor切捨て
             y=(int)Math.floor(dblXpos*DispData.conf[3]+dblYpos*DispData.conf[4]+DispData.conf[5]+0.5);
 
-          	if(obj.XYInRect(EditObj,(int)x,(int)y)){
+          	if(obj.XYInRect(EditObj,x,y)){
              	ObjAtPos=obj;
           	}
           	break;
@@ -694,7 +694,7 @@ y=(int)Math.floor(dblXpos*DispData.conf[3]+dblYpos*DispData.conf[4]+DispData.con
 
 int wd=obj.Width;
 int hd=obj.Height;
-if(obj.XYInRect(EditObj,(int)x,(int)y)){
+if(obj.XYInRect(EditObj,x,y)){
 
 				boolean MouseActionF=false;
             	int MouseActionType=obj.AnimDef_MouseActionType2;
@@ -727,7 +727,7 @@ int w,h;//縮小Rect
 	ObjRect.setBounds(-w/2,-h/2,w,h);
 	if(w<2*EditObj.applet.SimMainF.FloatRectWidth/ScaleX) w=(int)(2*EditObj.applet.SimMainF.FloatRectWidth/ScaleX);//拡大→単に真ん中へ
 	if(h<2*EditObj.applet.SimMainF.FloatRectHeight/ScaleY) h=(int)(2*EditObj.applet.SimMainF.FloatRectHeight/ScaleY);
-	Rectangle ShrinkRect=(Rectangle)new Rectangle(-w/2,-h/2,w,h);
+	Rectangle ShrinkRect=new Rectangle(-w/2,-h/2,w,h);
 	//RectPosType: 1=中央 2=左上 3=左 4=左下 5=右上 6=右 7=右下 8=上 9=下
 	RectPosType=1;
 	// x and y are local coordinates centred on the object. Outside the inner ObjRect, corners are
