@@ -1210,7 +1210,6 @@ class Applet1 extends Applet implements Runnable{
 	}
 	void this_keyTyped(KeyEvent e) { if (g_RunF) SimMainF.KeyPress(EditObj,e); }
 	void this_componentResized(ComponentEvent e) {
-		TDispData dispData;
 		if (ErrCode!=0) return;									//アプレットの大きさが変更された場合
 		viewWidth =this.getSize().width;
 		viewHeight=this.getSize().height;
@@ -1233,8 +1232,6 @@ class Applet1 extends Applet implements Runnable{
 		if (g_RunF) {
 			synchronized (this) {	//シミュレーションスレッドの updateDisp() が終わってから作り直す
 				for (int i=DispDataList.Count-1;i>=0;i--) {
-					dispData=(TDispData)DispDataList.Items[i];
-					dispData=null;
 					DispDataList.delete(i);
 				}
 				updateDisp();

@@ -217,8 +217,6 @@ public class TRunTimeWinF extends Dialog
 			// lock, so not while the sim thread's applet.updateDisp walks this window's list.
 			synchronized(applet){
 			for(int i=DispDataList.Count-1;i>=0;i--){
-				TDispData DispData= (TDispData)DispDataList.Items[i];
-				DispData=null;
 				DispDataList.delete(i);
 			}
 			updateDisp();
