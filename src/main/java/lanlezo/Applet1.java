@@ -188,12 +188,12 @@ class Applet1 extends Applet implements Runnable{
 			GetPageNo=0; GetPageDiff=-1;
 			boolean AnimF=(obj.AnimDef_AnimRunMode & 0x10)!=0;
 			switch (obj.ObjType) {
-			case 7:
-			case 13:
-			case 14:
+			case Def.otTextObj:
+			case Def.otExeObj:
+			case Def.otWMFObj:
 				if (obj.PreLoadStep==0 && obj.objData.imgTbl[0]==null) {
 					int i;
-					if (obj.ObjType!=13) i=obj.pFile.GetVFileIdx(obj.getVFileName()+";"+1+";");
+					if (obj.ObjType!=Def.otExeObj) i=obj.pFile.GetVFileIdx(obj.getVFileName()+";"+1+";");
 					else								i=obj.pFile.GetVFileIdx(obj.getVFileName()+";"+10+";");
 					if (i!=-1 && obj.pFile.VFileSize[i]>0) {
 						int Type=obj.pFile.VFileBuff[obj.pFile.VFilePos[i]];
@@ -201,7 +201,7 @@ class Applet1 extends Applet implements Runnable{
 					}
 				}
 				break;
-			case 8:
+			case Def.otJPEGObj:
 				for (int i=0;i<obj.PageStrList.length;i++) {
 					if (i+(AnimF?0:3)>=MinPreLoadPageDiff) {
 						NeedPreLoadF=true;
@@ -220,7 +220,7 @@ class Applet1 extends Applet implements Runnable{
 				break;
 			}
 			if (GetPageDiff!=-1) {				//遠い場合はMinパラメータを更新
-				if (obj.ObjType==8) GetFileName=Base_FolderName+obj.LoadSaveId+"-"+GetPageNo+".jpg";
+				if (obj.ObjType==Def.otJPEGObj) GetFileName=Base_FolderName+obj.LoadSaveId+"-"+GetPageNo+".jpg";
 				else													 GetFileName=Base_FolderName+obj.LoadSaveId+".jpg";
 				MinPreLoadPageDiff=GetPageDiff;
 				MinPreLoadObj	=obj;
@@ -250,15 +250,15 @@ class Applet1 extends Applet implements Runnable{
 
 		if (obj.objData.UseSetImgF==false) {
 			switch (obj.ObjType) {
-			case 7:
-			case 13:
-			case 14:
+			case Def.otTextObj:
+			case Def.otExeObj:
+			case Def.otWMFObj:
 				if (AnimF==false && obj.objData.imgTbl[0]!=null && obj.objData.imgTbl[0]!=FreeImg) {
 					obj.objData.imgTbl[0]=FreeImg;
 					UseObjDataImgSize-=obj.Width*obj.Height;
 				}
 				break;
-			case 8:
+			case Def.otJPEGObj:
 				if (AnimF) {
 					TImg 	PageImg1=obj.objData.imgTbl[obj.NowPageNo];
 					TImg	PageImg2=obj.objData.imgTbl[(obj.NowPageNo+1) % obj.PageStrList.length];
@@ -674,17 +674,17 @@ class Applet1 extends Applet implements Runnable{
 				TObj obj=((TDispData)DispDataList.Items[i]).obj;
 				if (obj!=null) {
 					switch (obj.ObjType) {
-					case 7:
+					case Def.otTextObj:
 						if (obj.objData.UpDateImgReqF==false) obj.objData.loadImage(0,1,null);
 						break;
-					case 8:
+					case Def.otJPEGObj:
 						obj.objData.loadImage(obj.NowPageNo,-1,null);
 						if ((obj.AnimDef_EffectData & 0xff)!=0 && (obj.AnimDef_EffectData & 0x00ff0000)!=0) obj.objData.loadImage((obj.NowPageNo+1) % obj.PageStrList.length,-1,null);
 						break;
-					case 13:
+					case Def.otExeObj:
 						obj.objData.loadImage(0,10,null);
 						break;
-					case 14:
+					case Def.otWMFObj:
 						obj.objData.loadImage(0,1,null);
 						break;
 					}
@@ -722,12 +722,12 @@ class Applet1 extends Applet implements Runnable{
 	}
 	int upDateDispDataAndChild(TObj obj,int upDateReq,int idx) {
 		upDateReq|=obj.FUpDateReq & 1;
-		if ((obj.ObjType==2 || obj.ObjType==3)
-		&& obj.parent!=null && obj.parent.ObjType==4 && obj!=EditObj) {
+		if ((obj.ObjType==Def.otPenObj || obj.ObjType==Def.otPaintObj)
+		&& obj.parent!=null && obj.parent.ObjType==Def.otDrawObj && obj!=EditObj) {
 			//親のObjTypeが4の場合、ObjType 2,3 のオブジェクトは描画しない
 		} else {
 			idx=upDateDispData(obj,upDateReq,idx);
-			if (obj.ObjType==5 && ((TControlObjData)obj.objData.ObjData).Type==9) return idx;//このコントロールからは子へ再帰しない
+			if (obj.ObjType==Def.otControlObj && ((TControlObjData)obj.objData.ObjData).Type==9) return idx;//このコントロールからは子へ再帰しない
 			TChildDataList childList=obj.PageChildDataList[obj.NowPageNo];
 			if (childList!=null) {
 				for (int i=0;i<childList.Items.length;i++) {
@@ -1083,7 +1083,7 @@ class Applet1 extends Applet implements Runnable{
 			if (obj.XYInRect(EditObj,lx,ly)) {
 				int mouseId=obj.AnimDef_MouseActionType2;
 				if (obj.parent!=null && (obj.parent.AnimDef_AnimRunMode & 1)!=0) mouseId&=0xf0;	//親のAnimRunModeのbit0が立っている場合は下位4bitを無効
-				if (obj.ObjType==12) {
+				if (obj.ObjType==Def.otTableObj) {
 					if (((TTableObjData)obj.objData.ObjData).CheckMouse(lx,ly)) {
 						RectPosType=10;
 						return obj;

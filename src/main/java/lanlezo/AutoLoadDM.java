@@ -36,7 +36,7 @@ class AutoLoadDM{
 	 * Walks the object tree depth first and registers every object of type 12.
 	 */
 	void Start(TObj Obj){
-		if (Obj.ObjType==12){
+		if (Obj.ObjType==Def.otTableObj){
 			Add(Obj);
 		}
 		if (Obj.ChildObjList!=null){
@@ -287,7 +287,7 @@ class AutoLoadDM{
 	 */
 	void DeleteObj(TObj Obj){
 		TTableObjData tbd;
-		if (Obj.ObjType!=12){return;}
+		if (Obj.ObjType!=Def.otTableObj){return;}
 		tbd=(TTableObjData)Obj.objData.ObjData;
 		if (LoadStr!=null && LoadTableObjData==tbd){
 			LoadStr=null;

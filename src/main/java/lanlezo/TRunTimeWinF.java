@@ -264,15 +264,15 @@ public class TRunTimeWinF extends Dialog
 		UpDateReq |= (obj.FUpDateReq&1);
 
 		//子供のイメージを描くのかチェック
-		if((obj.ObjType==2||obj.ObjType==3)
-			&&obj.parent!=null&&obj.parent.ObjType==4
+		if((obj.ObjType==Def.otPenObj||obj.ObjType==Def.otPaintObj)
+			&&obj.parent!=null&&obj.parent.ObjType==Def.otDrawObj
 			&&obj!=EditObj)
 		return Index;
 
 		Index=upDateDispData(obj,UpDateReq,Index);//このイメージを描く
 
 	// For a control of type 9, only the object itself is listed and its children are skipped.
-	if(obj.ObjType==5){
+	if(obj.ObjType==Def.otControlObj){
 		int Type=((TControlObjData)obj.objData.ObjData).Type;
 		if(Type==9) return Index;
 	}
@@ -700,7 +700,7 @@ if(obj.XYInRect(EditObj,x,y)){
               	// of this object.
               	if(obj.parent!=null&&(obj.parent.AnimDef_AnimRunMode&1)!=0)MouseActionType&= 0xf0;
 
-				if( obj.ObjType==12
+				if( obj.ObjType==Def.otTableObj
 					&& ((TTableObjData)obj.objData.ObjData).CheckMouse(x,y)
 				){
 					RectPosType=10;
