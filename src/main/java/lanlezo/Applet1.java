@@ -727,7 +727,7 @@ class Applet1 extends Applet implements Runnable{
 			//親のObjTypeが4の場合、ObjType 2,3 のオブジェクトは描画しない
 		} else {
 			idx=upDateDispData(obj,upDateReq,idx);
-			if (obj.ObjType==Def.otControlObj && ((TControlObjData)obj.objData.ObjData).Type==9) return idx;//このコントロールからは子へ再帰しない
+			if (obj.ObjType==Def.otControlObj && ((TControlObjData)obj.objData.ObjData).Type==Def.cotScrollBox) return idx;//このコントロールからは子へ再帰しない
 			TChildDataList childList=obj.PageChildDataList[obj.NowPageNo];
 			if (childList!=null) {
 				for (int i=0;i<childList.Items.length;i++) {

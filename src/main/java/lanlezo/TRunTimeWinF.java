@@ -274,7 +274,7 @@ public class TRunTimeWinF extends Dialog
 	// For a control of type 9, only the object itself is listed and its children are skipped.
 	if(obj.ObjType==Def.otControlObj){
 		int Type=((TControlObjData)obj.objData.ObjData).Type;
-		if(Type==9) return Index;
+		if(Type==Def.cotScrollBox) return Index;
 	}
 
 		// 子供のループ
