@@ -307,7 +307,7 @@ class Applet1 extends Applet implements Runnable{
 	public void destroy() {
 		lanlezo_active=0;
 		DrawBusy = 1000;
-		ErrCode = 1000;
+		ErrCode = Def.Err_End;
 
 		if (th!=null) {
 			for (int i=0;i<RunTimeWinList.Count;i++) ((TRunTimeWinF)RunTimeWinList.Items[i]).hide();
@@ -393,15 +393,15 @@ class Applet1 extends Applet implements Runnable{
 		}
 		if (in==null) {
 			Base_FolderName=folderName+"/";
-			SetErrCode(1);
+			SetErrCode(Def.Err_FileRead);
 			return;
 		}
 		try {
 			ds = new DataInputStream(in);
 			pFile = new TPFile(ds,this);
 
-			if (pFile.VersionNo==-1) { SetErrCode(1); return; }
-			if (pFile.VersionNo>300) { SetErrCode(2); return; }
+			if (pFile.VersionNo==-1) { SetErrCode(Def.Err_FileRead); return; }
+			if (pFile.VersionNo>300) { SetErrCode(Def.Err_Version); return; }
 
 			DataTblCount=ds.readInt();
 			ObjTbl = new TObj[DataTblCount];			//array of TObj;
@@ -416,7 +416,7 @@ class Applet1 extends Applet implements Runnable{
 			pFile.LoadVFileData(ds);
 			in.close(); in=null;
 			rootObj.makeObjData();
-		} catch (IOException ex) { rootObj=null; SetErrCode(1); return; }	//読みかけのツリーは使わない (stop() が objData の無いObjを触らないように)
+		} catch (IOException ex) { rootObj=null; SetErrCode(Def.Err_FileRead); return; }	//読みかけのツリーは使わない (stop() が objData の無いObjを触らないように)
 		finally { if (in!=null) try { in.close(); } catch (IOException ex) {} }
 
 		for (int i=0;i<DataTblCount;i++) if (ObjTbl[i]!=null) ObjCnt++;
@@ -488,14 +488,14 @@ class Applet1 extends Applet implements Runnable{
 		if (ErrCode!=0) return;
 		ErrCode=ErrCodeNo;
 		g_RunF=false;
-		if (ErrCode==1) System.out.println("データ読み込みエラー File = "+Base_FolderName+"00.bin");
-		else if (ErrCode==2) {
+		if (ErrCode==Def.Err_FileRead) System.out.println("データ読み込みエラー File = "+Base_FolderName+"00.bin");
+		else if (ErrCode==Def.Err_Version) {
 			System.out.println("File Version Info (VLAB : "+(pFile.VLVersionNo/100)+"."+(pFile.VLVersionNo%100)+" , DATA : "+(pFile.VersionNo/100)+"."+(pFile.VersionNo%100)+" )");
 			System.out.println("このvlapplet.jarは、読み込みデータのバージョンに対応していません。");
 			System.out.println("データ作成時に作成されたvlapplet.jarをお使い下さい。");
-		} else if (ErrCode==3) {
+		} else if (ErrCode==Def.Err_PassWord) {
 			System.out.println("パスワードが一致しません。");
-		} else if (ErrCode==1000) return;
+		} else if (ErrCode==Def.Err_End) return;
 		repaint();
 	}
 
@@ -885,15 +885,15 @@ class Applet1 extends Applet implements Runnable{
 				int height=this.getSize().height;
 				g.clearRect(0,0,width,height);
 				g.drawString("エラー #00"+ErrCode,width/10,height/2-Margin*2);
-				if (ErrCode==1) {
+				if (ErrCode==Def.Err_FileRead) {
 					g.drawString("データ読み込みエラー",width/10,height/2-Margin);
 					g.drawString("File = "+Base_FolderName+"00.bin",width/10,height/2);
 				}
-				if (ErrCode==2) {
+				if (ErrCode==Def.Err_Version) {
 					g.drawString("バージョン不一致",width/10,height/2-Margin);
 					g.drawString("データ作成時に作成されたvlapplet.jarをご使用下さい。",width/10,height/2);
 				}
-				if (ErrCode==3) {
+				if (ErrCode==Def.Err_PassWord) {
 					g.drawString("パスワード不一致",width/10,height/2-Margin);
 				}
 			} else {
