@@ -821,7 +821,7 @@ class Applet1 extends Applet implements Runnable{
 		for (int i=0;i<DispDataList.Count;i++) {
 			TDispData dispData=(TDispData)DispDataList.Items[i];
 			if (dispData.obj==null) continue;
-			dispData.obj.FUpDateReq &= 0xb8;
+			dispData.obj.FUpDateReq &= Def.UPDATE_DISP_R;
 		}
 	}
 

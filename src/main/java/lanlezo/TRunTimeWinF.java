@@ -415,7 +415,7 @@ public class TRunTimeWinF extends Dialog
 			if(obj!=null){
 				// Clears the bits outside mask 0xb8, which includes bit 0 (the move request). When
 				// DelayedUpDateDispF is set, this is left for the caller to do later.
-				obj.FUpDateReq&= 0xb8;
+				obj.FUpDateReq&= Def.UPDATE_DISP_R;
 			}
 		}
 	}
@@ -511,7 +511,7 @@ public class TRunTimeWinF extends Dialog
 		//まず、フレームの描画・実装状態のチェック
 		if(drawGraphics == null) return;
 		// The whole model is flagged for update. The paint itself only copies the existing buffer.
-		EditObj.OrUpDateReq(1);
+		EditObj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
   		if(offImage!=null){
    			if(ZoomedF)	g.drawImage(offImage,ClientLeft,ClientTop,ScrWidth,ScrHeight,null);
  			else 		g.drawImage(offImage,ClientLeft,ClientTop,null);
