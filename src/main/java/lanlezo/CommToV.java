@@ -45,14 +45,14 @@ public class CommToV{
 	// (REG)変数を取得する
 	public double getDouble(int index){
 		// The index travels as a double; the value read comes back in dblVal[0].
-		double dblVal[]={(double)index};
+		double dblVal[]={index};
 		ActionEvent e=new ActionEvent(dblVal,5052,null);
 		destApplet.dispatchEvent(e);
 		return dblVal[0];
 	}
 	// (REG+ADD)変数を取得する
 	public double getDouble(int index, int j){
-		double dblVal[]={(double)index,(double)j};
+		double dblVal[]={index,j};
 		ActionEvent e=new ActionEvent(dblVal,5053,null);
 		destApplet.dispatchEvent(e);
 		return dblVal[0];
@@ -108,13 +108,13 @@ public class CommToV{
 	// (REG)変数を設定する
 	public void putDouble(int Index,double val){
 		// Sends the index and value together as a two-element array.
-		double dblVal[]={(double)Index,val};
+		double dblVal[]={Index,val};
 		ActionEvent e=new ActionEvent(dblVal,5061,null);
 		destApplet.dispatchEvent(e);
 	}
 	// (REG+ADD)変数を設定する
 	public void putDouble(int Index, int j, double val){
-		double dblVal[]={(double)Index,(double)j,val};
+		double dblVal[]={Index,j,val};
 		ActionEvent e=new ActionEvent(dblVal,5062,null);
 		destApplet.dispatchEvent(e);
 	}
