@@ -16,12 +16,12 @@ public class TPassWordF extends Frame {
 
 	public TPassWordF() {
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
-		int dlWWw = 200;
-		int dlHHh = 100;
+		int dlWidth = 200;
+		int dlHeight = 100;
 		// Centres the frame using the primary screen size.
-		int ax = dim.width / 2 - dlWWw / 2;
-		int ay = dim.height / 2 - dlHHh / 2;
-		this.setBounds(ax, ay, dlWWw, dlHHh);
+		int ax = dim.width / 2 - dlWidth / 2;
+		int ay = dim.height / 2 - dlHeight / 2;
+		this.setBounds(ax, ay, dlWidth, dlHeight);
 		try {
 			initComponents();
 			this.setVisible(true);
