@@ -9,33 +9,33 @@ public class TList {
 	  int CapCount=0,CapAddCount=16;
 
 	public int add(Object mOBJ) {
-	    Object[] t3;
+	    Object[] buf;
 	    // An empty list always gets a fresh array, dropping any earlier storage.
 	    if (Count==0) {
-	      t3=new Object[CapAddCount];
+	      buf=new Object[CapAddCount];
 	      CapCount=CapAddCount;
 	    } else if (Count>=CapCount) {
 	      CapCount+=CapAddCount;
-	      t3=new Object[CapCount];
-	      System.arraycopy(Items,0,t3,0,CapCount-CapAddCount);
+	      buf=new Object[CapCount];
+	      System.arraycopy(Items,0,buf,0,CapCount-CapAddCount);
 	    } else {
-	      t3=Items;
+	      buf=Items;
 	    }
-	    t3[Count++]=mOBJ;
-	    Items=t3;
+	    buf[Count++]=mOBJ;
+	    Items=buf;
 	    return Count-1;
 	  }
 	  public void Insert(int idx, Object mOBJ) {
-	    Object[] t3;
+	    Object[] buf;
 	    if (Count==0) {
-	      t3=new Object[CapAddCount];
+	      buf=new Object[CapAddCount];
 	      CapCount=CapAddCount;
-	      Items=t3;
+	      Items=buf;
 	    } else if (Count>=CapCount) {
 	      CapCount+=CapAddCount;
-	      t3=new Object[CapCount];
-	      System.arraycopy(Items,0,t3,0,CapCount-CapAddCount);
-	      Items=t3;
+	      buf=new Object[CapCount];
+	      System.arraycopy(Items,0,buf,0,CapCount-CapAddCount);
+	      Items=buf;
 	    }
 	    // An index at or past Count appends instead of leaving a gap.
 	    if (idx<Count) {
