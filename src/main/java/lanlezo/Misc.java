@@ -160,8 +160,6 @@ class Misc {
 
   // returns its argument unchanged
   static int int_Reverse(int ptr) {
-    int z = (ptr & 0xff) | (ptr & 0xff) << 8
-            | (ptr & 0xff) << 16 | (ptr & 0xff) << 24;
     return ptr;
   }
 
