@@ -402,9 +402,9 @@ public class TSimMainF {
 
 	  // Types 10 and 11 are told the page changed. Type 13 queues its command line only on a page
 	  // of at least 1, or when it has a single page.
-	  if (obj.ObjType == 10 || obj.ObjType == 11) {
+	  if (obj.ObjType == Def.otSoundObj || obj.ObjType == Def.otMidiObj) {
 		obj.objData.NoticeChangePageNo();
-	  } else if (obj.ObjType == 13) {
+	  } else if (obj.ObjType == Def.otExeObj) {
 		if (obj.FPageNo >= 1 || obj.PageStrList.length == 1) {
 		  SetExexReq(obj);
 		}
@@ -435,7 +435,7 @@ public class TSimMainF {
 		}
 	  }
 
-	  if (obj.ObjType == 10 || obj.ObjType == 11) {
+	  if (obj.ObjType == Def.otSoundObj || obj.ObjType == Def.otMidiObj) {
 		TObj parent = obj.parent;
 		// An unclipped type 10/11 object inside a shown parent delays its hide while some ancestor
 		// runs an animation. The parent is flagged with bit 4 and the object with 0x18, so
@@ -459,7 +459,7 @@ public class TSimMainF {
 		  obj.objData.NoticeHide();
 		}
 	  }
-	  if (obj.ObjType == 5) {
+	  if (obj.ObjType == Def.otControlObj) {
 		((TControlObjData)(obj.objData.ObjData)).NoticeHide();
 	  }
 
@@ -480,13 +480,13 @@ public class TSimMainF {
 	  if (obj.AnimDef_AutoZeroPageF && obj.FPageNo != 0) {
 		obj.setPageNo(0.0);
 	  }
-	  if (obj.ObjType == 10 || obj.ObjType == 11) {
+	  if (obj.ObjType == Def.otSoundObj || obj.ObjType == Def.otMidiObj) {
 		obj.objData.NoticeShow();
-	  } else if (obj.ObjType == 13) {
+	  } else if (obj.ObjType == Def.otExeObj) {
 		if (obj.FPageNo >= 1 || obj.PageStrList.length == 1) {
 		  SetExexReq(obj);
 		}
-	  } else if (obj.ObjType == 5) {
+	  } else if (obj.ObjType == Def.otControlObj) {
 		((TControlObjData)(obj.objData.ObjData)).NoticeShow();
 	  }
 	  if (obj.AnimDef_DispAnimF) RunAnim(obj, obj.AnimDef_LoopCount);
@@ -510,7 +510,7 @@ public class TSimMainF {
 	void noticeShowObjForStart(TObj obj, boolean TimerF)
 	{
 	  if (TimerF) {
-		if (obj.ObjType == 10 || obj.ObjType == 11) {
+		if (obj.ObjType == Def.otSoundObj || obj.ObjType == Def.otMidiObj) {
 		  obj.objData.NoticeShow();
 		}
 
@@ -528,11 +528,11 @@ public class TSimMainF {
 		if (obj.AnimDef_AutoZeroPageF && obj.FPageNo != 0) {
 		  obj.setPageNo(0.0);
 		}
-		if (obj.ObjType == 13) {
+		if (obj.ObjType == Def.otExeObj) {
 		  if (obj.FPageNo >= 1 || obj.PageStrList.length == 1) {
 			SetExexReq(obj);
 		  }
-		} else if (obj.ObjType == 5) {
+		} else if (obj.ObjType == Def.otControlObj) {
 		  ((TControlObjData)(obj.objData.ObjData)).NoticeShow();
 		}
 		if (obj.AnimDef_DispAnimF) RunAnim(obj, obj.AnimDef_LoopCount);
@@ -951,7 +951,7 @@ public class TSimMainF {
 	 CapRectPosType = selectedRectHandle;
 	 DragRotateModeF = false;
 
-	 if (CapObj != null && CapObj.ObjType == 12) {
+	 if (CapObj != null && CapObj.ObjType == Def.otTableObj) {
 		double xy[] = new double[2];
 		CapObj.GetDrawRect(targetObj, ViewZoomW, ViewZoomH, DragConf);
 		xy[0] = DragConf[0] * PixX + DragConf[1] * PixY + DragConf[2];
@@ -1083,7 +1083,7 @@ public class TSimMainF {
 		}
 	 }
 
-	 if (CapObj != null && CapObj.ObjType == 12) {
+	 if (CapObj != null && CapObj.ObjType == Def.otTableObj) {
 		double xy[] = new double[2];
 		xy[0] = DragConf[0] * PixX + DragConf[1] * PixY + DragConf[2];
 		xy[1] = DragConf[3] * PixX + DragConf[4] * PixY + DragConf[5];
@@ -1296,7 +1296,7 @@ public class TSimMainF {
 	 int MouseAnimType_clickDouble = MouseAnimType / 16 & 0xf;
 	 int actionType = CapObj.AnimDef_MouseActionType2 & 0xf;
 
-	 if (CapObj != null && CapObj.ObjType == 12) {
+	 if (CapObj != null && CapObj.ObjType == Def.otTableObj) {
 		double xy[] = new double[2];
 		xy[0] = DragConf[0] * PixX + DragConf[1] * PixY + DragConf[2];
 		xy[1] = DragConf[3] * PixX + DragConf[4] * PixY + DragConf[5];
@@ -2029,7 +2029,7 @@ public class TSimMainF {
 			KeyDownF[keyCode & 0x00FF] = true;
 			UsedKeyEventF = false;
 			UseKeyForTableObjF = false;
-			if (ObjAtMouse != null && ObjAtMouse.ObjType == 12) {
+			if (ObjAtMouse != null && ObjAtMouse.ObjType == Def.otTableObj) {
 				double geometry[] = new double[12];
 				double xy[] = new double[2];
 				ObjAtMouse.GetDrawRect(MouseXYFromObj, MouseViewZoomW, MouseViewZoomH, geometry);
@@ -2198,7 +2198,7 @@ public class TSimMainF {
 
 	void KeyPress(TObj upObj, KeyEvent e) {
 		char keyChar = e.getKeyChar();
-		if (ObjAtMouse != null && ObjAtMouse.ObjType == 12) {
+		if (ObjAtMouse != null && ObjAtMouse.ObjType == Def.otTableObj) {
 			double geometry[] = new double[12];
 			double xy[] = new double[2];
 			ObjAtMouse.GetDrawRect(MouseXYFromObj, MouseViewZoomW, MouseViewZoomH, geometry);
