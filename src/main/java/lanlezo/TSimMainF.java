@@ -420,7 +420,7 @@ public class TSimMainF {
 	  if (obj == FloatMoveObj) {
 		SelectFloatMoveObj(null);
 	  }
-	  obj.OrUpDateReq(1);
+	  obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
 
 	  // 0xcf clears bits 0x10 and 0x20 and keeps the other low flags.
 	  obj.AnimDef_AnimRunMode &= 0xcf;
@@ -474,7 +474,7 @@ public class TSimMainF {
 	 * set before recursion, so one object is never shown twice in a pass.
 	 */
 	void noticeShowObj(TObj obj) {
-	  obj.OrUpDateReq(1);
+	  obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
 
 	  obj.AnimDef_AnimRunMode |= 0x10;
 	  if (obj.AnimDef_AutoZeroPageF && obj.FPageNo != 0) {
@@ -522,7 +522,7 @@ public class TSimMainF {
 		  }
 		}
 	  } else {
-		obj.OrUpDateReq(1);
+		obj.OrUpDateReq(Def.UPDATE_OBJ_DISP);
 
 		obj.AnimDef_AnimRunMode |= 0x10;
 		if (obj.AnimDef_AutoZeroPageF && obj.FPageNo != 0) {
