@@ -106,26 +106,26 @@ public class TSimMainF {
 		// offset, for sim time, clock time and date, and run from the loop.
 		for (int i = 0; i < rootObj.SysValProgList.length; i += 3) {
 		  int ValKind = rootObj.SysValProgList[i];
-		  if (ValKind == 23) {
+		  if (ValKind == Def.svtSimStart) {
 			TObj progObj = applet.ObjTbl[rootObj.SysValProgList[i + 1]];
 			int Handle2 = rootObj.SysValProgList[i + 2];
 			if (Handle2 != -1) {
 			  applet.Execute(progObj, Handle2);
 			}
 		  }
-		  else if (ValKind == 24) {
+		  else if (ValKind == Def.svtSimTime) {
 			if (SimTimeValIdxList == null) {
 			  SimTimeValIdxList = new TIntList();
 			}
 			SimTimeValIdxList.add(i);
 		  }
-		  else if (ValKind == 25) {
+		  else if (ValKind == Def.svtNowTime) {
 			if (NowTimeValIdxList == null) {
 			  NowTimeValIdxList = new TIntList();
 			}
 			NowTimeValIdxList.add(i);
 		  }
-		  else if (ValKind == 26) {
+		  else if (ValKind == Def.svtNowDate) {
 			if (NowDateValIdxList == null) {
 			  NowDateValIdxList = new TIntList();
 			}
@@ -133,7 +133,7 @@ public class TSimMainF {
 		  }
 		}
 		if (rootObj.CommValData != null) {
-		  rootObj.CommValData.UpDateVal(23);
+		  rootObj.CommValData.UpDateVal(Def.svtSimStart);
 		}
 	  }
 
@@ -924,7 +924,7 @@ public class TSimMainF {
 
 	 if (ObjAtMouse != null) {
 		MouseDownLEvent = 1;
-		int EventKindIndex = 14;
+		int EventKindIndex = Def.svtMouseDownL;
 		if (ObjAtMouse.SysValProgList != null) {
 		  for (int i = 0; i < ObjAtMouse.SysValProgList.length; i += 3) {
 			if (ObjAtMouse.SysValProgList[i] != EventKindIndex) {
@@ -1065,7 +1065,7 @@ public class TSimMainF {
 
 	 if (ObjAtMouse != null) {
 		MouseDownLEvent = 0;
-		int EventKindIndex = 14;
+		int EventKindIndex = Def.svtMouseDownL;
 		if (ObjAtMouse.SysValProgList != null) {
 		  for (int i = 0; i < ObjAtMouse.SysValProgList.length; i += 3) {
 			if (ObjAtMouse.SysValProgList[i] != EventKindIndex) {
@@ -1260,7 +1260,7 @@ public class TSimMainF {
 	 if (MoveF && rootObj.SysValProgList != null) {
 		for (int i = 0; i < rootObj.SysValProgList.length; i += 3) {
 		  int EventKindIndex = rootObj.SysValProgList[i];
-		  if (EventKindIndex != 21 && EventKindIndex != 22) {
+		  if (EventKindIndex != Def.svtMouseX && EventKindIndex != Def.svtMouseY) {
 			continue;
 		  }
 		  TObj progObj = applet.ObjTbl[rootObj.SysValProgList[i + 1]];
@@ -1270,8 +1270,8 @@ public class TSimMainF {
 		  }
 		}
 		if (rootObj.CommValData != null) {
-		  rootObj.CommValData.UpDateVal(21);
-		  rootObj.CommValData.UpDateVal(22);
+		  rootObj.CommValData.UpDateVal(Def.svtMouseX);
+		  rootObj.CommValData.UpDateVal(Def.svtMouseY);
 		}
 	 }
 
@@ -1822,7 +1822,7 @@ public class TSimMainF {
 	if (SaveObjAtMouseF != 0) {
 	  if (SaveHint != null && SaveHint.SysValProgList != null) {
 		for (int i = 0; i < SaveHint.SysValProgList.length; i += 3) {
-		  if (SaveHint.SysValProgList[i] != 13) continue;
+		  if (SaveHint.SysValProgList[i] != Def.svtMouseOn) continue;
 		  TObj progObj = applet.ObjTbl[SaveHint.SysValProgList[i + 1]];
 		  int Handle2 = SaveHint.SysValProgList[i + 2];
 		  if (Handle2 != -1) {
@@ -1830,12 +1830,12 @@ public class TSimMainF {
 		  }
 		}
 		if (SaveHint.CommValData != null) {
-		  SaveHint.CommValData.UpDateVal(13);
+		  SaveHint.CommValData.UpDateVal(Def.svtMouseOn);
 		}
 	  }
 	  if (ObjAtMouse != null && ObjAtMouse.SysValProgList != null) {
 		for (int i = 0; i < ObjAtMouse.SysValProgList.length; i += 3) {
-		  if (ObjAtMouse.SysValProgList[i] != 13) continue;
+		  if (ObjAtMouse.SysValProgList[i] != Def.svtMouseOn) continue;
 		  TObj progObj = applet.ObjTbl[ObjAtMouse.SysValProgList[i + 1]];
 		  int Handle2 = ObjAtMouse.SysValProgList[i + 2];
 		  if (Handle2 != -1) {
@@ -1843,7 +1843,7 @@ public class TSimMainF {
 		  }
 		}
 		if (ObjAtMouse.CommValData != null) {
-		  ObjAtMouse.CommValData.UpDateVal(13);
+		  ObjAtMouse.CommValData.UpDateVal(Def.svtMouseOn);
 		}
 	  }
 	}
@@ -1851,7 +1851,7 @@ public class TSimMainF {
 	if (MoveF && rootObj.SysValProgList != null) {
 	  for (int i = 0; i < rootObj.SysValProgList.length; i += 3) {
 		int EventKindIndex = rootObj.SysValProgList[i];
-		if (EventKindIndex != 21 && EventKindIndex != 22) {
+		if (EventKindIndex != Def.svtMouseX && EventKindIndex != Def.svtMouseY) {
 		  continue;
 		}
 		TObj progObj = applet.ObjTbl[rootObj.SysValProgList[i + 1]];
@@ -1861,8 +1861,8 @@ public class TSimMainF {
 		}
 	  }
 	  if (rootObj.CommValData != null) {
-		rootObj.CommValData.UpDateVal(21);
-		rootObj.CommValData.UpDateVal(22);
+		rootObj.CommValData.UpDateVal(Def.svtMouseX);
+		rootObj.CommValData.UpDateVal(Def.svtMouseY);
 	  }
 	}
 
@@ -2050,14 +2050,14 @@ public class TSimMainF {
 		for (int j = 0; j < 2; j++) {
 			if (upObj.SysValProgList != null) {
 				for (int i = 0; i < upObj.SysValProgList.length; i += 3) {
-					if (upObj.SysValProgList[i] != 18) continue;
+					if (upObj.SysValProgList[i] != Def.svtKeyDown) continue;
 					TObj progObj = applet.ObjTbl[upObj.SysValProgList[i + 1]];
 					int Handle2 = upObj.SysValProgList[i + 2];
 					if (Handle2 != -1) applet.Execute(progObj, Handle2);
 				}
 			}
 			if (upObj.CommValData != null) {
-				upObj.CommValData.UpDateVal(18);
+				upObj.CommValData.UpDateVal(Def.svtKeyDown);
 			}
 			KeyDownEvent = 0;
 		}
@@ -2153,14 +2153,14 @@ public class TSimMainF {
 		  for (int j = 0; j < 2; j++) {
 			if (upObj.SysValProgList != null) {
 			  for (int i = 0; i < upObj.SysValProgList.length; i += 3) {
-				if (upObj.SysValProgList[i] != 20) continue;
+				if (upObj.SysValProgList[i] != Def.svtKeyUp) continue;
 				TObj progObj = applet.ObjTbl[upObj.SysValProgList[i + 1]];
 				int Handle2 = upObj.SysValProgList[i + 2];
 				if (Handle2 != -1) applet.Execute(progObj, Handle2);
 			  }
 			}
 			if (upObj.CommValData != null) {
-			  upObj.CommValData.UpDateVal(20);
+			  upObj.CommValData.UpDateVal(Def.svtKeyUp);
 			}
 			KeyUpEvent = 0;
 		  }
