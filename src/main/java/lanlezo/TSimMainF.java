@@ -991,10 +991,10 @@ public class TSimMainF {
 	 }
 
 	 switch (MouseAnimType_click) {
-	   case 2:
+	   case Def.matNextPageAtDown:
 		 SetNextPage(CapObj, 1);
 		 break;
-	   case 5:
+	   case Def.matAnimAtDown:
 		 RunAnim(CapObj, 0);
 		 break;
 	   default:
@@ -1138,10 +1138,10 @@ public class TSimMainF {
 	 }
 
 	 switch (MouseAnimType_click) {
-	   case 2:
+	   case Def.matNextPageAtDown:
 		 SetNextPage(CapObj, -1);
 		 break;
-	   case 5:
+	   case Def.matAnimAtDown:
 		 StopAnim(CapObj);
 		 break;
 	   default:
@@ -1203,7 +1203,7 @@ public class TSimMainF {
 	 TObj parent = obj.parent;
 	 if (parent != null) {
 		switch (parentClickType) {
-		  case 1:
+		  case Def.matParentJump:
 			{
 			  short JumpPageNo = obj.AnimDef_JumpPageNo;
 			  // JumpPageNo below -1 means the previous page and -1 the next page. A value of 0 or
@@ -1221,23 +1221,23 @@ public class TSimMainF {
 			  }
 			  break;
 			}
-		  case 2:
+		  case Def.matParentStart:
 			RunAnim(parent, parent.AnimDef_LoopCount);
 			break;
-		  case 3:
+		  case Def.matParentStartStop:
 			if (!parent.AnimDef_RunAnimF) {
 			  RunAnim(parent, 0);
 			  break;
 			}
 			StopAnim(parent);
 			break;
-		  case 4:
+		  case Def.matParentStop:
 			StopAnim(parent);
 			break;
-		  case 7:
+		  case Def.matParentOpenWindow:
 			parent.applet.ShowRunTimeWin(parent, 0);
 			break;
-		  case 8:
+		  case Def.matParentCloseWindow:
 			parent.applet.ShowRunTimeWin(parent, -1);
 			break;
 		  default:
