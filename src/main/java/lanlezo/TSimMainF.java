@@ -1001,7 +1001,7 @@ public class TSimMainF {
 		 break;
 	 }
 
-	 if (MouseAnimType_parent == 5) {
+	 if (MouseAnimType_parent == Def.matParentDragMove) {
 		ObjCapMouse = CapObj;
 		DragEditObj = targetObj;
 		// Path and rotate drags need a parent with pages to choose from. Otherwise capture is
@@ -1019,7 +1019,7 @@ public class TSimMainF {
 		}
 	 }
 
-	 if (MouseAnimType_parent == 6) {
+	 if (MouseAnimType_parent == Def.matParentDragRot) {
 		ObjCapMouse = CapObj;
 		DragEditObj = targetObj;
 		if (CapObj.parent != null && CapObj.parent.PageStrList.length != 0) {
@@ -1306,7 +1306,7 @@ public class TSimMainF {
 	 }
 
 	 // move along the path of the object's positions over the parent's pages
-	 if (MouseAnimType_parent == 5) {
+	 if (MouseAnimType_parent == Def.matParentDragMove) {
 		double dx = PixX - DragX;
 		double dy = PixY - DragY;
 		double mx = DragConf[0] * dx + DragConf[1] * dy;
@@ -1389,7 +1389,7 @@ public class TSimMainF {
 	 }
 
 	 // rotate around the object's position and pick the page with the nearest angle
-	 if (MouseAnimType_parent == 6) {
+	 if (MouseAnimType_parent == Def.matParentDragRot) {
 		double dx = DragConf[0] * PixX + DragConf[1] * PixY + DragConf[2] - DragObjX;
 		double dy = DragConf[3] * PixX + DragConf[4] * PixY + DragConf[5] - DragObjY;
 		if (dx == 0.0 && dy == 0.0) {
