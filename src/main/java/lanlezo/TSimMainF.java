@@ -1761,7 +1761,7 @@ public class TSimMainF {
 	  int selectedRectHandle, double ViewZoomW, double ViewZoomH)
 	{
 	int CursorIdx = 0;
-	TObj SaveHint = null;
+	TObj SaveObjAtMouse = null;
 
 	boolean MoveF = MouseX != PixX || MouseY != PixY;
 	MouseX = PixX;
@@ -1774,7 +1774,7 @@ public class TSimMainF {
 	// Hover changes only while no button is down, so a drag keeps its object even off its bounds.
 	if (ObjAtMouse != HitObj && MouseDownBits == 0) {
 	  SaveObjAtMouseF = 1;
-	  SaveHint = ObjAtMouse;
+	  SaveObjAtMouse = ObjAtMouse;
 	  ObjAtMouse = HitObj;
 	}
 
@@ -1820,17 +1820,17 @@ public class TSimMainF {
 
 	// Hover programs (kind 13) fire on the object being left and then on the one being entered.
 	if (SaveObjAtMouseF != 0) {
-	  if (SaveHint != null && SaveHint.SysValProgList != null) {
-		for (int i = 0; i < SaveHint.SysValProgList.length; i += 3) {
-		  if (SaveHint.SysValProgList[i] != Def.svtMouseOn) continue;
-		  TObj progObj = applet.ObjTbl[SaveHint.SysValProgList[i + 1]];
-		  int Handle2 = SaveHint.SysValProgList[i + 2];
+	  if (SaveObjAtMouse != null && SaveObjAtMouse.SysValProgList != null) {
+		for (int i = 0; i < SaveObjAtMouse.SysValProgList.length; i += 3) {
+		  if (SaveObjAtMouse.SysValProgList[i] != Def.svtMouseOn) continue;
+		  TObj progObj = applet.ObjTbl[SaveObjAtMouse.SysValProgList[i + 1]];
+		  int Handle2 = SaveObjAtMouse.SysValProgList[i + 2];
 		  if (Handle2 != -1) {
 			applet.Execute(progObj, Handle2);
 		  }
 		}
-		if (SaveHint.CommValData != null) {
-		  SaveHint.CommValData.UpDateVal(Def.svtMouseOn);
+		if (SaveObjAtMouse.CommValData != null) {
+		  SaveObjAtMouse.CommValData.UpDateVal(Def.svtMouseOn);
 		}
 	  }
 	  if (ObjAtMouse != null && ObjAtMouse.SysValProgList != null) {
