@@ -1085,7 +1085,7 @@ class Applet1 extends Applet implements Runnable{
 				if (obj.parent!=null && (obj.parent.AnimDef_AnimRunMode & 1)!=0) mouseId&=0xf0;	//親のAnimRunModeのbit0が立っている場合は下位4bitを無効
 				if (obj.ObjType==Def.otTableObj) {
 					if (((TTableObjData)obj.objData.ObjData).CheckMouse(lx,ly)) {
-						RectPosType=10;
+						RectPosType=Def.rptTblEdit;
 						return obj;
 					}
 				}

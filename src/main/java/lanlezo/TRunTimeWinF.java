@@ -703,7 +703,7 @@ if(obj.XYInRect(EditObj,x,y)){
 				if( obj.ObjType==Def.otTableObj
 					&& ((TTableObjData)obj.objData.ObjData).CheckMouse(x,y)
 				){
-					RectPosType=10;
+					RectPosType=Def.rptTblEdit;
 					return obj;
 				}
 				else{

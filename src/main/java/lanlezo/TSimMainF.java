@@ -1814,7 +1814,7 @@ public class TSimMainF {
 	  }
 	} while (false);
 
-	if (ObjAtMouse != null && selectedRectHandle == 10) {
+	if (ObjAtMouse != null && selectedRectHandle == Def.rptTblEdit) {
 	  CursorIdx = Cursor.HAND_CURSOR;
 	}
 
