@@ -108,9 +108,9 @@ public class TSimMainF {
 		  int ValKind = rootObj.SysValProgList[i];
 		  if (ValKind == Def.svtSimStart) {
 			TObj progObj = applet.ObjTbl[rootObj.SysValProgList[i + 1]];
-			int Handle2 = rootObj.SysValProgList[i + 2];
-			if (Handle2 != -1) {
-			  applet.Execute(progObj, Handle2);
+			int ProgHandle = rootObj.SysValProgList[i + 2];
+			if (ProgHandle != -1) {
+			  applet.Execute(progObj, ProgHandle);
 			}
 		  }
 		  else if (ValKind == Def.svtSimTime) {
@@ -190,9 +190,9 @@ public class TSimMainF {
 				for (int v = 0; v < SimTimeValIdxList.Count; v++) {
 				  int idx = SimTimeValIdxList.Items[v];
 				  TObj progObj = applet.ObjTbl[rootObj.SysValProgList[idx + 1]];
-				  int Handle2 = rootObj.SysValProgList[idx + 2];
-				  if (Handle2 != -1) {
-					applet.Execute(progObj, Handle2);
+				  int ProgHandle = rootObj.SysValProgList[idx + 2];
+				  if (ProgHandle != -1) {
+					applet.Execute(progObj, ProgHandle);
 				  }
 				}
 			  }
@@ -210,9 +210,9 @@ public class TSimMainF {
 				for (int v = 0; v < NowTimeValIdxList.Count; v++) {
 				  int idx = NowTimeValIdxList.Items[v];
 				  TObj progObj = applet.ObjTbl[rootObj.SysValProgList[idx + 1]];
-				  int Handle2 = rootObj.SysValProgList[idx + 2];
-				  if (Handle2 != -1) {
-					applet.Execute(progObj, Handle2);
+				  int ProgHandle = rootObj.SysValProgList[idx + 2];
+				  if (ProgHandle != -1) {
+					applet.Execute(progObj, ProgHandle);
 				  }
 				}
 			  }
@@ -228,9 +228,9 @@ public class TSimMainF {
 				for (int v = 0; v < NowDateValIdxList.Count; v++) {
 				  int idx = NowDateValIdxList.Items[v];
 				  TObj progObj = applet.ObjTbl[rootObj.SysValProgList[idx + 1]];
-				  int Handle2 = rootObj.SysValProgList[idx + 2];
-				  if (Handle2 != -1) {
-					applet.Execute(progObj, Handle2);
+				  int ProgHandle = rootObj.SysValProgList[idx + 2];
+				  if (ProgHandle != -1) {
+					applet.Execute(progObj, ProgHandle);
 				  }
 				}
 			  }
@@ -931,9 +931,9 @@ public class TSimMainF {
 			  continue;
 			}
 			TObj progObj = applet.ObjTbl[ObjAtMouse.SysValProgList[i + 1]];
-			int Handle2 = ObjAtMouse.SysValProgList[i + 2];
-			if (Handle2 != -1) {
-			  applet.Execute(progObj, Handle2);
+			int ProgHandle = ObjAtMouse.SysValProgList[i + 2];
+			if (ProgHandle != -1) {
+			  applet.Execute(progObj, ProgHandle);
 			}
 		  }
 		}
@@ -1072,9 +1072,9 @@ public class TSimMainF {
 			  continue;
 			}
 			TObj progObj = applet.ObjTbl[ObjAtMouse.SysValProgList[i + 1]];
-			int Handle2 = ObjAtMouse.SysValProgList[i + 2];
-			if (Handle2 != -1) {
-			  applet.Execute(progObj, Handle2);
+			int ProgHandle = ObjAtMouse.SysValProgList[i + 2];
+			if (ProgHandle != -1) {
+			  applet.Execute(progObj, ProgHandle);
 			}
 		  }
 		}
@@ -1264,9 +1264,9 @@ public class TSimMainF {
 			continue;
 		  }
 		  TObj progObj = applet.ObjTbl[rootObj.SysValProgList[i + 1]];
-		  int Handle2 = rootObj.SysValProgList[i + 2];
-		  if (Handle2 != -1) {
-			applet.Execute(progObj, Handle2);
+		  int ProgHandle = rootObj.SysValProgList[i + 2];
+		  if (ProgHandle != -1) {
+			applet.Execute(progObj, ProgHandle);
 		  }
 		}
 		if (rootObj.CommValData != null) {
@@ -1824,9 +1824,9 @@ public class TSimMainF {
 		for (int i = 0; i < SaveObjAtMouse.SysValProgList.length; i += 3) {
 		  if (SaveObjAtMouse.SysValProgList[i] != Def.svtMouseOn) continue;
 		  TObj progObj = applet.ObjTbl[SaveObjAtMouse.SysValProgList[i + 1]];
-		  int Handle2 = SaveObjAtMouse.SysValProgList[i + 2];
-		  if (Handle2 != -1) {
-			applet.Execute(progObj, Handle2);
+		  int ProgHandle = SaveObjAtMouse.SysValProgList[i + 2];
+		  if (ProgHandle != -1) {
+			applet.Execute(progObj, ProgHandle);
 		  }
 		}
 		if (SaveObjAtMouse.CommValData != null) {
@@ -1837,9 +1837,9 @@ public class TSimMainF {
 		for (int i = 0; i < ObjAtMouse.SysValProgList.length; i += 3) {
 		  if (ObjAtMouse.SysValProgList[i] != Def.svtMouseOn) continue;
 		  TObj progObj = applet.ObjTbl[ObjAtMouse.SysValProgList[i + 1]];
-		  int Handle2 = ObjAtMouse.SysValProgList[i + 2];
-		  if (Handle2 != -1) {
-			applet.Execute(progObj, Handle2);
+		  int ProgHandle = ObjAtMouse.SysValProgList[i + 2];
+		  if (ProgHandle != -1) {
+			applet.Execute(progObj, ProgHandle);
 		  }
 		}
 		if (ObjAtMouse.CommValData != null) {
@@ -1855,9 +1855,9 @@ public class TSimMainF {
 		  continue;
 		}
 		TObj progObj = applet.ObjTbl[rootObj.SysValProgList[i + 1]];
-		int Handle2 = rootObj.SysValProgList[i + 2];
-		if (Handle2 != -1) {
-		  applet.Execute(progObj, Handle2);
+		int ProgHandle = rootObj.SysValProgList[i + 2];
+		if (ProgHandle != -1) {
+		  applet.Execute(progObj, ProgHandle);
 		}
 	  }
 	  if (rootObj.CommValData != null) {
@@ -2052,8 +2052,8 @@ public class TSimMainF {
 				for (int i = 0; i < upObj.SysValProgList.length; i += 3) {
 					if (upObj.SysValProgList[i] != Def.svtKeyDown) continue;
 					TObj progObj = applet.ObjTbl[upObj.SysValProgList[i + 1]];
-					int Handle2 = upObj.SysValProgList[i + 2];
-					if (Handle2 != -1) applet.Execute(progObj, Handle2);
+					int ProgHandle = upObj.SysValProgList[i + 2];
+					if (ProgHandle != -1) applet.Execute(progObj, ProgHandle);
 				}
 			}
 			if (upObj.CommValData != null) {
@@ -2155,8 +2155,8 @@ public class TSimMainF {
 			  for (int i = 0; i < upObj.SysValProgList.length; i += 3) {
 				if (upObj.SysValProgList[i] != Def.svtKeyUp) continue;
 				TObj progObj = applet.ObjTbl[upObj.SysValProgList[i + 1]];
-				int Handle2 = upObj.SysValProgList[i + 2];
-				if (Handle2 != -1) applet.Execute(progObj, Handle2);
+				int ProgHandle = upObj.SysValProgList[i + 2];
+				if (ProgHandle != -1) applet.Execute(progObj, ProgHandle);
 			  }
 			}
 			if (upObj.CommValData != null) {
