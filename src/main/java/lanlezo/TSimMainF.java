@@ -2018,7 +2018,6 @@ public class TSimMainF {
 	 */
 	void KeyDown(TObj upObj, int keyCode, int keyChar) {
 		int PageCount = upObj.PageStrList.length;
-		int DropPageIdx = -1;
 		// keyChar 0 marks the top-level call from the event. Recursive calls pass the converted
 		// character.
 		boolean ResentKeyEventF = (keyChar == 0);
