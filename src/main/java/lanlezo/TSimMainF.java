@@ -2020,7 +2020,7 @@ public class TSimMainF {
 		int PageCount = upObj.PageStrList.length;
 		// keyChar 0 marks the top-level call from the event. Recursive calls pass the converted
 		// character.
-		boolean ResentKeyEventF = (keyChar == 0);
+		boolean TopLevelF = (keyChar == 0);
 
 		if (keyChar == 0) {
 			// Key repeat is suppressed: a key already held is ignored until KeyUp clears its flag.
@@ -2126,7 +2126,7 @@ public class TSimMainF {
 		}
 
 		// Page keys apply only at the top level and only when nothing in the tree used the key.
-		if (ResentKeyEventF && !UsedKeyEventF && applet.UsePageUpDownKeyF) {
+		if (TopLevelF && !UsedKeyEventF && applet.UsePageUpDownKeyF) {
 		  if (keyCode == KeyEvent.VK_PAGE_DOWN || keyCode == KeyEvent.VK_SPACE || keyCode == KeyEvent.VK_ENTER) {
 		    SetNextPage(upObj, 1);
 		  } else if (keyCode == KeyEvent.VK_PAGE_UP || keyCode == KeyEvent.VK_BACK_SPACE) {
