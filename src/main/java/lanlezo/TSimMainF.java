@@ -1049,7 +1049,7 @@ public class TSimMainF {
 	 * resize drags, toggles the floating selection on a click without movement, and finishes the
 	 * click action.
 	 */
-	void SimMouseUp(int PixX, int PixY, TObj HitObj, boolean ButtonFlag, long EventTime)
+	void SimMouseUp(int PixX, int PixY, TObj HitObj, boolean DraggedF, long EventTime)
 	{
 	 MouseX = PixX;
 	 MouseY = PixY;
