@@ -329,40 +329,40 @@ public class TSimMainF {
 		  // current children are re-marked, and those that fell out of the page are hidden now.
 		  if ((obj.AnimDef_AnimRunMode & 4) != 0) {
 			for (int i = 0; i < ChildDataList.Count; i++) {
-			  TObj Obj2 = ChildDataList.Items[i].Obj;
-			  if ((Obj2.AnimDef_AnimRunMode & 0x10) == 0) {
-				ModeChangeObjList.add(Obj2);
-			  } else if ((Obj2.AnimDef_AnimRunMode & 0x18) == 0x18) {
-				Obj2.objData.NoticeHide();
-				ModeChangeObjList.add(Obj2);
+			  TObj ChildObj = ChildDataList.Items[i].Obj;
+			  if ((ChildObj.AnimDef_AnimRunMode & 0x10) == 0) {
+				ModeChangeObjList.add(ChildObj);
+			  } else if ((ChildObj.AnimDef_AnimRunMode & 0x18) == 0x18) {
+				ChildObj.objData.NoticeHide();
+				ModeChangeObjList.add(ChildObj);
 			  }
-			  Obj2.AnimDef_AnimRunMode |= 0x30;
+			  ChildObj.AnimDef_AnimRunMode |= 0x30;
 			}
 			obj.AnimDef_AnimRunMode &= ~4;
 			if (obj.ChildObjList != null) {
 			  for (int i = 0; i < obj.ChildObjList.length; i++) {
-				TObj obj2 = obj.ChildObjList[i];
+				TObj ChildObj = obj.ChildObjList[i];
 				// Children with 0x10 set but 0x20 clear were not on the current page, so they are
 				// hidden.
-				if ((obj2.AnimDef_AnimRunMode & 0x30) == 0x10) {
-				  noticeHideObj(obj2);
+				if ((ChildObj.AnimDef_AnimRunMode & 0x30) == 0x10) {
+				  noticeHideObj(ChildObj);
 				}
 			  }
 			}
 		  } else {
 			for (int i = 0; i < ChildDataList.Count; i++) {
-			  TObj Obj2 = ChildDataList.Items[i].Obj;
-			  if ((Obj2.AnimDef_AnimRunMode & 0x10) == 0) {
-				ModeChangeObjList.add(Obj2);
+			  TObj ChildObj = ChildDataList.Items[i].Obj;
+			  if ((ChildObj.AnimDef_AnimRunMode & 0x10) == 0) {
+				ModeChangeObjList.add(ChildObj);
 			  }
-			  Obj2.AnimDef_AnimRunMode |= 0x30;
+			  ChildObj.AnimDef_AnimRunMode |= 0x30;
 			}
 			TChildDataList SkipDataList = obj.PageChildDataList[SkipPageNo];
 			if (SkipDataList != null) {
 			  for (int i = 0; i < SkipDataList.Count; i++) {
-				TObj obj2 = SkipDataList.Items[i].Obj;
-				if ((obj2.AnimDef_AnimRunMode & 0x30) == 0x10) {
-				  noticeHideObj(obj2);
+				TObj ChildObj = SkipDataList.Items[i].Obj;
+				if ((ChildObj.AnimDef_AnimRunMode & 0x30) == 0x10) {
+				  noticeHideObj(ChildObj);
 				}
 			  }
 			}
@@ -373,8 +373,8 @@ public class TSimMainF {
 			ChildDataList.Items[i].Obj.AnimDef_AnimRunMode &= 0xdf;
 		  }
 		  for (int i = 0; i < ModeChangeObjList.Count; i++) {
-			TObj obj2 = (TObj) ModeChangeObjList.Items[i];
-			noticeShowObj(obj2);
+			TObj ChildObj = (TObj) ModeChangeObjList.Items[i];
+			noticeShowObj(ChildObj);
 		  }
 		  ModeChangeObjList = null;
 		}
@@ -382,9 +382,9 @@ public class TSimMainF {
 		obj.AnimDef_AnimRunMode &= ~4;
 		if (obj.ChildObjList != null) {
 		  for (int i = 0; i < obj.ChildObjList.length; i++) {
-			TObj obj2 = obj.ChildObjList[i];
-			if ((obj2.AnimDef_AnimRunMode & 0x10) != 0) {
-			  noticeHideObj(obj2);
+			TObj ChildObj = obj.ChildObjList[i];
+			if ((ChildObj.AnimDef_AnimRunMode & 0x10) != 0) {
+			  noticeHideObj(ChildObj);
 			}
 		  }
 		}
@@ -392,9 +392,9 @@ public class TSimMainF {
 		ChildDataList = obj.PageChildDataList[SkipPageNo];
 		if (ChildDataList != null) {
 		  for (int i = 0; i < ChildDataList.Count; i++) {
-			TObj obj2 = ChildDataList.Items[i].Obj;
-			if ((obj2.AnimDef_AnimRunMode & 0x10) != 0) {
-			  noticeHideObj(obj2);
+			TObj ChildObj = ChildDataList.Items[i].Obj;
+			if ((ChildObj.AnimDef_AnimRunMode & 0x10) != 0) {
+			  noticeHideObj(ChildObj);
 			}
 		  }
 		}
@@ -428,9 +428,9 @@ public class TSimMainF {
 	  TChildDataList ChildDataList = obj.PageChildDataList[obj.NowPageNo];
 	  if (ChildDataList != null) {
 		for (int i = 0; i < ChildDataList.Count; i++) {
-		  TObj obj2 = ChildDataList.Items[i].Obj;
-		  if ((obj2.AnimDef_AnimRunMode & 0x10) != 0) {
-			noticeHideObj(obj2);
+		  TObj ChildObj = ChildDataList.Items[i].Obj;
+		  if ((ChildObj.AnimDef_AnimRunMode & 0x10) != 0) {
+			noticeHideObj(ChildObj);
 		  }
 		}
 	  }
@@ -494,9 +494,9 @@ public class TSimMainF {
 	  TChildDataList ChildDataList = obj.PageChildDataList[obj.NowPageNo];
 	  if (ChildDataList != null) {
 		for (int i = 0; i < ChildDataList.Count; i++) {
-		  TObj obj2 = ChildDataList.Items[i].Obj;
-		  if ((obj2.AnimDef_AnimRunMode & 0x10) == 0) {
-			noticeShowObj(obj2);
+		  TObj ChildObj = ChildDataList.Items[i].Obj;
+		  if ((ChildObj.AnimDef_AnimRunMode & 0x10) == 0) {
+			noticeShowObj(ChildObj);
 		  }
 		}
 	  }
@@ -517,8 +517,8 @@ public class TSimMainF {
 		TChildDataList ChildDataList = obj.PageChildDataList[obj.NowPageNo];
 		if (ChildDataList != null) {
 		  for (int i = 0; i < ChildDataList.Count; i++) {
-			TObj obj2 = ChildDataList.Items[i].Obj;
-			noticeShowObjForStart(obj2, TimerF);
+			TObj ChildObj = ChildDataList.Items[i].Obj;
+			noticeShowObjForStart(ChildObj, TimerF);
 		  }
 		}
 	  } else {
@@ -540,9 +540,9 @@ public class TSimMainF {
 		TChildDataList ChildDataList = obj.PageChildDataList[obj.NowPageNo];
 		if (ChildDataList != null) {
 		  for (int i = 0; i < ChildDataList.Count; i++) {
-			TObj obj2 = ChildDataList.Items[i].Obj;
-			if ((obj2.AnimDef_AnimRunMode & 0x10) == 0) {
-				noticeShowObjForStart(obj2, TimerF);
+			TObj ChildObj = ChildDataList.Items[i].Obj;
+			if ((ChildObj.AnimDef_AnimRunMode & 0x10) == 0) {
+				noticeShowObjForStart(ChildObj, TimerF);
 			}
 		  }
 		}
