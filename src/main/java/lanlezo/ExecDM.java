@@ -298,7 +298,7 @@ public class ExecDM {
             // The low 16 bits of the operand give the condition variable's ValIdx.
             int ValIdx = ProgTbl[ProgPos] & 0xFFFF;
             TValData vData =
-                  (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+                  applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
             ExecChengedVal(SavedChangedValIdxEPos);
             ChangedValIdxEPos = SavedChangedValIdxEPos;
             // Bit 31 is set again so a call from vData.Exec back into this program is seen as
@@ -565,7 +565,7 @@ public class ExecDM {
 
     int ValIdx = ProgTbl[ProgPos++];
 		TValData vData =
-            (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+            applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 		int ArgCount = ProgTbl[ProgPos++];
     if (IsStack) {
       int StartSp = sp;
@@ -698,7 +698,7 @@ public class ExecDM {
     }
 
 		TValData vData =
-              (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+              applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
     byte vType = vData.ValDataType ;
 
     // Nested references among the arguments are resolved recursively before use.
@@ -810,7 +810,7 @@ public class ExecDM {
     int ValIdx = IntStack[sp];
     byte ArgCount = ArgStack[sp];
 		TValData vData =
-            (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+            applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
     for (int i=0; i<ArgCount; i++) {
       if (DataTypeStack[--sp] == dts_val) {
         Ex_ConvDataFromVal();
@@ -878,7 +878,7 @@ public class ExecDM {
         CurObj.applet.ResetLockWait();
 				return 0;
       }
-      TValData vData2 = (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+      TValData vData2 = applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
       byte SrcVType = vData2.ValDataType ;
 
 			int VStartPos2 = Ex_GetCopySrcLength(ESP);
@@ -1153,7 +1153,7 @@ public class ExecDM {
 
 		int ValIdx = ProgTbl[ProgPos++];
     TValData vData =
-            (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+            applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 		ArgCount = ProgTbl[ProgPos++];
 		Count[0] = 0; Count[1] = 0; Count[2] = 0; Count[3] = 0;
     for (int i=0; i<ArgCount; i++) {
@@ -1314,7 +1314,7 @@ public class ExecDM {
         }
 
     } else {
-      TValData vData = (TValData)
+      TValData vData =
               applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
       // Auto-sized arrays follow the current loop count and in turn extend the loop when they are
       // larger.
@@ -1435,7 +1435,7 @@ public class ExecDM {
       case dts_str: StrStack[sp-1] = StrStack[sp]; break;
       case dts_val: sp = sp2+1; break;
     }
-    DataTypeStack[sp-1] = (byte)vType;
+    DataTypeStack[sp-1] = vType;
   }
 
 
@@ -1466,7 +1466,7 @@ public class ExecDM {
 		vs = CurObj.ProgValIdxList[ValIdx];
 
 		vData =
-            (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+            applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 
 		byte DstVType = vData.ValDataType;
 
@@ -1641,7 +1641,7 @@ public class ExecDM {
 			case dts_int: IntStack[k2] = IntStack[sp]; break;
 			case dts_str: StrStack[k2] = StrStack[sp]; break;
     }
-		DataTypeStack[k2] = (byte)vType;
+		DataTypeStack[k2] = vType;
 		sp = k2+1;
 
   }
@@ -1656,7 +1656,7 @@ public class ExecDM {
     double[] args;
 
 		int EquIdx = ProgTbl[ProgPos++];
-		TEquData eData = (TEquData)CurObj.EquDataList[EquIdx];
+		TEquData eData = CurObj.EquDataList[EquIdx];
 
     args = new double[eData.EquArgCount];
     for (int i=0; i<eData.EquArgCount; i++ ) {
@@ -1679,7 +1679,7 @@ public class ExecDM {
   void Ex_set_ifVal() {
 		int ValIdx = ProgTbl[ProgPos++] & 0xFFFF;
     TValData vData =
-          (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+          applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 		if (DataTypeStack[sp] == dts_val) {
       Ex_ConvDataFromVal();
     }
@@ -1711,7 +1711,7 @@ public class ExecDM {
 		for (int i=0; i<Len; i++) {
 			int v = ProgTbl[ProgPos++];
       TValData vData =
-              (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[(v & 0xFFFF) +1]];
+              applet.ValDataTbl[CurObj.ProgValIdxList[(v & 0xFFFF) +1]];
 			int LoopIdx2 = LoopIdx;
       if (LoopIdx2 >= vData.TotalArrayCount) {
 				LoopIdx2 = vData.TotalArrayCount-1;
@@ -1786,7 +1786,7 @@ public class ExecDM {
       }
       byte vType = DataTypeStack[sp] ;
       TValData vData =
-              (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+              applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
       byte DstVType = vData.ValDataType;
 
       TmpValDataTbl[i] = null;
@@ -1870,7 +1870,7 @@ public class ExecDM {
         (TmpValDataTbl[i]).Exec();
       }
     }
-    TValData vData = (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx2+1]];
+    TValData vData = applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx2+1]];
     vData.Exec();
 
 		LoopIdx = Temp1;
@@ -1956,7 +1956,7 @@ public class ExecDM {
       Ex_ConvDataFromVal();
     }
 		switch (DataTypeStack[sp]) {
-			case dts_dbl: DblStack[sp] = (double)(int)(~(int)DblStack[sp]); sp++; break;
+			case dts_dbl: DblStack[sp] = ~(int)DblStack[sp]; sp++; break;
 			case dts_int: IntStack[sp] = ~IntStack[sp]; sp++; break;
       case dts_str: StrStack[sp] = Misc.IntToStr(~Misc.atoi(StrStack[sp]));
                     sp++; break;
@@ -2810,7 +2810,7 @@ public class ExecDM {
     int ArgCount = ArgStack[sp];
     int vs = CurObj.ProgValIdxList[ValIdx];
 		TValData vData =
-      (TValData)applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
+      applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 
   	if ((vs & 0xFFF00) != 0) {
       DataTypeStack[sp] = dts_int; IntStack[sp++] = 1;
@@ -2878,7 +2878,7 @@ public class ExecDM {
     int ValIdx = IntStack[sp];
     int ArgCount = ArgStack[sp];
     int vs = CurObj.ProgValIdxList[ValIdx];
-		TValData vData = (TValData)
+		TValData vData =
                 applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 
 		// A system property is not summed; its value is pushed instead.
@@ -2938,8 +2938,8 @@ public class ExecDM {
         EndPos = ElementCount;
       }
     }
-		StartPos2 = StartPos1 + (int)StartPos3;
-    EndPos2 = StartPos1 + (int)EndPos;
+		StartPos2 = StartPos1 + StartPos3;
+    EndPos2 = StartPos1 + EndPos;
 
     double d1 = 0 ;
     for (int i= StartPos2; i<EndPos2; i++) {
@@ -3022,14 +3022,14 @@ public class ExecDM {
       DataTypeStack[sp] = dts_int; IntStack[sp++] = -1;
       return;
     }
-		TImg img = ((TImg[])Obj.objData.imgTbl)[0];
+		TImg img = Obj.objData.imgTbl[0];
 
     //First Set
 		if (!Obj.objData.UseSetImgF) {
       Obj.objData.UseSetImgF = true;
 			if (img==null) {
         img = new TImg(0, 0, Obj.Width, Obj.Height);
-        ((TImg[])Obj.objData.imgTbl)[0]= img;
+        Obj.objData.imgTbl[0]= img;
       }
 
       for (i=1; i<Obj.objData.imgTbl.length ; i++) {
@@ -3074,7 +3074,7 @@ public class ExecDM {
           ValIdx = IntStack[sp];
           byte ArgCount = ArgStack[sp];
           sp = Ex_SkipValArgStack(sp) + 1;
-    			TValData vData1 = (TValData)
+    			TValData vData1 =
               applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
           // An array shorter than the pixel count repeats its last element; a longer one is cut to
           // the pixel count.
@@ -3781,7 +3781,7 @@ public class ExecDM {
     DataTypeStack[sp-1] = dts_str;
     try {
       NumberFormat r = new DecimalFormat(StrStack[sp-1]);
-      StrStack[sp-1] = (String)r.format(DblStack[sp]);
+      StrStack[sp-1] = r.format(DblStack[sp]);
     } catch(Exception e){
       StrStack[sp-1] = "";
     }
