@@ -217,7 +217,7 @@ public class TCommValData {
       int[] Wp = ValData.iDatap;
       for (int j = 0; j < Ans.length; j++) {
         if (m < Wp.length)
-          WkVal = (int) Wp[m++];
+          WkVal = Wp[m++];
         Ans[j] = WkVal;
       }
     } else if (ValData.ValDataType == 2) { // 文字列
@@ -283,17 +283,17 @@ public class TCommValData {
         // 0.
         switch (SysValIdx) {
           case 2: // x
-            return (double) Obj.FPosX;
+            return Obj.FPosX;
           case 3: // y
-            return (double) Obj.FPosY;
+            return Obj.FPosY;
           case 4: // r
             return (double) Obj.FDrawRate;
           case 5: // a
-            return (double) Obj.FAngle;
+            return Obj.FAngle;
           case 6: // mx
-            return (double) Obj.FMagX;
+            return Obj.FMagX;
           case 8: // my
-            return (double) Obj.FMagY;
+            return Obj.FMagY;
           case 7: // w
             return (double) Obj.Width;
           case 9: // h
@@ -303,7 +303,7 @@ public class TCommValData {
           case 11: // c
             return (double) Obj.PageStrList.length;
           case 1: // p
-            return (double) Obj.FPageNo;
+            return Obj.FPageNo;
           case 13: // mouseon
             // Mouse and key values are nonzero only while this object is the one under the mouse
             // or holding key focus.
@@ -325,9 +325,9 @@ public class TCommValData {
                 ? Obj.applet.SimMainF.KeyUpEvent
                 : 0);
           case 21: // mousex
-            return (double) Obj.applet.SimMainF.Ex_MouseXY_d(Obj, true);
+            return Obj.applet.SimMainF.Ex_MouseXY_d(Obj, true);
           case 22: // mousey
-            return (double) Obj.applet.SimMainF.Ex_MouseXY_d(Obj, false);
+            return Obj.applet.SimMainF.Ex_MouseXY_d(Obj, false);
           case 23: // simstart
             return (double) (Obj.applet.g_RunF ? 1 : 0);
           case 24: // simtime

@@ -77,7 +77,7 @@ public class TEquData {
             }
             if (aEquDataList != null) {
                 for (int i = 0 ; i < aEquList.Count ; i++) {
-                    aEquDataList.remove((TEquData) aEquList.Items[i]);
+                    aEquDataList.remove(aEquList.Items[i]);
                 }
             }
 
