@@ -3681,12 +3681,12 @@ public class ExecDM {
 
   void Ex_Log2_dD() { //0x5B
     double k = DblStack[sp-1];
-    DblStack[sp-1] = Math.log(k)/0.6931471805599453;
+    DblStack[sp-1] = Math.log(k)/Def.Log_2;
   }
 
   void Ex_Log10_dD() { //0x5C
     double k = DblStack[sp-1];
-    DblStack[sp-1] = (Math.log(k))/2.302585092994046;
+    DblStack[sp-1] = (Math.log(k))/Def.Log_10;
   }
 
   void Ex_LogN_dDD() { //0x5D
@@ -3891,9 +3891,9 @@ public class ExecDM {
 
 		int exp;
     if (h!=0) {
-      double main_ketai = Math.log(Math.abs(h))/2.302585092994046;
+      double main_ketai = Math.log(Math.abs(h))/Def.Log_10;
       if (main_ketai >= 0) {
-        exp = (int)Math.ceil(Math.log(Math.abs(h)+0.55)/2.302585092994046);
+        exp = (int)Math.ceil(Math.log(Math.abs(h)+0.55)/Def.Log_10);
       } else {
         exp = (int)Math.floor(main_ketai);
       }
@@ -3915,7 +3915,7 @@ public class ExecDM {
 				ketai -= exp_str.length();
         h = h/Math.pow(10,(double)exp);
 				//逆変換
-        int main_ketai = (int) Math.ceil(Math.log(Math.abs(h))/2.302585092994046);
+        int main_ketai = (int) Math.ceil(Math.log(Math.abs(h))/Def.Log_10);
 				if ((main_ketai - ketai)<0) {
           main_ketai++;
         }
