@@ -131,18 +131,18 @@ public class ExecDM {
           // The header word doubles as a run flag: bit 31 set means this program is already
           // running further up the call chain.
           flag = ProgTbl[ProgPos++];
-          if ((flag & 0x80000000) != 0) { //再帰呼び出し
+          if ((flag & Def.PHEADER_NESTMASK) != 0) { //再帰呼び出し
             // A re-entrant call does not run; it sets bit 30 in the caller's header word so the
             // running instance (case 44) can detect the recursion and restart.
-            ProgTbl[startPos+1] |= 0x40000000; //再帰呼び出し通知
+            ProgTbl[startPos+1] |= Def.PHEADER_NEST_REQ; //再帰呼び出し通知
             ProgTbl=null;
           } else {
-            if ((flag & 0x10000000) !=0) { //定義されている変数があれば、ループ
+            if ((flag & Def.PHEADER_PROGLOOP) !=0) { //定義されている変数があれば、ループ
               ProgLoopCount = 1;
             }
             // Marks the program as running until End, if or do-while writes the original flag
             // back.
-            ProgTbl[startPos+1] |= 0x80000000;
+            ProgTbl[startPos+1] |= Def.PHEADER_NESTMASK;
           }
           break;
 
@@ -303,12 +303,12 @@ public class ExecDM {
             ChangedValIdxEPos = SavedChangedValIdxEPos;
             // Bit 31 is set again so a call from vData.Exec back into this program is seen as
             // recursion and reported through bit 30 instead of nesting.
-            ProgTbl[startPos+1] = flag | 0x80000000; //vData.Exec() 内の再帰呼び出し検出用
+            ProgTbl[startPos+1] = flag | Def.PHEADER_NESTMASK; //vData.Exec() 内の再帰呼び出し検出用
             Ex_set_ifVal();
             vData.Exec();
             // Recursion was reported: the whole program restarts from its header with a fresh
             // stack and loop state, which makes the do-while repeat.
-            if ((ProgTbl[startPos+1] & 0x40000000) != 0) {
+            if ((ProgTbl[startPos+1] & Def.PHEADER_NEST_REQ) != 0) {
               ProgTbl[startPos+1] = flag; //もとに戻す
               ProgPos = startPos;
               sp = SavedSp;
