@@ -2752,7 +2752,7 @@ public class ExecDM {
 			}
 		}
     Obj_.applet.SimMainF.UpDateAnimState(Obj_);
-    Obj_.OrUpDateReq(0x79);
+    Obj_.OrUpDateReq(Def.UPDATE_OBJ_S);
     
     DataTypeStack[sp] = dts_dbl;
     DblStack[sp++] = 0;
@@ -2788,7 +2788,7 @@ public class ExecDM {
     Obj_.AnimTimeList[k2] = k;
 
     Obj_.applet.SimMainF.UpDateAnimState(Obj_);
-    Obj_.OrUpDateReq(0x79);
+    Obj_.OrUpDateReq(Def.UPDATE_OBJ_S);
 
     DataTypeStack[sp] = dts_dbl;
     DblStack[sp++] = 0;
@@ -3122,7 +3122,7 @@ public class ExecDM {
         }
 			}
     Obj.applet.ResetLockWait();
-    Obj.OrUpDateReq(0x79);
+    Obj.OrUpDateReq(Def.UPDATE_OBJ_S);
 
     DataTypeStack[sp] = dts_int; IntStack[sp++] = 0;
     return;
@@ -3359,7 +3359,7 @@ public class ExecDM {
 			handled = false;
     }
 		if (handled == false) {
-			if (Obj.ObjType == 12) {
+			if (Obj.ObjType == Def.otTableObj) {
         handled =
                 ((TTableObjData)Obj.objData.ObjData).SetParam(Name1, ind2, val);
       }
@@ -3369,7 +3369,7 @@ public class ExecDM {
 		  System.out.println(
                 CurObj.objName + " @Set " + name + " が見つかりません。");
     } else {
-      Obj.OrUpDateReq(0x79);
+      Obj.OrUpDateReq(Def.UPDATE_OBJ_S);
     }
 	}
 
@@ -3521,7 +3521,7 @@ public class ExecDM {
     }
 
 		if (handled == false) {
-			if (Obj.ObjType == 12) {
+			if (Obj.ObjType == Def.otTableObj) {
         Val=((TTableObjData)Obj.objData.ObjData).GetParam(Name1, ind2);
         handled = ((TTableObjData)Obj.objData.ObjData).GetParamRet;
       }
@@ -3569,9 +3569,9 @@ public class ExecDM {
     int k1 = (int)Math.floor(x);
     int k2 = (int)-Math.floor(y);
     switch (Obj.ObjType) {
-			case 1:
-      case 8:
-      case 13: {
+			case Def.otImageObj:
+      case Def.otJPEGObj:
+      case Def.otExeObj: {
 				Obj.objData.getPixel(k1,k2);
 				int r = Obj.objData.getPixel(k1,k2);
 				if (flag >=4) {
