@@ -455,22 +455,22 @@ public class ExecDM {
   void Ex_GetSysValData(TObj Obj, int SysCode) {
 		DataTypeStack[sp] = dts_dbl;
     switch (SysCode) {
-      case 0: DblStack[sp++] = 0; break;
-      case 1: DblStack[sp++] = Obj.FPageNo; break;
-      case 2: DblStack[sp++] = Obj.FPosX; break;
-      case 3: DblStack[sp++] = Obj.FPosY; break;
+      case Def.svtNone: DblStack[sp++] = 0; break;
+      case Def.svtP: DblStack[sp++] = Obj.FPageNo; break;
+      case Def.svtX: DblStack[sp++] = Obj.FPosX; break;
+      case Def.svtY: DblStack[sp++] = Obj.FPosY; break;
       // Draw rate and the other counters are pushed as ints, the geometry as doubles.
-      case 4: DataTypeStack[sp] = dts_int; IntStack[sp++] = Obj.FDrawRate; break;
-      case 5: DblStack[sp++] = Obj.FAngle; break;
-      case 6: DblStack[sp++] = Obj.FMagX; break;
-      case 7: DblStack[sp++] = Obj.Width; break;
-      case 8: DblStack[sp++] = Obj.FMagY; break;
-      case 9: DblStack[sp++] = Obj.Height; break;
-      case 10: DataTypeStack[sp] = dts_str; StrStack[sp++] = Obj.FText; break;
-      case 11: DataTypeStack[sp] = dts_int; IntStack[sp++] = Obj.PageStrList.length;
+      case Def.svtR: DataTypeStack[sp] = dts_int; IntStack[sp++] = Obj.FDrawRate; break;
+      case Def.svtA: DblStack[sp++] = Obj.FAngle; break;
+      case Def.svtMX: DblStack[sp++] = Obj.FMagX; break;
+      case Def.svtW: DblStack[sp++] = Obj.Width; break;
+      case Def.svtMY: DblStack[sp++] = Obj.FMagY; break;
+      case Def.svtH: DblStack[sp++] = Obj.Height; break;
+      case Def.svtT: DataTypeStack[sp] = dts_str; StrStack[sp++] = Obj.FText; break;
+      case Def.svtC: DataTypeStack[sp] = dts_int; IntStack[sp++] = Obj.PageStrList.length;
                break;
-      case 12: DataTypeStack[sp] = dts_int; IntStack[sp++] = LoopIdx; break;
-      case 13: DataTypeStack[sp] = dts_int; 
+      case Def.svtLoop: DataTypeStack[sp] = dts_int; IntStack[sp++] = LoopIdx; break;
+      case Def.svtMouseOn: DataTypeStack[sp] = dts_int; 
                 if (Obj == applet.SimMainF.ObjAtMouse) {
                   IntStack[sp++] = 1;
                 } else {
@@ -478,7 +478,7 @@ public class ExecDM {
                 }
                 break;
 
-      case 14: DataTypeStack[sp] = dts_int;
+      case Def.svtMouseDownL: DataTypeStack[sp] = dts_int;
                 if (Obj == applet.SimMainF.ObjAtMouse) {
                   IntStack[sp++] = applet.SimMainF.MouseDownLEvent;
                 } else {
@@ -486,7 +486,7 @@ public class ExecDM {
                 }
                 break;
 
-      case 15: DataTypeStack[sp] = dts_int;
+      case Def.svtMouseDownM: DataTypeStack[sp] = dts_int;
                 if (Obj == applet.SimMainF.ObjAtMouse) {
                   IntStack[sp++] = applet.SimMainF.MouseDownMEvent;
                 } else {
@@ -494,7 +494,7 @@ public class ExecDM {
                 }
                 break;
 
-      case 16: DataTypeStack[sp] = dts_int;
+      case Def.svtMouseDownR: DataTypeStack[sp] = dts_int;
                 if (Obj == applet.SimMainF.ObjAtMouse) {
                   IntStack[sp++] = applet.SimMainF.MouseDownREvent;
                 } else {
@@ -502,7 +502,7 @@ public class ExecDM {
                 }
                 break;
 
-      case 17: DataTypeStack[sp] = dts_int;
+      case Def.svtMouseW: DataTypeStack[sp] = dts_int;
                 if (Obj == applet.SimMainF.ObjAtMouse) {
                   IntStack[sp++] = applet.SimMainF.MouseWEvent;
                 } else {
@@ -510,7 +510,7 @@ public class ExecDM {
                 }
                 break;
 
-      case 18: DataTypeStack[sp] = dts_int;
+      case Def.svtKeyDown: DataTypeStack[sp] = dts_int;
                 if (Obj == applet.SimMainF.KeyEventObj) {
                   IntStack[sp++] = applet.SimMainF.KeyDownEvent;
                 } else {
@@ -518,7 +518,7 @@ public class ExecDM {
                 }
                 break;
 
-      case 20: DataTypeStack[sp] = dts_int;
+      case Def.svtKeyUp: DataTypeStack[sp] = dts_int;
                 if (Obj == applet.SimMainF.KeyEventObj) {
                   IntStack[sp++] = applet.SimMainF.KeyUpEvent;
                 } else {
@@ -526,10 +526,10 @@ public class ExecDM {
                 }
                 break;
 
-      case 21: DblStack[sp++] = Ex_MouseXY_d(Obj, true); break;
-      case 22: DblStack[sp++] = Ex_MouseXY_d(Obj, false); break;
+      case Def.svtMouseX: DblStack[sp++] = Ex_MouseXY_d(Obj, true); break;
+      case Def.svtMouseY: DblStack[sp++] = Ex_MouseXY_d(Obj, false); break;
 
-      case 23: 
+      case Def.svtSimStart: 
               DataTypeStack[sp] = dts_int;
                 if (applet.SimMainF.MainLoopF) {
                   IntStack[sp++] = 1;
@@ -537,10 +537,10 @@ public class ExecDM {
                   IntStack[sp++] = 0;
                 }
                  break;
-      case 24: DataTypeStack[sp] = dts_int; IntStack[sp++] = applet.SimMainF.simTime; break;
-      case 25: DataTypeStack[sp] = dts_int; IntStack[sp++] = applet.SimMainF.NowTime; break;
-      case 26: DataTypeStack[sp] = dts_int; IntStack[sp++] = applet.SimMainF.NowDate; break;
-      case 27:
+      case Def.svtSimTime: DataTypeStack[sp] = dts_int; IntStack[sp++] = applet.SimMainF.simTime; break;
+      case Def.svtNowTime: DataTypeStack[sp] = dts_int; IntStack[sp++] = applet.SimMainF.NowTime; break;
+      case Def.svtNowDate: DataTypeStack[sp] = dts_int; IntStack[sp++] = applet.SimMainF.NowDate; break;
+      case Def.svtNoOfName:
                 DataTypeStack[sp] = dts_int;
                 // Id 27 parses the digits after the last '_' in the object name, e.g. "ball_12"
                 // gives 12, and 0 when there is no '_'.
@@ -1226,7 +1226,7 @@ public class ExecDM {
       }
 
 				switch (SysId) {
-					case 1: {
+					case Def.svtP: {
             if (vType == dts_str) {
               String s2 = StrStack[sp];
               try {
@@ -1250,7 +1250,7 @@ public class ExecDM {
             }
             break;
           }
-          case 2: {
+          case Def.svtX: {
 						if (Obj.FPosX != d1) {
               Obj.FPosX=d1;
               Obj.ChangePosX(false);
@@ -1258,7 +1258,7 @@ public class ExecDM {
             }
 						break;
           }
-          case 3: {
+          case Def.svtY: {
             if (Obj.FPosY != d1) {
               Obj.FPosY=d1;
               Obj.ChangePosY(false);
@@ -1266,7 +1266,7 @@ public class ExecDM {
             }
             break;
           }
-          case 4: {
+          case Def.svtR: {
             if (Obj.FDrawRate != (int)d1) {
               Obj.FDrawRate=(int)d1;
               Obj.ChangeDrawRate(false);
@@ -1274,7 +1274,7 @@ public class ExecDM {
             }
             break;
           }
-          case 5: {
+          case Def.svtA: {
             if (Obj.FAngle != d1) {
               Obj.FAngle=d1;
               Obj.ChangeAngle(false);
@@ -1282,7 +1282,7 @@ public class ExecDM {
             }
             break;
           }
-          case 6: {
+          case Def.svtMX: {
             if (Obj.FMagX != d1) {
               Obj.FMagX=d1;
               Obj.ChangeMagX(false);
@@ -1290,7 +1290,7 @@ public class ExecDM {
             }
             break;
           }
-          case 8: {
+          case Def.svtMY: {
             if (Obj.FMagY != d1) {
               Obj.FMagY=d1;
               Obj.ChangeMagY(false);
@@ -1298,7 +1298,7 @@ public class ExecDM {
             }
             break;
           }
-          case 10: {
+          case Def.svtT: {
             if (vType == dts_str) {
               s = StrStack[sp];
             } else {
