@@ -74,75 +74,75 @@ public class TCommValData {
       switch (WkStr.charAt(0)) {
         case 'x':
           if (WkStr.length() == 1)
-            SysValIdx = 2;
+            SysValIdx = Def.svtX;
           break;
         case 'y':
           if (WkStr.length() == 1)
-            SysValIdx = 3;
+            SysValIdx = Def.svtY;
           break;
         case 'r':
           if (WkStr.length() == 1)
-            SysValIdx = 4;
+            SysValIdx = Def.svtR;
           break;
         case 'a':
           if (WkStr.length() == 1)
-            SysValIdx = 5;
+            SysValIdx = Def.svtA;
           break;
         case 'm':
           if (WkStr.equals("mx"))
-            SysValIdx = 6;
+            SysValIdx = Def.svtMX;
           else if (WkStr.equals("my"))
-            SysValIdx = 8;
+            SysValIdx = Def.svtMY;
           else if (WkStr.equals("mouseon"))
-            SysValIdx = 13;
+            SysValIdx = Def.svtMouseOn;
           else if (WkStr.equals("mousedonwl"))
-            SysValIdx = 14;
+            SysValIdx = Def.svtMouseDownL;
           else if (WkStr.equals("mousedonww"))
-            SysValIdx = 17;
+            SysValIdx = Def.svtMouseW;
           else if (WkStr.equals("mousex"))
-            SysValIdx = 21;
+            SysValIdx = Def.svtMouseX;
           else if (WkStr.equals("mousey"))
-            SysValIdx = 22;
+            SysValIdx = Def.svtMouseY;
           break;
         case 'w':
           if (WkStr.length() == 1)
-            SysValIdx = 7;
+            SysValIdx = Def.svtW;
           break;
         case 'h':
           if (WkStr.length() == 1)
-            SysValIdx = 9;
+            SysValIdx = Def.svtH;
           break;
         case 't':
           if (WkStr.length() == 1)
-            SysValIdx = 10;
+            SysValIdx = Def.svtT;
           break;
         case 'c':
           if (WkStr.length() == 1)
-            SysValIdx = 11;
+            SysValIdx = Def.svtC;
           break;
         case 'p':
           if (WkStr.length() == 1)
-            SysValIdx = 1;
+            SysValIdx = Def.svtP;
           break;
         case 'k':
           if (WkStr.equals("keydown"))
-            SysValIdx = 18;
+            SysValIdx = Def.svtKeyDown;
           else if (WkStr.equals("keyup"))
-            SysValIdx = 20;
+            SysValIdx = Def.svtKeyUp;
           break;
         case 's':
           if (WkStr.equals("simstart"))
-            SysValIdx = 23;
+            SysValIdx = Def.svtSimStart;
           else if (WkStr.equals("simtime"))
-            SysValIdx = 24;
+            SysValIdx = Def.svtSimTime;
           break;
         case 'n':
           if (WkStr.length() == 1)
-            SysValIdx = 27;
+            SysValIdx = Def.svtNoOfName;
           else if (WkStr.equals("nowtime"))
-            SysValIdx = 25;
+            SysValIdx = Def.svtNowTime;
           else if (WkStr.equals("nowdate"))
-            SysValIdx = 26;
+            SysValIdx = Def.svtNowDate;
           break;
       }
     }
@@ -282,62 +282,62 @@ public class TCommValData {
         // Codes 12, 15, 16 and 19 are never assigned by the constructor, so they fall through to
         // 0.
         switch (SysValIdx) {
-          case 2: // x
+          case Def.svtX: // x
             return Obj.FPosX;
-          case 3: // y
+          case Def.svtY: // y
             return Obj.FPosY;
-          case 4: // r
+          case Def.svtR: // r
             return (double) Obj.FDrawRate;
-          case 5: // a
+          case Def.svtA: // a
             return Obj.FAngle;
-          case 6: // mx
+          case Def.svtMX: // mx
             return Obj.FMagX;
-          case 8: // my
+          case Def.svtMY: // my
             return Obj.FMagY;
-          case 7: // w
+          case Def.svtW: // w
             return (double) Obj.Width;
-          case 9: // h
+          case Def.svtH: // h
             return (double) Obj.Height;
-          case 10: // t
+          case Def.svtT: // t
             return Misc.atof(Obj.FText);
-          case 11: // c
+          case Def.svtC: // c
             return (double) Obj.PageStrList.length;
-          case 1: // p
+          case Def.svtP: // p
             return Obj.FPageNo;
-          case 13: // mouseon
+          case Def.svtMouseOn: // mouseon
             // Mouse and key values are nonzero only while this object is the one under the mouse
             // or holding key focus.
             return Obj.applet.SimMainF.ObjAtMouse == Obj ? 1 : 0;
-          case 14: // mousedonwl
+          case Def.svtMouseDownL: // mousedonwl
             return (double) (Obj.applet.SimMainF.ObjAtMouse == Obj
                 ? Obj.applet.SimMainF.MouseDownLEvent
                 : 0);
-          case 17: // mousedonww
+          case Def.svtMouseW: // mousedonww
             return (double) (Obj.applet.SimMainF.ObjAtMouse == Obj
                 ? Obj.applet.SimMainF.MouseWEvent
                 : 0);
-          case 18: // keydown
+          case Def.svtKeyDown: // keydown
             return (double) (Obj.applet.SimMainF.KeyEventObj == Obj
                 ? Obj.applet.SimMainF.KeyDownEvent
                 : 0);
-          case 20: // keyup
+          case Def.svtKeyUp: // keyup
             return (double) (Obj.applet.SimMainF.KeyEventObj == Obj
                 ? Obj.applet.SimMainF.KeyUpEvent
                 : 0);
-          case 21: // mousex
+          case Def.svtMouseX: // mousex
             return Obj.applet.SimMainF.Ex_MouseXY_d(Obj, true);
-          case 22: // mousey
+          case Def.svtMouseY: // mousey
             return Obj.applet.SimMainF.Ex_MouseXY_d(Obj, false);
-          case 23: // simstart
+          case Def.svtSimStart: // simstart
             return (double) (Obj.applet.g_RunF ? 1 : 0);
-          case 24: // simtime
+          case Def.svtSimTime: // simtime
             return (double) Obj.applet.SimMainF.simTime;
-          case 27: // n
+          case Def.svtNoOfName: // n
             int Idx1 = Obj.objName.lastIndexOf('_');
             return Idx1 != -1 ? Misc.atoi(Obj.objName.substring(Idx1 + 1)) : 0;
-          case 25: // nowtime
+          case Def.svtNowTime: // nowtime
             return (double) Obj.applet.SimMainF.NowTime;
-          case 26: // nowdate
+          case Def.svtNowDate: // nowdate
             return (double) Obj.applet.SimMainF.NowDate;
         }
       }
@@ -383,7 +383,7 @@ public class TCommValData {
     } else if (SysValIdx != 0) {
       // Code 10 (t) returns the object's text directly, so non-numeric text is not lost through a
       // number conversion.
-      if (SysValIdx == 10)
+      if (SysValIdx == Def.svtT)
         return Obj.FText;
       else
         return Misc.FloatToStr(GetDouble());
@@ -407,7 +407,7 @@ public class TCommValData {
           return ValData.sDatap[ArrayNo];
       }
     } else if (SysValIdx != 0) {
-      if (SysValIdx == 10)
+      if (SysValIdx == Def.svtT)
         return Obj.FText;
       else
         return Misc.FloatToStr(GetDouble());
@@ -645,30 +645,30 @@ public class TCommValData {
       }
     } else if (SysValIdx != 0) {
       switch (SysValIdx) {
-        case 2: // x
+        case Def.svtX: // x
           // Only x, y, r, a, mx, my, p and t are writable. Other system variables silently ignore
           // writes.
           Obj.setPosX(Value);
           break;
-        case 3: // y
+        case Def.svtY: // y
           Obj.setPosY(Value);
           break;
-        case 4: // r
+        case Def.svtR: // r
           Obj.setDrawRate((int) Value);
           break;
-        case 5: // a
+        case Def.svtA: // a
           Obj.setAngle(Value);
           break;
-        case 6: // mx
+        case Def.svtMX: // mx
           Obj.setMagX(Value);
           break;
-        case 8: // my
+        case Def.svtMY: // my
           Obj.setMagY(Value);
           break;
-        case 1: // p
+        case Def.svtP: // p
           Obj.setPageNo(Value);
           break;
-        case 10: // t
+        case Def.svtT: // t
           Obj.SetTextData(Misc.FloatToStr(Value));
           break;
       }
@@ -759,7 +759,7 @@ public class TCommValData {
     } else if (SysValIdx != 0) {
       // For every system variable except t, the string is parsed as a number first. Non-numeric
       // text then goes through Misc.atof.
-      if (SysValIdx == 10)
+      if (SysValIdx == Def.svtT)
         Obj.SetTextData(Value);
       else
         PutDouble(Misc.atof(Value));
