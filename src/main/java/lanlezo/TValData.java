@@ -53,7 +53,7 @@ public class TValData
 		ValDataType=pFile.readByte();
 		Flags=pFile.readByte();
 		ConnectorIdx=pFile.readInt();
-		if( (Flags & 0x10) != 0 ){
+		if( (Flags & Def.VALFLAGS_PROGLISTF) != 0 ){
 			sz=pFile.readInt();		// リスト要素数
 			if( sz<0 || (sz & 1)!=0 ) throw new IOException( "invalid list size: "+sz );
 			ProgList=new int[sz];
@@ -64,14 +64,14 @@ public class TValData
 				ProgList[i+1]=pFile.readInt();	// プログラムインデックス
 			}
 		}
-		if( (Flags & 0x20) != 0 ){
+		if( (Flags & Def.VALFLAGS_EQUDATALISTF) != 0 ){
 			sz=pFile.readInt();		// EquDataへのインデックス
 			if( sz<0 ) throw new IOException( "invalid list size: "+sz );
 			EquDataIdxList=new int[sz];
 			for( i=0;i<sz;i++ ) EquDataIdxList[i]=pFile.readInt();
 		}
-		if( (Flags & 0x08) != 0 ){
-			if( this.obj.ObjType==5 ){	// システムオブジェクト
+		if( (Flags & Def.VALFLAGS_ObjValF) != 0 ){
+			if( this.obj.ObjType==Def.otControlObj ){	// システムオブジェクト
 				ValDataType=1;	// 整数型
 				Flags  = 0x0A;
 				ArrayCount[0]=1;
@@ -82,7 +82,7 @@ public class TValData
 				TotalArrayCount=1;
 				iDatap=new int[1];
 			}
-			else if( this.obj.ObjType==12 ){	// テーブルオブジェクト
+			else if( this.obj.ObjType==Def.otTableObj ){	// テーブルオブジェクト
 				ValDataType=2;	// 文字列型
 				Flags  = 0x0A;
 				ArrayLevel=2;
@@ -103,7 +103,7 @@ public class TValData
 			ArrayCount[1]=pFile.readInt();
 			ArrayCount[2]=pFile.readInt();
 			ArrayCount[3]=pFile.readInt();
-			if( TotalArrayCount<0 || TotalArrayCount>1000000 ) throw new IOException( "invalid array size: "+TotalArrayCount );
+			if( TotalArrayCount<0 || TotalArrayCount>Def.MAX_ARRAY_SIZE ) throw new IOException( "invalid array size: "+TotalArrayCount );
 			sz=TotalArrayCount;
 			switch( ValDataType & 0x0F ){
 			case 0:	// 実数
@@ -128,7 +128,7 @@ public class TValData
 	{
 		int i,arraylevel,count;
 
-		if( (Flags & 8)!=0 ) return;	// システムNoの場合は変更不可
+		if( (Flags & Def.VALFLAGS_ObjValF)!=0 ) return;	// システムNoの場合は変更不可
 
 		// 変更する必要が無ければ即リターン
 		if( ArrayCount[0]==ArrayCount2[0] && ArrayCount[1]==ArrayCount2[1]
@@ -152,8 +152,8 @@ public class TValData
 		TotalArrayCount=count;
 
 		// 配列数が多すぎたらエラーにする
-		if( TotalArrayCount > 1000000 ){
-			obj.applet.Print( obj,"配列ｻｲｽﾞｵｰﾊﾞｰ("+String.valueOf(TotalArrayCount)+">"+String.valueOf(1000000)+")エラー" );
+		if( TotalArrayCount > Def.MAX_ARRAY_SIZE ){
+			obj.applet.Print( obj,"配列ｻｲｽﾞｵｰﾊﾞｰ("+String.valueOf(TotalArrayCount)+">"+String.valueOf(Def.MAX_ARRAY_SIZE)+")エラー" );
 			ArrayCount[0]=1;
 			ArrayCount[1]=1;
 			ArrayCount[2]=1;
@@ -281,7 +281,7 @@ public class TValData
 	void AssignTblObjData( TObj obj ){	// 文字列型のみ対応
 		this.obj=obj;
 		TTableObjData tbl=(TTableObjData)this.obj.objData.ObjData;
-		if( (Flags & 8)==0 ){
+		if( (Flags & Def.VALFLAGS_ObjValF)==0 ){
 			if( ValDataType==2 ) {
 				if( sDatap != tbl.DataStr ) sDatap=null;
 				}
@@ -326,12 +326,12 @@ public class TValData
 			}
 		}
 
-		if( (Flags & 8) != 0 ){
-			if( this.obj.ObjType==12 ){	// テーブルオブジェクトのとき
-				this.obj.OrUpDateReq( 121 );
+		if( (Flags & Def.VALFLAGS_ObjValF) != 0 ){
+			if( this.obj.ObjType==Def.otTableObj ){	// テーブルオブジェクトのとき
+				this.obj.OrUpDateReq( Def.UPDATE_OBJ_S );
 				this.obj.objData.UpDateImgReqF=true;
 			}
-			else if( this.obj.ObjType==5 ) this.obj.OrUpDateReq( 121 );	// システムオブジェクトのとき
+			else if( this.obj.ObjType==Def.otControlObj ) this.obj.OrUpDateReq( Def.UPDATE_OBJ_S );	// システムオブジェクトのとき
 		}
 	}
 
