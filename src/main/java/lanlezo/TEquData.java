@@ -121,7 +121,7 @@ public class TEquData {
             // a value from being added twice.
             if ((pValData.Flags & 0x81) == 0x01) {
                 byte bak = pValData.Flags;
-                pValData.Flags |= 0x80;
+                pValData.Flags |= Def.VALFLAGS_CHECKED;
                 aValList.add(pValData);
 
                 for (int j = 0 ; j < pValData.EquDataIdxList.length ; j++) {
@@ -189,7 +189,7 @@ public class TEquData {
         TValData pValData = pObj.applet.ValDataTbl[pObj.ProgValIdxList[aConnector.ValIdx + 1]];
 
         if (pValData.Flags == bak) {
-            pValData.Flags |= 0x80;
+            pValData.Flags |= Def.VALFLAGS_CHECKED;
             aValList.add(pValData);
 
             for (int j = 0 ; j < pValData.EquDataIdxList.length ; j++) {
@@ -294,7 +294,7 @@ public class TEquData {
             // Clears the 0x80 visited mark set during gathering. AddLinkedValTbl compares the
             // whole Flags byte against bak, so a leftover mark would stop linked values from
             // matching.
-            pValData.Flags &= 0xFFFFFF7F;
+            pValData.Flags &= ~Def.VALFLAGS_CHECKED;
             pValData.LoadSaveId = i;
         }
         for (i = 0 ; i < aValList.Count ; i++) {
