@@ -881,9 +881,8 @@ public class ExecDM {
       TValData vData2 = applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
       byte SrcVType = vData2.ValDataType ;
 
-			int VStartPos2 = Ex_GetCopySrcLength(ESP);
-      int SrcCount= VStartPos2;
-			VStartPos2 = ESP[0];
+			int SrcCount = Ex_GetCopySrcLength(ESP);
+			int VStartPos2 = ESP[0];
 			if (SrcCount==-1) {
         CurObj.applet.ResetLockWait();
         sp = oldsp;
