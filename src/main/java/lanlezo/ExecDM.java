@@ -1844,14 +1844,14 @@ public class ExecDM {
                 break;
             } break;
           case dts_str: {
-            String k_name = null;
+            String s1 = null;
             switch (vType) {
-                case dts_dbl: k_name = Misc.FloatToStr(DblStack[sp]); break;
-                case dts_int: k_name = Misc.IntToStr(IntStack[sp]); break;
-                case dts_str: k_name = StrStack[sp]; break;
+                case dts_dbl: s1 = Misc.FloatToStr(DblStack[sp]); break;
+                case dts_int: s1 = Misc.IntToStr(IntStack[sp]); break;
+                case dts_str: s1 = StrStack[sp]; break;
             }
-            if (!vData.sDatap[0].equals(k_name)) {
-              vData.sDatap[0] = k_name;
+            if (!vData.sDatap[0].equals(s1)) {
+              vData.sDatap[0] = s1;
               TmpValDataTbl[i] = vData;
             }
             break;
@@ -1861,7 +1861,7 @@ public class ExecDM {
     }
 
 		// LoopIdx is saved because the called programs may change it.
-		int Temp1 = LoopIdx;
+		int SavedLoopIdx = LoopIdx;
 		ProgPos += ArgCount;
 
 		for (int i=0; i<ArgCount; i++) {
@@ -1872,7 +1872,7 @@ public class ExecDM {
     TValData vData = applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx2+1]];
     vData.Exec();
 
-		LoopIdx = Temp1;
+		LoopIdx = SavedLoopIdx;
 		DataTypeStack[sp] = dts_val;
 		IntStack[sp] = ValIdx2;
 		ArgStack[sp++] = 0;
@@ -2228,11 +2228,11 @@ public class ExecDM {
           case dts_str: {
             // String minus string removes the first occurrence; e.g. "abcabc" - "bc" gives "aabc",
             // and no match leaves the left string.
-            String k_name = StrStack[sp];
-            int Pos = k_name.indexOf(StrStack[sp1]);
+            String s1 = StrStack[sp];
+            int Pos = s1.indexOf(StrStack[sp1]);
             if (Pos>=0) {
-              k_name=k_name.substring(Pos+StrStack[sp1].length());
-              StrStack[sp] = (StrStack[sp].substring(0,Pos)) + k_name;
+              s1=s1.substring(Pos+StrStack[sp1].length());
+              StrStack[sp] = (StrStack[sp].substring(0,Pos)) + s1;
             }
             sp++;
 						break;
