@@ -2638,8 +2638,8 @@ public class ExecDM {
     } else {
         Obj_ = applet.ObjTbl[CurObj.ProgValIdxList[Idx+1]];
     }
-		int Idx2 = (int)DblStack[--sp];
-		applet.SimMainF.RunAnim(Obj_,Idx2);
+		int AnimCount = (int)DblStack[--sp];
+		applet.SimMainF.RunAnim(Obj_,AnimCount);
 
     DataTypeStack[sp] = dts_dbl;
     DblStack[sp++] = 0;
@@ -3565,14 +3565,14 @@ public class ExecDM {
 
 		x = x + Obj.Width/2.0;
 		y = y - Obj.Height/2.0;
-    int k1 = (int)Math.floor(x);
-    int k2 = (int)-Math.floor(y);
+    int px = (int)Math.floor(x);
+    int py = (int)-Math.floor(y);
     switch (Obj.ObjType) {
 			case Def.otImageObj:
       case Def.otJPEGObj:
       case Def.otExeObj: {
-				Obj.objData.getPixel(k1,k2);
-				int r = Obj.objData.getPixel(k1,k2);
+				Obj.objData.getPixel(px,py);
+				int r = Obj.objData.getPixel(px,py);
 				if (flag >=4) {
           DataTypeStack[sp] = dts_int; IntStack[sp++] = r;
           return;
@@ -3651,10 +3651,10 @@ public class ExecDM {
    */
   void Ex_Fact_dD() { //0x57
     double d1;
-		int k1 = (int)DblStack[sp-1];
+		int n = (int)DblStack[sp-1];
     d1 = 1;
     try {
-      for(int k=2; k<=k1; k++) {
+      for(int k=2; k<=n; k++) {
         d1 *= k;
       }
     } catch (Exception e) {
@@ -3702,17 +3702,17 @@ public class ExecDM {
 
   /**
    * Polar Gaussian method: draws points in the unit square until one falls inside the unit circle,
-   * then scales; s is the mean and r2 the spread.
+   * then scales by Spread around Mean.
    */
   void Ex_RandG_dDD() { //0x5F
     double d1;
-    double r2;
-    r2 = DblStack[sp-1];
-		double s = DblStack[sp-2];
+    double Spread;
+    Spread = DblStack[sp-1];
+		double Mean = DblStack[sp-2];
 		sp--;
 		RandG_sw = 1-RandG_sw;
 		if ((RandG_sw)!=0) {
-      DblStack[sp-1] = s + r2*RandG_r2*RandG_s;
+      DblStack[sp-1] = Mean + Spread*RandG_r2*RandG_s;
     }
     do {
       d1 = (2 * Math.random()) -1;
@@ -3720,7 +3720,7 @@ public class ExecDM {
       RandG_s = d1*d1 + RandG_r2*RandG_r2;
     } while (RandG_s > 1);
 		RandG_s = Math.sqrt(-2*Math.log(RandG_s)/RandG_s);
-    DblStack[sp-1] = s + r2*d1*RandG_s;
+    DblStack[sp-1] = Mean + Spread*d1*RandG_s;
   }
 		
 		
@@ -3830,14 +3830,14 @@ public class ExecDM {
 		s1 = StrStack[sp-1];
 		S2 = StrStack[sp-2];
 		sp--;
-		int i3;
+		int Pos;
     if (s1.length()!=0) {
-      i3 = S2.indexOf(s1);
+      Pos = S2.indexOf(s1);
     } else {
-			i3 = S2.length();
+			Pos = S2.length();
     }
 		DataTypeStack[sp-1] = dts_int;
-		IntStack[sp-1] = i3;
+		IntStack[sp-1] = Pos;
   }
 
 
@@ -3855,14 +3855,14 @@ public class ExecDM {
 		S2 = StrStack[sp-2];
 		sp--;
 
-    int d1;
+    int Pos;
     if (s1.length()!=0) {
-      d1 = S2.indexOf(s1,offset2);
+      Pos = S2.indexOf(s1,offset2);
     } else {
-			d1 = S2.length();
+			Pos = S2.length();
     }
 		DataTypeStack[sp-1] = dts_int;
-		IntStack[sp-1] = d1;
+		IntStack[sp-1] = Pos;
   }
 
   /**
@@ -3957,9 +3957,9 @@ public class ExecDM {
         hen="                " + hen;
       }
 
-      int lli = -keta;
-      int oofs = hen.length() - -keta;
-			hen = hen.substring(oofs, lli+oofs);
+      int Width = -keta;
+      int Ofs = hen.length() - -keta;
+			hen = hen.substring(Ofs, Width+Ofs);
 		}
 		StrStack[sp-1] = hen;
 	}
@@ -4011,7 +4011,7 @@ public class ExecDM {
     double d = Misc.atof(S);
 		if (d==0) {
 			int k = 0;
-			double k1 = 0;
+			double HexVal = 0;
 			boolean hex_f = false ;
 			double plus = 1;
       S = S.trim();
@@ -4025,19 +4025,19 @@ public class ExecDM {
             hex_f = true ;
           }
         } else if (k >= 0x30 && k <= 0x39) {
-          k1 = k1*16 + (k - 0x30);
+          HexVal = HexVal*16 + (k - 0x30);
         } else if (k >= 0x61 && k <= 0x66) {
-          k1 = k1*16 + (k - 0x61) + 10;
+          HexVal = HexVal*16 + (k - 0x61) + 10;
         } else if (k >= 0x41 && k <= 0x46) {
-          k1 = k1*16 + (k - 0x41) + 10;
+          HexVal = HexVal*16 + (k - 0x41) + 10;
         } else {
           break;
         }
       }
-			if (k1<=2147483647) {
-        d = (int)k1 * plus;
+			if (HexVal<=2147483647) {
+        d = (int)HexVal * plus;
 			} else {
-        d = ((int)(k1-4294967296.0)) * plus ;
+        d = ((int)(HexVal-4294967296.0)) * plus ;
       }
     }
 		DblStack[sp-1] = d;
