@@ -624,12 +624,12 @@ public class ExecDM {
 				ProgLoopCount = ElementCount;
 			}
       int StartElementNo = Ofs*ElementCount;
-			int k3;
+			int ElementIdx;
 			// Past the end of the run the last element is repeated.
 			if (LoopIdx < ElementCount) {
-				k3 = StartElementNo + LoopIdx;
+				ElementIdx = StartElementNo + LoopIdx;
 			} else {
-				k3 = StartElementNo + (ElementCount-1);
+				ElementIdx = StartElementNo + (ElementCount-1);
 			}
 
       // The pushed value takes the variable's own type except where an interpolated int has a
@@ -637,19 +637,19 @@ public class ExecDM {
       DataTypeStack[sp] = vType;
       if (LoopRate==0) {
         switch (vType) {
-          case dts_dbl: DblStack[sp++] = vData.dDatap[k3] ;break;
-          case dts_int: IntStack[sp++] = vData.iDatap[k3] ;break;
-          case dts_str: StrStack[sp++] = vData.sDatap[k3] ;break;
+          case dts_dbl: DblStack[sp++] = vData.dDatap[ElementIdx] ;break;
+          case dts_int: IntStack[sp++] = vData.iDatap[ElementIdx] ;break;
+          case dts_str: StrStack[sp++] = vData.sDatap[ElementIdx] ;break;
         }
       } else {
         switch (vType) {
           case dts_dbl: {
-            double d1 = vData.dDatap[k3]*(1-LoopRate)+LoopRate*vData.dDatap[k3+ElementCount];
+            double d1 = vData.dDatap[ElementIdx]*(1-LoopRate)+LoopRate*vData.dDatap[ElementIdx+ElementCount];
             DblStack[sp++] = d1;
             break;
           }
           case dts_int: {
-            double d1 = vData.iDatap[k3]*(1-LoopRate)+LoopRate*vData.iDatap[k3+ElementCount];
+            double d1 = vData.iDatap[ElementIdx]*(1-LoopRate)+LoopRate*vData.iDatap[ElementIdx+ElementCount];
             if (d1 == (int)d1) {
               IntStack[sp++] = (int)d1;
             } else {
@@ -659,8 +659,8 @@ public class ExecDM {
             break;
           }
           case dts_str: {
-            double d1 = Misc.atof(vData.sDatap[k3])*(1-LoopRate)
-                    + LoopRate*Misc.atof(vData.sDatap[k3+ElementCount]);
+            double d1 = Misc.atof(vData.sDatap[ElementIdx])*(1-LoopRate)
+                    + LoopRate*Misc.atof(vData.sDatap[ElementIdx+ElementCount]);
             StrStack[sp++] = String.valueOf(d1);
             break;
           }
@@ -714,7 +714,7 @@ public class ExecDM {
     }
 
     int ElementCount = 1;
-    int k3 = 0;
+    int ElementIdx = 0;
     CurObj.applet.SetLockWait();
     for (int i = 0; i < vData.ArrayLevel; i++) {
       int Len = vData.ArrayCount[i];
@@ -726,43 +726,43 @@ public class ExecDM {
           k = Len-1;
         }
         LoopRate = k - Math.floor(k);
-        k3 = k3*Len + (int)Math.floor(k);
+        ElementIdx = ElementIdx*Len + (int)Math.floor(k);
       } else {
         ElementCount *= Len;
       }
     }
     // Same clamped row-major indexing as Ex_ValArray, but the element offset within the run is
     // only added when a run exists.
-    k3 = k3 * ElementCount;
+    ElementIdx = ElementIdx * ElementCount;
     if (ElementCount>1) {
       if (LoopIdx<ElementCount) {
-        k3 += LoopIdx;
+        ElementIdx += LoopIdx;
       } else {
-        k3 += ElementCount-1;
+        ElementIdx += ElementCount-1;
       }
     }
     if ((ElementCount>1) && (ElementCount > ProgLoopCount)) {
 			ProgLoopCount = ElementCount;
 		}
     DataTypeStack[sp] = vType;
-		if (k3 < 0) {
+		if (ElementIdx < 0) {
 			System.out.print("Err");
 		}
     if (LoopRate==0) {
       switch (vType) {
-        case dts_dbl: DblStack[sp] = vData.dDatap[k3] ;break;
-        case dts_int: IntStack[sp] = vData.iDatap[k3] ;break;
-        case dts_str: StrStack[sp] = vData.sDatap[k3] ;break;
+        case dts_dbl: DblStack[sp] = vData.dDatap[ElementIdx] ;break;
+        case dts_int: IntStack[sp] = vData.iDatap[ElementIdx] ;break;
+        case dts_str: StrStack[sp] = vData.sDatap[ElementIdx] ;break;
       }
     } else {
       switch (vType) {
         case dts_dbl: {
-          double d1 = vData.dDatap[k3]*(1-LoopRate)+LoopRate*vData.dDatap[k3+ElementCount];
+          double d1 = vData.dDatap[ElementIdx]*(1-LoopRate)+LoopRate*vData.dDatap[ElementIdx+ElementCount];
           DblStack[sp] = d1;
           break;
         }
         case dts_int: {
-          double d1 = vData.iDatap[k3]*(1-LoopRate)+LoopRate*vData.iDatap[k3+ElementCount];
+          double d1 = vData.iDatap[ElementIdx]*(1-LoopRate)+LoopRate*vData.iDatap[ElementIdx+ElementCount];
           if (d1 == (int)d1) {
             IntStack[sp] = (int)d1;
           } else {
@@ -772,8 +772,8 @@ public class ExecDM {
           break;
         }
         case dts_str: {
-          double d1 = Misc.atof(vData.sDatap[k3])*(1-LoopRate)
-                  + LoopRate*Misc.atof(vData.sDatap[k3+ElementCount]);
+          double d1 = Misc.atof(vData.sDatap[ElementIdx])*(1-LoopRate)
+                  + LoopRate*Misc.atof(vData.sDatap[ElementIdx+ElementCount]);
           StrStack[sp] = Misc.FloatToStr(d1);
           break;
         }
@@ -1195,7 +1195,7 @@ public class ExecDM {
     int ValIdx,sp2;
     double d1=0;
 		String s1=null;;
-    int k3, vs;
+    int ElementIdx, vs;
     String s;
     boolean ChangedF = false ;
 
@@ -1352,49 +1352,49 @@ public class ExecDM {
         CurObj.applet.SetLockWait();
         // Each loop pass writes element LoopIdx; scalars always use element 0, and indexes past
         // the end write nothing.
-        k3 = LoopIdx;
+        ElementIdx = LoopIdx;
         if (vData.ArrayLevel == 0) {
-          k3 = 0;
+          ElementIdx = 0;
         }
-        if (k3 < vData.TotalArrayCount) {
+        if (ElementIdx < vData.TotalArrayCount) {
           switch(DstVType & 0xFF) {
             case dts_int: switch(vType & 0xFF) {
-                case dts_dbl: if (vData.iDatap[k3] != (int)DblStack[sp]) {
+                case dts_dbl: if (vData.iDatap[ElementIdx] != (int)DblStack[sp]) {
                     ChangedF = true;
-                    vData.iDatap[k3] = (int)DblStack[sp];
+                    vData.iDatap[ElementIdx] = (int)DblStack[sp];
                   }
                  break;
-                case dts_int: if (vData.iDatap[k3] != IntStack[sp]) {
+                case dts_int: if (vData.iDatap[ElementIdx] != IntStack[sp]) {
                     ChangedF = true;
-                    vData.iDatap[k3] = IntStack[sp];
+                    vData.iDatap[ElementIdx] = IntStack[sp];
                   }
                  break;
                 case dts_str: {
                   d1 = Misc.atof(StrStack[sp]);
-                  if (vData.iDatap[k3] != (int)d1) {
+                  if (vData.iDatap[ElementIdx] != (int)d1) {
                     ChangedF = true;
-                    vData.iDatap[k3] = (int)d1;
+                    vData.iDatap[ElementIdx] = (int)d1;
                    }
                   break;
                 }
               }
               break;
             case dts_dbl: switch(vType & 0xFF) {
-                case dts_dbl: if (vData.dDatap[k3] != DblStack[sp]) {
+                case dts_dbl: if (vData.dDatap[ElementIdx] != DblStack[sp]) {
                     ChangedF = true;
-                    vData.dDatap[k3] = DblStack[sp];
+                    vData.dDatap[ElementIdx] = DblStack[sp];
                   }
                  break;
-                case dts_int: if (vData.dDatap[k3] != (double)IntStack[sp]) {
+                case dts_int: if (vData.dDatap[ElementIdx] != (double)IntStack[sp]) {
                     ChangedF = true;
-                    vData.dDatap[k3] = (double)IntStack[sp];
+                    vData.dDatap[ElementIdx] = (double)IntStack[sp];
                   }
                  break;
                 case dts_str: {
                   d1 = Misc.atof(StrStack[sp]);
-                  if (vData.dDatap[k3] != d1) {
+                  if (vData.dDatap[ElementIdx] != d1) {
                     ChangedF = true;
-                    vData.dDatap[k3] = d1;
+                    vData.dDatap[ElementIdx] = d1;
                   }
                   break;
                 }
@@ -1406,9 +1406,9 @@ public class ExecDM {
                 case dts_int: s1 = Misc.IntToStr(IntStack[sp]); break;
                 case dts_str: s1 = StrStack[sp]; break;
               }
-              if (!vData.sDatap[k3].equals(s1)) {
+              if (!vData.sDatap[ElementIdx].equals(s1)) {
                 ChangedF = true;
-                vData.sDatap[k3] = s1;;
+                vData.sDatap[ElementIdx] = s1;;
               }
               break;
             }
@@ -1443,7 +1443,7 @@ public class ExecDM {
 
 		int ValIdx, val, sp2;
     String s1 = null;
-    int Len, k2, k3, vs;
+    int Len, BaseSp, ElementIdx, vs;
     TValData vData;
     boolean ChangedF = false ;
 
@@ -1482,9 +1482,9 @@ public class ExecDM {
       }
       DD[ArgCount-i-1] = val;
     }
-		k2 = sp;
+		BaseSp = sp;
 
-    k3 = 0;
+    ElementIdx = 0;
     int ElementCount1 = 1;
     Len = 1;
     // Scans up to four dimensions, stopping at the first zero size; indexes must be in range here,
@@ -1496,13 +1496,13 @@ public class ExecDM {
       }
       Len *= k;
       if (i!=0) {
-        k3 *= k;
+        ElementIdx *= k;
       }
       if (ArgCount>i) {
         if ((DD[i]<0) || (DD[i] >= k)) {
           err_ = true;
         }
-        k3 += DD[i];
+        ElementIdx += DD[i];
       } else {
         ElementCount1 *= k;
       }
@@ -1510,7 +1510,7 @@ public class ExecDM {
     // With partial indexing the pass writes the LoopIdx-th element of the remaining run.
     if (ArgCount<vData.ArrayLevel) {
       if (LoopIdx < ElementCount1) {
-        k3 += LoopIdx;
+        ElementIdx += LoopIdx;
       } else {
         err_ = true;
       }
@@ -1519,7 +1519,7 @@ public class ExecDM {
     // An out-of-range target writes nothing: the indexes are pushed back as ints with the
     // reference on top so the expression still yields a reference.
     if (err_) { //Paramterに変換
-      sp = k2;
+      sp = BaseSp;
       for (int i=0;i<ArgCount;i++) {
         DataTypeStack[sp] = dts_int;
         IntStack[sp++] = DD[i];
@@ -1536,14 +1536,14 @@ public class ExecDM {
     // Outside a loop a partially indexed target receives a bulk copy; the reference is then
     // rebuilt as the expression result.
     if (ElementCount1>1 && ProgLoopCount==0 &&
-        (OK = Ex_CopyDataFromVal(vData, k3, ElementCount1, sp2)) != 0) {
+        (OK = Ex_CopyDataFromVal(vData, ElementIdx, ElementCount1, sp2)) != 0) {
       if (OK==2 && IsTraceF) {
         if ((vs & PVS_CHANGED) == 0) {
           ChangedValIdxTbl[ChangedValIdxEPos++] = ValIdx;
           CurObj.ProgValIdxList[ValIdx] = vs | PVS_CHANGED;
         }
       }
-      sp = k2;
+      sp = BaseSp;
       for (int i=0;i<ArgCount;i++) {
         DataTypeStack[sp] = dts_dbl;
         DblStack[sp++] = DD[i];
@@ -1571,21 +1571,21 @@ public class ExecDM {
     switch(DstVType & 0xFF) {
       case dts_int: switch(vType & 0xFF)
                 {
-                  case dts_dbl: if (vData.iDatap[k3] != (int)DblStack[sp]) {
+                  case dts_dbl: if (vData.iDatap[ElementIdx] != (int)DblStack[sp]) {
                               ChangedF = true;
-                              vData.iDatap[k3] = (int)DblStack[sp];
+                              vData.iDatap[ElementIdx] = (int)DblStack[sp];
                             }
                     break;
-                  case dts_int: if (vData.iDatap[k3] != IntStack[sp]) {
+                  case dts_int: if (vData.iDatap[ElementIdx] != IntStack[sp]) {
                               ChangedF = true;
-                              vData.iDatap[k3] = IntStack[sp];
+                              vData.iDatap[ElementIdx] = IntStack[sp];
                             }
                     break;
                   case dts_str: {
                     double d1 = Misc.atof(StrStack[sp]);
-                    if (vData.iDatap[k3] != (int)d1) {
+                    if (vData.iDatap[ElementIdx] != (int)d1) {
                               ChangedF = true;
-                              vData.iDatap[k3] = (int)d1;
+                              vData.iDatap[ElementIdx] = (int)d1;
                             }
                             break;
                     }
@@ -1593,21 +1593,21 @@ public class ExecDM {
               break;
       case dts_dbl: switch(vType & 0xFF)
                 {
-                  case dts_dbl: if (vData.dDatap[k3] != DblStack[sp]) {
+                  case dts_dbl: if (vData.dDatap[ElementIdx] != DblStack[sp]) {
                               ChangedF = true;
-                              vData.dDatap[k3] = DblStack[sp];
+                              vData.dDatap[ElementIdx] = DblStack[sp];
                             }
                    break;
-                  case dts_int: if (vData.dDatap[k3] != IntStack[sp]) {
+                  case dts_int: if (vData.dDatap[ElementIdx] != IntStack[sp]) {
                               ChangedF = true;
-                              vData.dDatap[k3] = (double)IntStack[sp];
+                              vData.dDatap[ElementIdx] = (double)IntStack[sp];
                             }
                    break;
                   case dts_str: {
                     double d1 = Misc.atof(StrStack[sp]);
-                    if (vData.dDatap[k3] != d1) {
+                    if (vData.dDatap[ElementIdx] != d1) {
                         ChangedF = true;
-                        vData.dDatap[k3] = d1;
+                        vData.dDatap[ElementIdx] = d1;
                     }
                     break;
                   }
@@ -1619,9 +1619,9 @@ public class ExecDM {
             case dts_int: s1 = Misc.IntToStr(IntStack[sp]); break;
             case dts_str: s1 = StrStack[sp]; break;
           }
-          if (!vData.sDatap[k3].equals(s1)) {
+          if (!vData.sDatap[ElementIdx].equals(s1)) {
                         ChangedF = true;
-                        vData.sDatap[k3] = s1;
+                        vData.sDatap[ElementIdx] = s1;
           }
           break;
         }
@@ -1636,12 +1636,12 @@ public class ExecDM {
 
     // The assigned value replaces the lowest index argument slot and becomes the only result.
     switch (vType) {
-			case dts_dbl: DblStack[k2] = DblStack[sp]; break;
-			case dts_int: IntStack[k2] = IntStack[sp]; break;
-			case dts_str: StrStack[k2] = StrStack[sp]; break;
+			case dts_dbl: DblStack[BaseSp] = DblStack[sp]; break;
+			case dts_int: IntStack[BaseSp] = IntStack[sp]; break;
+			case dts_str: StrStack[BaseSp] = StrStack[sp]; break;
     }
-		DataTypeStack[k2] = vType;
-		sp = k2+1;
+		DataTypeStack[BaseSp] = vType;
+		sp = BaseSp+1;
 
   }
 
