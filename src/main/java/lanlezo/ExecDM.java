@@ -2740,14 +2740,13 @@ public class ExecDM {
 				// A per-page list is first filled with the default time so the untouched pages
 				// keep it.
 				if (Obj_.AnimTimeList==null) {
-					int k1 = Obj_.AnimDef_AnimTime;
+					int DefaultTime = Obj_.AnimDef_AnimTime;
           Obj_.AnimTimeList = new int[Obj_.PageStrList.length];
           for (int i=0; i<Obj_.PageStrList.length; i++) {
-            Obj_.AnimTimeList[i] = k1;
+            Obj_.AnimTimeList[i] = DefaultTime;
           }
         }
-				int k = (int)(DblStack[sp]*1000 + 0.5);
-				Obj_.AnimTimeList[LoopIdx] = k;
+				Obj_.AnimTimeList[LoopIdx] = (int)(DblStack[sp]*1000 + 0.5);
 			}
 		}
     Obj_.applet.SimMainF.UpDateAnimState(Obj_);
@@ -2768,23 +2767,22 @@ public class ExecDM {
 
 		// Explicit page number, clamped to the page range.
 		sp -= 2;
-		int k2 = (int)DblStack[sp];
-		if (k2 < 0) {
-      k2 = 0;
+		int PageNo = (int)DblStack[sp];
+		if (PageNo < 0) {
+      PageNo = 0;
     }
-		if (k2 >= Obj_.PageStrList.length) {
-			k2 = Obj_.PageStrList.length-1;
+		if (PageNo >= Obj_.PageStrList.length) {
+			PageNo = Obj_.PageStrList.length-1;
     }
 
     if (Obj_.AnimTimeList==null) {
-      int k1 = Obj_.AnimDef_AnimTime;
+      int DefaultTime = Obj_.AnimDef_AnimTime;
       Obj_.AnimTimeList = new int[Obj_.PageStrList.length];
-      for (int k3=0; k3<Obj_.PageStrList.length; k3++) {
-        Obj_.AnimTimeList[k3] = k1;
+      for (int i=0; i<Obj_.PageStrList.length; i++) {
+        Obj_.AnimTimeList[i] = DefaultTime;
       }
     }
-    int k = (int)(DblStack[sp+1]*1000+0.5);
-    Obj_.AnimTimeList[k2] = k;
+    Obj_.AnimTimeList[PageNo] = (int)(DblStack[sp+1]*1000+0.5);
 
     Obj_.applet.SimMainF.UpDateAnimState(Obj_);
     Obj_.OrUpDateReq(Def.UPDATE_OBJ_S);
@@ -3165,8 +3163,6 @@ public class ExecDM {
    * value) in place.
    */
   void Ex_SetParam_nSIS() { //0x39
-    int ind;
-
     ConvToStr_1();
     sp--;
     ConvToInt_1();
@@ -3227,8 +3223,7 @@ public class ExecDM {
               Obj.AnimTimeList[i] = Obj.AnimDef_AnimTime;
             }
           }
-					int k = (int)(d1*1000+0.5);
-					Obj.AnimTimeList[ind2] = k;
+					Obj.AnimTimeList[ind2] = (int)(d1*1000+0.5);
 				}
       }
       Obj.applet.SimMainF.UpDateAnimState(Obj);
