@@ -2998,7 +2998,7 @@ public class ExecDM {
    * or -1 when the object has no image table.
    */
   void Ex_SetImg_nI() {
-		int ProgSp, ed, StartPos,i;
+		int ProgSp, Pixel, StartPos,i;
     int	ByteCount = 1;
 
 		int ValIdx = 0;
@@ -3059,13 +3059,13 @@ public class ExecDM {
     if (ProgLoopCount==0) {
 			if (VType != dts_val) {
           switch (VType) {
-            case dts_dbl: ed = (int)DblStack[sp]; break;
-            case dts_int: ed = IntStack[sp]; break;
-            case dts_str: ed = Misc.atoi(StrStack[sp]); break;
-            default : ed = 0; break;
+            case dts_dbl: Pixel = (int)DblStack[sp]; break;
+            case dts_int: Pixel = IntStack[sp]; break;
+            case dts_str: Pixel = Misc.atoi(StrStack[sp]); break;
+            default : Pixel = 0; break;
           }
           for (i=0; i<Obj.Width*Obj.Height; i++) {
-          img.data[i] = ed;
+          img.data[i] = Pixel;
 					}
 				} else {
           ValIdx = IntStack[sp];
@@ -3097,21 +3097,21 @@ public class ExecDM {
             for (i=0; i<ByteCount;i++) {
               img.data[i] = Misc.atoi(vData1.sDatap[StartPos+i]);
             }
-            ed = Misc.atoi(vData1.sDatap[StartPos+ByteCount-1]);
+            Pixel = Misc.atoi(vData1.sDatap[StartPos+ByteCount-1]);
             for (i=ByteCount; i<Obj.Width * Obj.Height; i++) {
-              img.data[i] = ed;
+              img.data[i] = Pixel;
             }
           }
 				}
     	} else {
         switch (VType) {
-          case dts_dbl: ed = (int)DblStack[sp]; break;
-          case dts_int: ed = IntStack[sp]; break;
-          case dts_str: ed = Misc.atoi(StrStack[sp]); break;
-          default : ed = 0; break;
+          case dts_dbl: Pixel = (int)DblStack[sp]; break;
+          case dts_int: Pixel = IntStack[sp]; break;
+          case dts_str: Pixel = Misc.atoi(StrStack[sp]); break;
+          default : Pixel = 0; break;
         }
 				if (LoopIdx < (Obj.Width * Obj.Height)) {
-          img.data[LoopIdx] = ed;
+          img.data[LoopIdx] = Pixel;
           // In a loop every pixel gets its own pass.
           if (ProgLoopCount < (Obj.Width * Obj.Height)) {
             ProgLoopCount = Obj.Width * Obj.Height;
@@ -3271,30 +3271,30 @@ public class ExecDM {
     } else if (Name1.equals("animeffecttime")) {
 			// Effect time is stored in half seconds within the low byte, clamped to 0..8, e.g. 1.5
 			// s gives 3.
-			int k3 = (int)(d1*2);
-			if (k3<0) {
-        k3 = 0;
+			int EffectTime = (int)(d1*2);
+			if (EffectTime<0) {
+        EffectTime = 0;
       }
-			if (k3>8) {
-        k3 = 8 ;
+			if (EffectTime>8) {
+        EffectTime = 8 ;
       }
 			if (Obj.AnimEffectList != null) {
 				if (ind2==-1) {
           for (int i=0; i<Obj.PageStrList.length; i++) {
             Obj.AnimEffectList[i] =
-                    ((Obj.AnimEffectList)[i] & 0xFFFFFF00) | (k3);
+                    ((Obj.AnimEffectList)[i] & 0xFFFFFF00) | (EffectTime);
           }
 				} else if (ind2 < Obj.PageStrList.length) {
           Obj.AnimEffectList[ind2] =
-                   (Obj.AnimEffectList[ind2] & 0xFFFFFF00) | (k3);
+                   (Obj.AnimEffectList[ind2] & 0xFFFFFF00) | (EffectTime);
         }
 				// The active effect data follows the list when the current page is the one being
 				// changed.
 				if ((ind2==-1) ||  (ind2==(int)Obj.FPageNo)) {
-          Obj.AnimDef_EffectData = (Obj.AnimDef_EffectData & 0xFFFFFF00) | (k3);
+          Obj.AnimDef_EffectData = (Obj.AnimDef_EffectData & 0xFFFFFF00) | (EffectTime);
         }
       } else {
-        Obj.AnimDef_EffectData = (Obj.AnimDef_EffectData & 0xFFFFFF00) | (k3);
+        Obj.AnimDef_EffectData = (Obj.AnimDef_EffectData & 0xFFFFFF00) | (EffectTime);
       }
     } else if (Name1.equals("animeffectmode")) {
 			// Effect mode goes in bits 16..23 and effect parameter in bits 8..15, each clamped to
@@ -3421,7 +3421,7 @@ public class ExecDM {
    */
   String Ex_GetParam(TObj Obj, String Name, int ind2) {
 		boolean handled = true;
-    int k3;
+    int EffectData;
     String Val = "";
 
     String Name1 = Name.toLowerCase();
@@ -3479,11 +3479,11 @@ public class ExecDM {
 				if (ind2>=Obj.PageStrList.length) {
           ind2 = Obj.PageStrList.length - 1;
         }
-        k3 = Obj.AnimEffectList[ind2];
+        EffectData = Obj.AnimEffectList[ind2];
       } else {
-        k3 = Obj.AnimDef_EffectData;
+        EffectData = Obj.AnimDef_EffectData;
       }
-      Val=Misc.FloatToStr((k3 & 0xFF)/2.0);
+      Val=Misc.FloatToStr((EffectData & 0xFF)/2.0);
     } else if (Name1.equals("animeffectmode")) {
 			if (Obj.AnimEffectList != null) {
 				if (ind2<0) {
@@ -3492,11 +3492,11 @@ public class ExecDM {
 				if (ind2>=Obj.PageStrList.length) {
           ind2 = Obj.PageStrList.length-1;
         }
-        k3 = Obj.AnimEffectList[ind2];
+        EffectData = Obj.AnimEffectList[ind2];
       } else {
-        k3 = Obj.AnimDef_EffectData;
+        EffectData = Obj.AnimDef_EffectData;
       }
-      Val=Misc.IntToStr((k3 / 0x10000) & 0xFF);
+      Val=Misc.IntToStr((EffectData / 0x10000) & 0xFF);
     } else if (Name1.equals("animeffectparam")) {
       if (Obj.AnimEffectList != null) {
 				if (ind2<0) {
@@ -3505,11 +3505,11 @@ public class ExecDM {
 				if (ind2 >= Obj.PageStrList.length) {
           ind2 = Obj.PageStrList.length-1;
         }
-        k3 = Obj.AnimEffectList[ind2];
+        EffectData = Obj.AnimEffectList[ind2];
       } else {
-        k3 = Obj.AnimDef_EffectData;
+        EffectData = Obj.AnimDef_EffectData;
       }
-      Val=Misc.IntToStr((k3 / 0x100) & 0xFF);
+      Val=Misc.IntToStr((EffectData / 0x100) & 0xFF);
     } else {
       handled = false;
     }
