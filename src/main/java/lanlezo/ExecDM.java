@@ -579,7 +579,7 @@ public class ExecDM {
         switch (DataTypeStack[sp]) {
           // Arguments are popped last-first, so position ArgCount-i-1 restores source order.
           case dts_dbl: DD[ArgCount-i-1] = DblStack[sp]; break;
-          case dts_int: DD[ArgCount-i-1] = (double)IntStack[sp]; break;
+          case dts_int: DD[ArgCount-i-1] = IntStack[sp]; break;
           case dts_str: DD[ArgCount-i-1] = Misc.atof(StrStack[sp]); break;
         }
       }
@@ -708,7 +708,7 @@ public class ExecDM {
       }
       switch (DataTypeStack[sp]) {
         case dts_dbl: DD[ArgCount-i-1] = DblStack[sp]; break;
-        case dts_int: DD[ArgCount-i-1] = (double)IntStack[sp]; break;
+        case dts_int: DD[ArgCount-i-1] = IntStack[sp]; break;
         case dts_str: DD[ArgCount-i-1] = Misc.atof(StrStack[sp]); break;
       }
     }
@@ -931,7 +931,7 @@ public class ExecDM {
             switch (SrcVType) {
               case dts_int: {
                 for (int i= 0; i<CopyCount1; i++) {
-                  r |= (vData.dDatap[VStartPos] == (double)vData2.iDatap[VStartPos2]) ? 0 : 1;
+                  r |= (vData.dDatap[VStartPos] == vData2.iDatap[VStartPos2]) ? 0 : 1;
                   vData.dDatap[VStartPos++]=vData2.iDatap[VStartPos2++];
                 }
                 break;
@@ -1008,7 +1008,7 @@ public class ExecDM {
             i1 = vData2.iDatap[VStartPos2-1];
             switch (DstVType) {
               case dts_dbl: {
-                d1 = (double)i1;
+                d1 = i1;
                 break;
               }
               case dts_str: {
@@ -1045,7 +1045,7 @@ public class ExecDM {
               break;
             }
             case dts_int: {
-              d1 = (double)IntStack[sp--];
+              d1 = IntStack[sp--];
               break;
             }
             case dts_str: {
@@ -1220,7 +1220,7 @@ public class ExecDM {
       TObj Obj = applet.ObjTbl[CurObj.ProgValIdxList[ValIdx+1]];
 			switch (vType) {
 				case dts_dbl: d1 = DblStack[sp]; break;
-				case dts_int: d1 = (double)IntStack[sp]; break;
+				case dts_int: d1 = IntStack[sp]; break;
         case dts_str: d1 = Misc.atof(StrStack[sp]); break;
       }
 
@@ -1385,9 +1385,9 @@ public class ExecDM {
                     vData.dDatap[ElementIdx] = DblStack[sp];
                   }
                  break;
-                case dts_int: if (vData.dDatap[ElementIdx] != (double)IntStack[sp]) {
+                case dts_int: if (vData.dDatap[ElementIdx] != IntStack[sp]) {
                     ChangedF = true;
-                    vData.dDatap[ElementIdx] = (double)IntStack[sp];
+                    vData.dDatap[ElementIdx] = IntStack[sp];
                   }
                  break;
                 case dts_str: {
@@ -1600,7 +1600,7 @@ public class ExecDM {
                    break;
                   case dts_int: if (vData.dDatap[ElementIdx] != IntStack[sp]) {
                               ChangedF = true;
-                              vData.dDatap[ElementIdx] = (double)IntStack[sp];
+                              vData.dDatap[ElementIdx] = IntStack[sp];
                             }
                    break;
                   case dts_str: {
@@ -1664,7 +1664,7 @@ public class ExecDM {
       }
 			switch (DataTypeStack[sp]) {
 				case dts_dbl: args[eData.EquArgCount-i-1] = DblStack[sp]; break;
-				case dts_int: args[eData.EquArgCount-i-1] = (double)IntStack[sp]; break;
+				case dts_int: args[eData.EquArgCount-i-1] = IntStack[sp]; break;
         case dts_str: args[eData.EquArgCount-i-1] = Misc.atof(StrStack[sp]); break;
       }
     }
@@ -1830,8 +1830,8 @@ public class ExecDM {
                               TmpValDataTbl[i] = vData;
                             }
                break;
-              case dts_int: if (vData.dDatap[0] != (double)IntStack[sp]) {
-                              vData.dDatap[0] = (double)IntStack[sp];
+              case dts_int: if (vData.dDatap[0] != IntStack[sp]) {
+                              vData.dDatap[0] = IntStack[sp];
                               TmpValDataTbl[i] = vData;
                             }
                 break;
@@ -2047,7 +2047,7 @@ public class ExecDM {
     }
 		switch (DataTypeStack[sp1]) {
 			case dts_dbl: d = DblStack[sp1]; break;
-      case dts_int: d = (double)IntStack[sp1]; break;
+      case dts_int: d = IntStack[sp1]; break;
       case dts_str: d = Misc.atof(StrStack[sp1]); break;
     }
 		// A zero divisor prints an error and leaves the left operand as the result.
@@ -2101,7 +2101,7 @@ public class ExecDM {
     }
 		switch (DataTypeStack[sp1]) {
 			case dts_dbl: d = DblStack[sp1]; break;
-      case dts_int: d = (double)IntStack[sp1]; break;
+      case dts_int: d = IntStack[sp1]; break;
       case dts_str: d = Misc.atof(StrStack[sp1]); break;
     }
 		// Modulo works on truncated ints, so a divisor such as 0.5 counts as zero; the result is
@@ -2262,7 +2262,7 @@ public class ExecDM {
       Ex_ConvDataFromVal();
     }
 		switch (DataTypeStack[sp]) {
-			case dts_int: DblStack[sp] = (double)IntStack[sp]; break;
+			case dts_int: DblStack[sp] = IntStack[sp]; break;
 			case dts_str: DblStack[sp] = Misc.atof(StrStack[sp]); break;
     }
 		DataTypeStack[sp] = dts_dbl;
@@ -2290,13 +2290,13 @@ public class ExecDM {
       Ex_ConvDataFromVal();
     }
 		switch (DataTypeStack[sp]) {
-			case dts_int: DblStack[sp] = (double)IntStack[sp]; break;
+			case dts_int: DblStack[sp] = IntStack[sp]; break;
       case dts_str: DblStack[sp] = Misc.atof(StrStack[sp]); break;
     }
 		DataTypeStack[sp] = dts_dbl; sp++;
     switch (DataTypeStack[sp1]) {
       case dts_dbl: DblStack[sp] = DblStack[sp1]; break;
-      case dts_int: DblStack[sp] = (double)IntStack[sp1]; break;
+      case dts_int: DblStack[sp] = IntStack[sp1]; break;
       case dts_str: DblStack[sp] = Misc.atof(StrStack[sp1]); break;
     }
     DataTypeStack[sp] = dts_dbl; sp++;
@@ -2337,7 +2337,7 @@ public class ExecDM {
     }
 		DataTypeStack[sp] = dts_str; sp++;
     switch (DataTypeStack[sp1]) {
-      case dts_int: DblStack[sp] = (double)IntStack[sp1]; break;
+      case dts_int: DblStack[sp] = IntStack[sp1]; break;
       case dts_dbl: DblStack[sp] = DblStack[sp1]; break;
       case dts_str: DblStack[sp] = Misc.atof(StrStack[sp1]); break;
     }
@@ -2370,14 +2370,14 @@ public class ExecDM {
     }
 
 		switch (DataTypeStack[sp]) {
-			case dts_int: DblStack[sp] = (double)IntStack[sp]; break;
+			case dts_int: DblStack[sp] = IntStack[sp]; break;
 			case dts_str: DblStack[sp] = Misc.atof(StrStack[sp]); break;
     }
 		DataTypeStack[sp] = dts_dbl; sp++;
 
     switch (DataTypeStack[sp1]) {
 			case dts_dbl: DblStack[sp] = DblStack[sp1]; break;
-			case dts_int: DblStack[sp] = (double)IntStack[sp1]; break;
+			case dts_int: DblStack[sp] = IntStack[sp1]; break;
 			case dts_str: DblStack[sp] = Misc.atof(StrStack[sp1]); break;
     }
 		DataTypeStack[sp] = dts_dbl; sp++;
@@ -2419,7 +2419,7 @@ public class ExecDM {
       }
       switch (DataTypeStack[sp]) {
         case dts_dbl: d[i] = DblStack[sp]; break;
-        case dts_int: d[i] = (double)IntStack[sp]; break;
+        case dts_int: d[i] = IntStack[sp]; break;
         case dts_str: d[i] = Misc.atof(StrStack[sp]); break;
       }
     }
