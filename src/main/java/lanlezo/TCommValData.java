@@ -180,7 +180,7 @@ public class TCommValData {
       int[] Wp = ValData.iDatap;
       for (int j = 0; j < Ans.length; j++) {
         if (m < Wp.length)
-          WkVal = (double) Wp[m++];
+          WkVal = Wp[m++];
         Ans[j] = WkVal;
       }
     } else if (ValData.ValDataType == 2) { // 文字列
@@ -273,7 +273,7 @@ public class TCommValData {
         case 0:
           return ValData.dDatap[0]; //最初の要素のみ
         case 1:
-          return (double) ValData.iDatap[0];
+          return ValData.iDatap[0];
         case 2:
           return Misc.atof(ValData.sDatap[0]);
       }
@@ -287,7 +287,7 @@ public class TCommValData {
           case Def.svtY: // y
             return Obj.FPosY;
           case Def.svtR: // r
-            return (double) Obj.FDrawRate;
+            return Obj.FDrawRate;
           case Def.svtA: // a
             return Obj.FAngle;
           case Def.svtMX: // mx
@@ -295,13 +295,13 @@ public class TCommValData {
           case Def.svtMY: // my
             return Obj.FMagY;
           case Def.svtW: // w
-            return (double) Obj.Width;
+            return Obj.Width;
           case Def.svtH: // h
-            return (double) Obj.Height;
+            return Obj.Height;
           case Def.svtT: // t
             return Misc.atof(Obj.FText);
           case Def.svtC: // c
-            return (double) Obj.PageStrList.length;
+            return Obj.PageStrList.length;
           case Def.svtP: // p
             return Obj.FPageNo;
           case Def.svtMouseOn: // mouseon
@@ -309,19 +309,19 @@ public class TCommValData {
             // or holding key focus.
             return Obj.applet.SimMainF.ObjAtMouse == Obj ? 1 : 0;
           case Def.svtMouseDownL: // mousedonwl
-            return (double) (Obj.applet.SimMainF.ObjAtMouse == Obj
+            return (Obj.applet.SimMainF.ObjAtMouse == Obj
                 ? Obj.applet.SimMainF.MouseDownLEvent
                 : 0);
           case Def.svtMouseW: // mousedonww
-            return (double) (Obj.applet.SimMainF.ObjAtMouse == Obj
+            return (Obj.applet.SimMainF.ObjAtMouse == Obj
                 ? Obj.applet.SimMainF.MouseWEvent
                 : 0);
           case Def.svtKeyDown: // keydown
-            return (double) (Obj.applet.SimMainF.KeyEventObj == Obj
+            return (Obj.applet.SimMainF.KeyEventObj == Obj
                 ? Obj.applet.SimMainF.KeyDownEvent
                 : 0);
           case Def.svtKeyUp: // keyup
-            return (double) (Obj.applet.SimMainF.KeyEventObj == Obj
+            return (Obj.applet.SimMainF.KeyEventObj == Obj
                 ? Obj.applet.SimMainF.KeyUpEvent
                 : 0);
           case Def.svtMouseX: // mousex
@@ -329,16 +329,16 @@ public class TCommValData {
           case Def.svtMouseY: // mousey
             return Obj.applet.SimMainF.Ex_MouseXY_d(Obj, false);
           case Def.svtSimStart: // simstart
-            return (double) (Obj.applet.g_RunF ? 1 : 0);
+            return (Obj.applet.g_RunF ? 1 : 0);
           case Def.svtSimTime: // simtime
-            return (double) Obj.applet.SimMainF.simTime;
+            return Obj.applet.SimMainF.simTime;
           case Def.svtNoOfName: // n
             int Idx1 = Obj.objName.lastIndexOf('_');
             return Idx1 != -1 ? Misc.atoi(Obj.objName.substring(Idx1 + 1)) : 0;
           case Def.svtNowTime: // nowtime
-            return (double) Obj.applet.SimMainF.NowTime;
+            return Obj.applet.SimMainF.NowTime;
           case Def.svtNowDate: // nowdate
-            return (double) Obj.applet.SimMainF.NowDate;
+            return Obj.applet.SimMainF.NowDate;
         }
       }
     }
@@ -358,7 +358,7 @@ public class TCommValData {
         case 0:
           return ValData.dDatap[ArrayNo];
         case 1:
-          return (double) ValData.iDatap[ArrayNo];
+          return ValData.iDatap[ArrayNo];
         case 2:
           return Misc.atof(ValData.sDatap[ArrayNo]);
       }
