@@ -418,13 +418,13 @@ public class ExecDM {
 
 //-----------------------------------
   void ExecChengedVal(int StartIdx) {
-    // Replays changes recorded since StartIdx. Clearing the PVS_CHANGED bit (0xDFFFFFFF keeps all
-    // bits except bit 29) first lets the dependent program mark the variable again.
+    // Replays changes recorded since StartIdx. Clearing the PVS_CHANGED bit first lets the
+    // dependent program mark the variable again.
     for (int i=StartIdx; i<ChangedValIdxEPos;i++) {
       int idx = ChangedValIdxTbl[i];
       int vs = CurObj.ProgValIdxList[idx];
       if ((vs & PVS_CHANGED)!=0) {
-          CurObj.ProgValIdxList[idx] &= 0xDFFFFFFF;
+          CurObj.ProgValIdxList[idx] &= ~PVS_CHANGED;
           // A nonzero system id means an object property, whose program is run through the object;
           // otherwise the variable's own program is run.
           if ((vs & 0xFFF00) != 0) {
@@ -1194,7 +1194,7 @@ public class ExecDM {
 
     int ValIdx,sp2;
     double d1=0;
-		String s1=null;;
+		String s1=null;
     int ElementIdx, vs;
     String s;
     boolean ChangedF = false ;
@@ -1304,7 +1304,7 @@ public class ExecDM {
               s = Misc.FloatToStr(d1);
             }
             if (!s.equals(Obj.FText)) {
-              Obj.FText = s;;
+              Obj.FText = s;
               Obj.ChangeTextData(false);
               ChangedF = true;
             }
@@ -1408,7 +1408,7 @@ public class ExecDM {
               }
               if (!vData.sDatap[ElementIdx].equals(s1)) {
                 ChangedF = true;
-                vData.sDatap[ElementIdx] = s1;;
+                vData.sDatap[ElementIdx] = s1;
               }
               break;
             }
@@ -2991,7 +2991,7 @@ public class ExecDM {
     return -y;
   }
 
-  void Ex_WatchCall() {};
+  void Ex_WatchCall() {}
 
   /**
    * Fills the object's pixel data from a scalar, an array or, in a loop, pixel LoopIdx; pushes 0,
