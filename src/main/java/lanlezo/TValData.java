@@ -196,9 +196,9 @@ public class TValData
 		if( _s==s ) return;
 
 		obj.applet.SetLock();
-		int i,j,lcount2,lcount3;
-		lcount3=0;
-		lcount2=0;
+		int i,j,SrcPos,DstPos;
+		DstPos=0;
+		SrcPos=0;
 		ArrayCount[ArrayLevel-1]=s;
 		TotalArrayCount=nc*s;	// 新しい個数
 
@@ -211,9 +211,9 @@ public class TValData
 	                 double dTmp[]=new double[TotalArrayCount];
                      for( i=0;i<nc;i++ )
                      {
-	                     for( j=0;j<_s;j++ ) dTmp[lcount3++]=dDatap[lcount2++];
+	                     for( j=0;j<_s;j++ ) dTmp[DstPos++]=dDatap[SrcPos++];
 	                     // 足りない分は最後の要素をコピー
-	                     for( j=_s;j<s;j++ ) dTmp[lcount3++]=dDatap[lcount2-1];
+	                     for( j=_s;j<s;j++ ) dTmp[DstPos++]=dDatap[SrcPos-1];
                      }
 			    	 dDatap=dTmp;
 			    break;
@@ -221,9 +221,9 @@ public class TValData
 	                 int iTmp[]=new int[TotalArrayCount];
                      for( i=0;i<nc;i++ )
                      {
-	                     for( j=0;j<_s;j++ ) iTmp[lcount3++]=iDatap[lcount2++];
+	                     for( j=0;j<_s;j++ ) iTmp[DstPos++]=iDatap[SrcPos++];
 	                     // 足りない分は最後の要素をコピー
-	                     for( j=_s;j<s;j++ ) iTmp[lcount3++]=iDatap[lcount2-1];
+	                     for( j=_s;j<s;j++ ) iTmp[DstPos++]=iDatap[SrcPos-1];
                      }
 			    	 iDatap=iTmp;
 			    break;
@@ -231,9 +231,9 @@ public class TValData
 	                 String sTmp[]=new String[TotalArrayCount];
                      for( i=0;i<nc;i++ )
                      {
-	                     for( j=0;j<_s;j++ ) sTmp[lcount3++]=sDatap[lcount2++];
+	                     for( j=0;j<_s;j++ ) sTmp[DstPos++]=sDatap[SrcPos++];
 	                     // 足りない分は最後の要素をコピー
-	                     for( j=_s;j<s;j++ ) sTmp[lcount3++]=sDatap[lcount2-1];
+	                     for( j=_s;j<s;j++ ) sTmp[DstPos++]=sDatap[SrcPos-1];
                      }
 			    	 sDatap=sTmp;
 			    break;
@@ -247,9 +247,9 @@ public class TValData
 	                 double dTmp[]=new double[TotalArrayCount];
                      for( i=0;i<nc;i++ )
                      {
-	                     for( j=0;j<s;j++ ) dTmp[lcount3++]=dDatap[lcount2++];
+	                     for( j=0;j<s;j++ ) dTmp[DstPos++]=dDatap[SrcPos++];
 		                 // 余分な分はスキップ
-		                 lcount2+=_s-s;
+		                 SrcPos+=_s-s;
                      }
 			    	 dDatap=dTmp;
 			    break;
@@ -257,9 +257,9 @@ public class TValData
 	                 int iTmp[]=new int[TotalArrayCount];
                      for( i=0;i<nc;i++ )
                      {
-	                     for( j=0;j<s;j++ ) iTmp[lcount3++]=iDatap[lcount2++];
+	                     for( j=0;j<s;j++ ) iTmp[DstPos++]=iDatap[SrcPos++];
 		                 // 余分な分はスキップ
-		                 lcount2+=_s-s;
+		                 SrcPos+=_s-s;
                      }
 			    	 iDatap=iTmp;
 			    break;
@@ -267,9 +267,9 @@ public class TValData
 	                 String sTmp[]=new String[TotalArrayCount];
                      for( i=0;i<nc;i++ )
                      {
-	                     for( j=0;j<s;j++ ) sTmp[lcount3++]=sDatap[lcount2++];
+	                     for( j=0;j<s;j++ ) sTmp[DstPos++]=sDatap[SrcPos++];
 		                 // 余分な分はスキップ
-		                 lcount2+=_s-s;
+		                 SrcPos+=_s-s;
                      }
 			    	 sDatap=sTmp;
 			    break;
