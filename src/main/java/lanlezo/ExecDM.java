@@ -568,7 +568,6 @@ public class ExecDM {
             applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
 		int ArgCount = ProgTbl[ProgPos++];
     if (IsStack) {
-      int StartSp = sp;
       // Skips the reference slot itself; the index arguments are popped below it.
       sp--;
       byte vType = vData.ValDataType ;
@@ -787,7 +786,6 @@ public class ExecDM {
    * nested references, without evaluating anything.
    */
   int Ex_SkipValArgStack(int sp_) {
-		int ValIdx = IntStack[sp_];
 		byte ArgCount = ArgStack[sp_--];
 		for (int i=0; i<ArgCount; i++) {
       if (DataTypeStack[sp_] == dts_val) {
@@ -3069,7 +3067,6 @@ public class ExecDM {
 					}
 				} else {
           ValIdx = IntStack[sp];
-          byte ArgCount = ArgStack[sp];
           sp = Ex_SkipValArgStack(sp) + 1;
     			TValData vData1 =
               applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx+1]];
