@@ -2852,8 +2852,8 @@ public class ExecDM {
    * positions start..end inclusive of the run, clamped to it.
    */
   void Ex_Total_dD(boolean RangeF) { //72
-		int EndPos = 0;
-		int StartPos3 = 0;
+		int RangeEnd = 0;
+		int RangeStart = 0;
 		double k1 =0 ;
 		double[] DD = new double[4] ;
 
@@ -2861,8 +2861,8 @@ public class ExecDM {
       ConvToDbl_2();
       sp--;
       // Adding 1 makes the end position inclusive.
-      EndPos = (int)(DblStack[sp] + 1);
-      StartPos3 = (int)DblStack[--sp];
+      RangeEnd = (int)(DblStack[sp] + 1);
+      RangeStart = (int)DblStack[--sp];
     }
 		if (DataTypeStack[--sp] !=  dts_val) {
       applet.PrintErr(CurObj,
@@ -2923,18 +2923,18 @@ public class ExecDM {
     StartPos1 *=  ElementCount;
 		int StartPos2, EndPos2;
 		if (!RangeF) {
-      StartPos3 = 0;
-      EndPos = ElementCount;
+      RangeStart = 0;
+      RangeEnd = ElementCount;
     } else {
-			if (StartPos3<0) {
-        StartPos3 = 0;
+			if (RangeStart<0) {
+        RangeStart = 0;
       }
-			if (EndPos > ElementCount) {
-        EndPos = ElementCount;
+			if (RangeEnd > ElementCount) {
+        RangeEnd = ElementCount;
       }
     }
-		StartPos2 = StartPos1 + StartPos3;
-    EndPos2 = StartPos1 + EndPos;
+		StartPos2 = StartPos1 + RangeStart;
+    EndPos2 = StartPos1 + RangeEnd;
 
     double d1 = 0 ;
     for (int i= StartPos2; i<EndPos2; i++) {
