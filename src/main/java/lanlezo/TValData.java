@@ -309,9 +309,9 @@ public class TValData
 
 		if( ProgList != null ){
 			for( i=0;i<ProgList.length;i+=2 ){ // プログラムオブジェクトの変数の変化でプログラム実行
-				TObj obj=this.obj.applet.ObjTbl[ProgList[i]];
+				TObj progObj=this.obj.applet.ObjTbl[ProgList[i]];
 				int execId=ProgList[i+1];
-				if( execId != -1 ) this.obj.applet.Execute( obj,execId );
+				if( execId != -1 ) this.obj.applet.Execute( progObj,execId );
 			}
 		}
 
