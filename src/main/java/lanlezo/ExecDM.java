@@ -1763,13 +1763,13 @@ public class ExecDM {
   }
 
   /**
-   * Calls the function variable ValIdx2: arguments are stored into the parameter variables listed
-   * after the opcode, the changed ones are executed, then the function; a reference to the
+   * Calls the function variable FuncValIdx: arguments are stored into the parameter variables
+   * listed after the opcode, the changed ones are executed, then the function; a reference to the
    * function is left as the result.
    */
   void Ex_func() {
 
-		int ValIdx2 = ProgTbl[ProgPos++];
+		int FuncValIdx = ProgTbl[ProgPos++];
 		int ArgCount = ProgTbl[ProgPos++];
 
 		for (int i=0; i<ArgCount; i++) {
@@ -1867,12 +1867,12 @@ public class ExecDM {
         (TmpValDataTbl[i]).Exec();
       }
     }
-    TValData vData = applet.ValDataTbl[CurObj.ProgValIdxList[ValIdx2+1]];
+    TValData vData = applet.ValDataTbl[CurObj.ProgValIdxList[FuncValIdx+1]];
     vData.Exec();
 
 		LoopIdx = SavedLoopIdx;
 		DataTypeStack[sp] = dts_val;
-		IntStack[sp] = ValIdx2;
+		IntStack[sp] = FuncValIdx;
 		ArgStack[sp++] = 0;
   }
 
@@ -1882,7 +1882,7 @@ public class ExecDM {
    * passes.
    */
   void Ex_selectData() {
-    int LoopIdx2 = 0;
+    int SelSp = 0;
 		/* selectData*/
 		int ArgCount = ProgTbl[ProgPos++]; //Len
 		if (ArgCount == 0) {
@@ -1899,15 +1899,15 @@ public class ExecDM {
       }
 
 			if (i == LoopIdx%ArgCount) {
-				LoopIdx2 = sp;
+				SelSp = sp;
       }
     }
 
-		DataTypeStack[sp] = DataTypeStack[LoopIdx2];
-		switch (DataTypeStack[LoopIdx2]) {
-			case dts_dbl: DblStack[sp++] = DblStack[LoopIdx2]; break;
-			case dts_int: IntStack[sp++] = IntStack[LoopIdx2]; break;
-			case dts_str: StrStack[sp++] = StrStack[LoopIdx2]; break;
+		DataTypeStack[sp] = DataTypeStack[SelSp];
+		switch (DataTypeStack[SelSp]) {
+			case dts_dbl: DblStack[sp++] = DblStack[SelSp]; break;
+			case dts_int: IntStack[sp++] = IntStack[SelSp]; break;
+			case dts_str: StrStack[sp++] = StrStack[SelSp]; break;
     }
 
   }
