@@ -3003,14 +3003,14 @@ public class ExecDM {
 
 		int vs = 0;
 
-		int ProgIdx = ProgTbl[ProgPos++];
+		int ObjIdx = ProgTbl[ProgPos++];
 
 		byte VType = DataTypeStack[--sp];
     TObj Obj;
-		if (ProgIdx==-1) {
+		if (ObjIdx==-1) {
         Obj = CurObj;
 		} else {
-        Obj = applet.ObjTbl[CurObj.ProgValIdxList[ProgIdx+1]];
+        Obj = applet.ObjTbl[CurObj.ProgValIdxList[ObjIdx+1]];
     }
 
 		if (Obj.objData.imgTbl == null) {
@@ -3543,11 +3543,11 @@ public class ExecDM {
     sp--;
 		int flag = IntStack[sp];
 
-    int ProgIdx = ProgTbl[ProgPos++];
-    if (ProgIdx==-1) {
+    int ObjIdx = ProgTbl[ProgPos++];
+    if (ObjIdx==-1) {
         Obj = CurObj;
 		} else {
-        Obj = applet.ObjTbl[CurObj.ProgValIdxList[ProgIdx+1]];
+        Obj = applet.ObjTbl[CurObj.ProgValIdxList[ObjIdx+1]];
     }
 
 		if (Obj.objData.imgTbl == null) {
