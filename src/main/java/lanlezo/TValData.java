@@ -31,7 +31,7 @@ public class TValData
 	{
 		CommValData=null;
 		obj=null;
-		ValDataType=9;
+		ValDataType=Def.vdt_None;
 		ConnectorIdx=-1;
 		Flags=0;
 		ArrayLevel=0;
