@@ -1864,7 +1864,7 @@ public class ExecDM {
 
 		for (int i=0; i<ArgCount; i++) {
 			if (TmpValDataTbl[i] != null) {
-        (TmpValDataTbl[i]).Exec();
+        TmpValDataTbl[i].Exec();
       }
     }
     TValData vData = applet.ValDataTbl[CurObj.ProgValIdxList[FuncValIdx+1]];
@@ -2699,8 +2699,7 @@ public class ExecDM {
     } else {
         Obj_ = applet.ObjTbl[CurObj.ProgValIdxList[Idx+1]];
     }
-    int Flag = 0;
-    Obj_.applet.ShowRunTimeWin(Obj_, Flag);
+    Obj_.applet.ShowRunTimeWin(Obj_, 0);
     DataTypeStack[sp] = dts_dbl;
     DblStack[sp++] = 0;
 	}
