@@ -105,16 +105,16 @@ public class TImg { // 画像
 
 	/**
 	 * Coordinates are fixed point with 10 fraction bits, so 1.0 becomes 1024. Pixels are read from
-	 * this image through m3d and blended into srcImg over rect.
+	 * this image through m3d and blended into dstImg over rect.
 	 */
-	public void Draw(TImg srcImg, Rectangle rect, double m3d[], int alpha, double xofs, double yofs)
+	public void Draw(TImg dstImg, Rectangle rect, double m3d[], int alpha, double xofs, double yofs)
 	// 回転合成付き。固定小数点使用。
 	{
 		int Mbit = 10; // 係数を何bitシフトするか。
 		int MR = (1 << Mbit);
 		int m[] = new int[6];
 
-		if (srcImg == null) {
+		if (dstImg == null) {
 			return;
 		}
 		if (alpha == 0) {
@@ -140,10 +140,10 @@ public class TImg { // 画像
 
 		for (int y = rect.y; y < rect.y + rect.height; y++) {
 			int x = rect.x;
-			int wi = y - srcImg.imgRect.y;
-			int wj = rect.x - srcImg.imgRect.x;
+			int wi = y - dstImg.imgRect.y;
+			int wj = rect.x - dstImg.imgRect.x;
 
-			int p = wi * srcImg.width + wj;
+			int p = wi * dstImg.width + wj;
 			int col;
 			int xd;
 			int xa = m[1] * y + xz;
@@ -161,13 +161,13 @@ public class TImg { // 画像
 				// alpha scales the pixel's own alpha; 255 keeps it, 128 roughly halves it.
 				colA = (colA * alpha / 255);
 				if (colA == 255) {
-					srcImg.data[p] = col;
+					dstImg.data[p] = col;
 				} else if (colA > 0) {
-					int col2 = srcImg.data[p];
+					int col2 = dstImg.data[p];
 					int col2A = (col2 >> 24) & 0xFF;
 					// A fully transparent destination takes the source colour unblended.
 					if (col2A == 0) {
-						srcImg.data[p] = col;
+						dstImg.data[p] = col;
 					} else {
 						int colB = 255 - colA;
 						int colB_im = colB;
@@ -175,7 +175,7 @@ public class TImg { // 画像
 						int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB_im) / 255;
 						int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB_im) / 255;
 						// Result alpha is the larger of the two alphas, not a composite.
-						srcImg.data[p] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
+						dstImg.data[p] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
 					} // alpha値もブレンド
 				}
 			}
@@ -183,14 +183,14 @@ public class TImg { // 画像
 	}
 
 	/**
-	 * Copies r.width x r.height pixels from this image at offset (xofs, yofs) into srcImg at r,
+	 * Copies r.width x r.height pixels from this image at offset (xofs, yofs) into dstImg at r,
 	 * with the same alpha blending as the rotating Draw; no clipping, so both regions must lie
 	 * inside their images.
 	 */
-	public void Draw(TImg srcImg, Rectangle r, int alpha, int xofs, int yofs) {
+	public void Draw(TImg dstImg, Rectangle r, int alpha, int xofs, int yofs) {
 		int m[] = new int[6];
 
-		if (srcImg == null) {
+		if (dstImg == null) {
 			return;
 		}
 		if (alpha == 0) {
@@ -200,31 +200,31 @@ public class TImg { // 画像
 		int col;
 		int wwi, wwj;
 		{
-			wwi = r.x - (int) (srcImg.imgRect.x);
-			wwj = r.y - (int) (srcImg.imgRect.y);
+			wwi = r.x - (int) (dstImg.imgRect.x);
+			wwj = r.y - (int) (dstImg.imgRect.y);
 			for (int yz0 = 0; yz0 < r.height; yz0++) {
 				int p, p2;
 				p = (yofs + yz0) * width + (xofs);
-				p2 = (wwj + yz0) * srcImg.width + wwi;
-				int srcImgData[] = srcImg.data;
+				p2 = (wwj + yz0) * dstImg.width + wwi;
+				int dstImgData[] = dstImg.data;
 				for (int xz0 = 0; xz0 < r.width; xz0++, p++, p2++) {
 					col = data[p];
 					int colA = (col >> 24) & 0xFF;
 					colA = (colA * alpha / 255);
 					if (colA == 255) {
-						srcImgData[p2] = col;
+						dstImgData[p2] = col;
 					} else if (colA > 0) {
-						int col2 = srcImgData[p2];
+						int col2 = dstImgData[p2];
 						int col2A = (col2 >> 24) & 0xFF;
 						if (col2A == 0) {
-							srcImgData[p2] = col;
+							dstImgData[p2] = col;
 						} else {
 							int colB = 255 - colA;
 							int colB_im = colB;
 							int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB_im) / 255;
 							int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB_im) / 255;
 							int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB_im) / 255;
-							srcImgData[p2] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
+							dstImgData[p2] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
 						} // alpha値もブレンド
 					}
 				}
@@ -245,8 +245,8 @@ public class TImg { // 画像
 		}
 	}
 
-	void draw(TImg srcImg, Rectangle r, int alpha) {
-		Draw(srcImg, r, alpha, 0, 0);
+	void draw(TImg dstImg, Rectangle r, int alpha) {
+		Draw(dstImg, r, alpha, 0, 0);
 	}
 
 	void LoadFromSysColorData(TPFile pf, int xofs) {
