@@ -145,18 +145,16 @@ public class TImg { // 画像
 
 			int p = wi * dstImg.width + wj;
 			int col;
-			int xd;
 			int xa = m[1] * y + xz;
 			int ya = m[4] * y + yz;
 			for (int xz0 = m[0] * x + xa, yz0 = m[3] * x + ya; x < rect.x + rect.width; x++, xz0 += m[0], yz0 += m[3], p++) {
 
-				xd = xz0;
 				// Sample points falling outside this image are skipped, leaving the destination
 				// pixel unchanged.
 				if ((yz0 < 0) || (yz0 >= hLim) || (xz0 < 0) || (xz0 >= wLim)) {
 					continue;
 				}
-				col = data[yz0 / 1024 * width + xd / 1024];
+				col = data[yz0 / MR * width + xz0 / MR];
 				int colA = (col >> 24) & 0xFF;
 				// alpha scales the pixel's own alpha; 255 keeps it, 128 roughly halves it.
 				colA = (colA * alpha / 255);
@@ -170,10 +168,9 @@ public class TImg { // 画像
 						dstImg.data[p] = col;
 					} else {
 						int colB = 255 - colA;
-						int colB_im = colB;
-						int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB_im) / 255;
-						int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB_im) / 255;
-						int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB_im) / 255;
+						int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB) / 255;
+						int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB) / 255;
+						int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB) / 255;
 						// Result alpha is the larger of the two alphas, not a composite.
 						dstImg.data[p] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
 					} // alpha値もブレンド
@@ -188,8 +185,6 @@ public class TImg { // 画像
 	 * inside their images.
 	 */
 	public void Draw(TImg dstImg, Rectangle r, int alpha, int xofs, int yofs) {
-		int m[] = new int[6];
-
 		if (dstImg == null) {
 			return;
 		}
@@ -200,8 +195,8 @@ public class TImg { // 画像
 		int col;
 		int wwi, wwj;
 		{
-			wwi = r.x - (int) (dstImg.imgRect.x);
-			wwj = r.y - (int) (dstImg.imgRect.y);
+			wwi = r.x - dstImg.imgRect.x;
+			wwj = r.y - dstImg.imgRect.y;
 			for (int yz0 = 0; yz0 < r.height; yz0++) {
 				int p, p2;
 				p = (yofs + yz0) * width + (xofs);
@@ -220,10 +215,9 @@ public class TImg { // 画像
 							dstImgData[p2] = col;
 						} else {
 							int colB = 255 - colA;
-							int colB_im = colB;
-							int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB_im) / 255;
-							int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB_im) / 255;
-							int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB_im) / 255;
+							int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB) / 255;
+							int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB) / 255;
+							int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB) / 255;
 							dstImgData[p2] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
 						} // alpha値もブレンド
 					}
