@@ -201,12 +201,12 @@ class TLineImage {
 			int k2=(int) (LPos+LinePos+PenImg.width) % PenImg.width;
 			if (Trsp>0) {
 				int rgba=PenImg.data[ (int) Pos*PenImg.width+k2];
-				int r=(rgba >> 24) & 255;
-				r=r*Trsp/255;
-				rgba=(r<<24) | (rgba & 0xFFFFFF);
+				int alpha=(rgba >> 24) & 255;
+				alpha=alpha*Trsp/255;
+				rgba=(alpha<<24) | (rgba & 0xFFFFFF);
 				// Only a higher alpha replaces the target pixel, so overlapping samples keep the
 				// most opaque one and never accumulate.
-				if (r>((DrawImg.data[ (py-DrawImg.imgRect.y)*DrawImg.width+px-DrawImg.imgRect.x ] >> 24) & 255)) {
+				if (alpha>((DrawImg.data[ (py-DrawImg.imgRect.y)*DrawImg.width+px-DrawImg.imgRect.x ] >> 24) & 255)) {
 					DrawImg.data[ (py-DrawImg.imgRect.y)*DrawImg.width+px-DrawImg.imgRect.x ]=rgba;
 				}
 			}
@@ -287,10 +287,10 @@ class TLineImage {
 			// width.
 			if (Trsp>0 && k2>=0) {
 				int rgba=PenImg.data[ (int) Row*PenImg.width+k2];
-				int r=(rgba >> 24) & 255;
-				r=r*Trsp/255;
-				rgba=(r<<24) | (rgba & 0xFFFFFF);
-				if ( r>((DrawImg.data[ (py-DrawImg.imgRect.y)*DrawImg.width+px-DrawImg.imgRect.x ] >> 24) & 255) ) {
+				int alpha=(rgba >> 24) & 255;
+				alpha=alpha*Trsp/255;
+				rgba=(alpha<<24) | (rgba & 0xFFFFFF);
+				if ( alpha>((DrawImg.data[ (py-DrawImg.imgRect.y)*DrawImg.width+px-DrawImg.imgRect.x ] >> 24) & 255) ) {
 					DrawImg.data[ (py-DrawImg.imgRect.y)*DrawImg.width+px-DrawImg.imgRect.x ]=rgba;
 				}
 			}
