@@ -54,9 +54,9 @@ class TLineImage {
 		LinePatLen=new double[16];
 		ArcLen=new double[17];
 	}
-	TLineImage(TObj DrawObj, int PointCount, double BonW, double BonH) {
+	TLineImage(TObj penObj, int PointCount, double zoomX, double zoomY) {
 		this.PointCount = PointCount;
-		PenImg=((TPenObjData) DrawObj.objData.ObjData).CreatePenLineImg((BonW+BonH)/2);
+		PenImg=((TPenObjData) penObj.objData.ObjData).CreatePenLineImg((zoomX+zoomY)/2);
 	}
 
 	void DrawArc(int px, int py) {
@@ -300,11 +300,11 @@ class TLineImage {
 	 * Type 1 points are straight segments from point PNo-1 to PNo; type 2 points are arc centres
 	 * between PNo-1 and PNo+1, so PNo must be at least 1 and, for arcs, below PointCount-1.
 	 */
-	void SetParm(TDrawPointData[] PointData, int PNo, TObj mTDrawObj, double[] pConf, int StartPNo) {
+	void SetParm(TDrawPointData[] PointData, int PNo, TObj penObj, double[] pConf, int StartPNo) {
 		double BaseAngle,a;
 		Conf=pConf;
-		PenObj=mTDrawObj;
-		TPenObjData pvod = (TPenObjData)PenObj.objData.ObjData;
+		PenObj=penObj;
+		TPenObjData penData = (TPenObjData)PenObj.objData.ObjData;
 		if (PointData[PNo].type==1) {
 			LineYDirF = DrawObj.FMagX * DrawObj.FMagY > 0;
 			BaseAngle = PointData[PNo].LastAngle;
@@ -318,7 +318,7 @@ class TLineImage {
 			LinePos = PointData[PNo].pos;
 			// Shapes 0 and 2 count as round pens with bisector joints; other shapes use joint mode
 			// 2.
-			if (pvod.PenShape==0 || pvod.PenShape==2) {
+			if (penData.PenShape==0 || penData.PenShape==2) {
 				MaruPenF=true;
 				SBendMode=1;
 				EBendMode=1;
@@ -380,7 +380,7 @@ class TLineImage {
 			StartPy=PointData[PNo-1].py;
 			LastPx=PointData[PNo+1].px;
 			LastPy=PointData[PNo+1].py;
-			if (pvod.PenShape==0 || pvod.PenShape==2) {
+			if (penData.PenShape==0 || penData.PenShape==2) {
 				MaruPenF=true;
 				SBendMode=1;
 				EBendMode=1;
