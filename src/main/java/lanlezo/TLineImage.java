@@ -305,7 +305,7 @@ class TLineImage {
 		Conf=pConf;
 		PenObj=penObj;
 		TPenObjData penData = (TPenObjData)PenObj.objData.ObjData;
-		if (PointData[PNo].type==1) {
+		if (PointData[PNo].type==Def.pdtLine) {
 			LineYDirF = DrawObj.FMagX * DrawObj.FMagY > 0;
 			BaseAngle = PointData[PNo].LastAngle;
 			SinD=Math.sin(BaseAngle);
@@ -318,7 +318,7 @@ class TLineImage {
 			LinePos = PointData[PNo].pos;
 			// Shapes 0 and 2 count as round pens with bisector joints; other shapes use joint mode
 			// 2.
-			if (penData.PenShape==0 || penData.PenShape==2) {
+			if (penData.PenShape==Def.pstMaru || penData.PenShape==Def.pstMaruImage) {
 				MaruPenF=true;
 				SBendMode=1;
 				EBendMode=1;
@@ -329,7 +329,7 @@ class TLineImage {
 			}
 			// A joint needs a drawable neighbour; the bisector angle is half the turn plus a right
 			// angle, with the turn wrapped into -PI..PI first.
-			if (PNo>StartPNo && PointData[PNo-1].type!=0) {
+			if (PNo>StartPNo && PointData[PNo-1].type!=Def.pdtNone) {
 				a=PointData[PNo-1].LastAngle-BaseAngle;
 				if (a>Math.PI) a=a-2*Math.PI;
 				if (a<-Math.PI) a=a+2*Math.PI;
@@ -339,7 +339,7 @@ class TLineImage {
 			} else {
 				SBendMode=0;
 			}
-			if (PNo<PointCount-1 && PointData[PNo+1].type!=0) {
+			if (PNo<PointCount-1 && PointData[PNo+1].type!=Def.pdtNone) {
 				a=PointData[PNo].NextAngle-BaseAngle;
 				if (a>Math.PI) a=a-2*Math.PI;
 				if (a<-Math.PI) a=a+2*Math.PI;
@@ -356,7 +356,7 @@ class TLineImage {
 			} else {
 				EBendMode=0;
 			}
-		} else if (PointData[PNo].type==2) {
+		} else if (PointData[PNo].type==Def.pdtArc) {
 			Conf0=Conf[0];
 			Conf1=Conf[1];
 			Conf3=Conf[3];
@@ -380,7 +380,7 @@ class TLineImage {
 			StartPy=PointData[PNo-1].py;
 			LastPx=PointData[PNo+1].px;
 			LastPy=PointData[PNo+1].py;
-			if (penData.PenShape==0 || penData.PenShape==2) {
+			if (penData.PenShape==Def.pstMaru || penData.PenShape==Def.pstMaruImage) {
 				MaruPenF=true;
 				SBendMode=1;
 				EBendMode=1;
@@ -389,7 +389,7 @@ class TLineImage {
 				SBendMode=1;
 				EBendMode=1;
 			}
-			if (PNo>StartPNo && PointData[PNo-1].type!=0) {
+			if (PNo>StartPNo && PointData[PNo-1].type!=Def.pdtNone) {
 				BaseAngle=PointData[PNo-1].NextAngle;
 				a=PointData[PNo-1].LastAngle-BaseAngle;
 				if (a>Math.PI) a=a-2*Math.PI;
@@ -401,7 +401,7 @@ class TLineImage {
 				SBendMode=0;
 			}
 			// The arc ends at PNo+1, so the following segment starts at PNo+2.
-			if (PNo<PointCount-2 && PointData[PNo+2].type!=0) {
+			if (PNo<PointCount-2 && PointData[PNo+2].type!=Def.pdtNone) {
 				BaseAngle=PointData[PNo+1].NextAngle;
 				a=PointData[PNo+1].NextAngle-PointData[PNo+1].LastAngle;
 				if (a>Math.PI) a=a-2*Math.PI;
