@@ -29,7 +29,7 @@ class TPenObjData
 		Color2=PenObj.pFile.ReadIntVFile_R(idx) | 0xff<<24;
 		// Low byte first, then high byte shifted by 8; only the low byte is masked, so a negative
 		// high byte yields a negative shade.
-		PenShade=((int)PenObj.pFile.ReadByteVFile(idx) & 0xff) | (((int)PenObj.pFile.ReadByteVFile(idx))<<8);
+		PenShade=(PenObj.pFile.ReadByteVFile(idx) & 0xff) | (PenObj.pFile.ReadByteVFile(idx)<<8);
 		UseColor1F=PenObj.pFile.ReadBooleanVFile(idx);
 		UseColor2F=PenObj.pFile.ReadBooleanVFile(idx);
 	}
@@ -114,7 +114,7 @@ class TPenObjData
 		}
 		int draw_rate=PenObj.FDrawRate;
 
-		double rate_s=(double)PenShade / 100.0;
+		double rate_s=PenShade / 100.0;
 		double rate_s2;
 		// A shade of 0 sets the threshold to 100, above any rate_h, so every row keeps full draw
 		// rate; lines of 2 pixels or less do the same.
