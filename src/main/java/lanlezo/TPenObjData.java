@@ -48,7 +48,7 @@ class TPenObjData
 		head_x=(int)(line_w/2);
 		head_y=(int)(line_h/2);
 		// Action type 3 zeroes the width, so it always returns the 1x1 transparent placeholder.
-		if(ActionType==3) line_w=0;
+		if(ActionType==Def.ptEraseDraw) line_w=0;
 		if(line_w==0 || line_h==0){
 			TImg RetImg=new TImg(-1,-1,1,1);
 			RetImg.fillColor(0);
@@ -57,7 +57,7 @@ class TPenObjData
 		double rate_x=line_w / PenObj.Width;
 		double rate_y=line_h / PenObj.Height;
 		TImg LineImg;
-		if(PenShape>=2){
+		if(PenShape>=Def.pstMaruImage){
 			//εgηΛΜΑ
 			PenObj.applet.UseObjDataImgSize+=line_w*line_h;
 			if(PenObj.applet.UseObjDataImgSize>PenObj.applet.MaxObjDataImgSize) PenObj.applet.freeObjDataImg();
@@ -70,7 +70,7 @@ class TPenObjData
 			double bak_magy=PenObj.FMagY;
 			// The object is drawn untransformed at the line's scale with type 0, and position,
 			// angle, magnification and type are restored afterwards.
-			PenObj.ObjType=0;
+			PenObj.ObjType=Def.otNullObj;
 			PenObj.setPosX((line_w-2*head_x)/2);
 			PenObj.setPosY((line_h-2*head_y)/2);
 			PenObj.setAngle(0);
@@ -82,7 +82,7 @@ class TPenObjData
 			PenObj.setAngle(bak_angle);
 			PenObj.setPosX(bak_posx);
 			PenObj.setPosY(bak_posy);
-			PenObj.ObjType=2;
+			PenObj.ObjType=Def.otPenObj;
 			//ΧΊλ÷―Γ
 			int i,oldc,rgb,a,r,g,b;
 			if(UseColor1F){
