@@ -38,7 +38,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
     }
     
     // // // // // // // // // // // // // // // // // // // // TPaintObjData.DrawPaint
-    void DrawPaint(final TImg image, final byte[] array, final TDrawObjData drawObjData) {
+    void DrawPaint(final TImg image, final byte[] alphaData, final TDrawObjData drawObjData) {
         // Action 3 draws nothing.
         if (this.PaintAction == 3) {
             return;
@@ -48,13 +48,13 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         // same object, and the cleared value stops that render from applying the fill again.
         this.PaintAction = 0;
         if (this.PaintPat == 0) {
-            this.SolidPaint(image, array);
+            this.SolidPaint(image, alphaData);
         }
         else if (this.PaintPat < 4) {
-            this.GradPaint(image, array, drawObjData);
+            this.GradPaint(image, alphaData, drawObjData);
         }
         else {
-            this.ImagePaint(image, array, drawObjData);
+            this.ImagePaint(image, alphaData, drawObjData);
         }
         this.PaintAction = paintAction;
     }
@@ -97,7 +97,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
     }
     
     // // // // // // // // // // // // // // // // // // // // TPaintObjData.GradPaint
-    void GradPaint(final TImg img, final byte[] array, final TDrawObjData drawObjData) {
+    void GradPaint(final TImg img, final byte[] alphaData, final TDrawObjData drawObjData) {
         int pos = 0;
         int i = 0;
         final double[] cornerX = new double[4];
@@ -143,7 +143,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         final double fadeStart = 1.0 - 2.0 / Math.max(paintGw, paintGh);
         for (int j = 0; j < height; j++) {
             for (int k = 0; k < width; k++, pos++) {
-                final int alpha = array[i++] & 0xFF;
+                final int alpha = alphaData[i++] & 0xFF;
                 if (alpha == 0)
                     continue;
                 final double rotX = Math.floor(k - paintCx) * cos - Math.floor(j - paintCy) * sin;
@@ -201,7 +201,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
     }
     
     // // // // // // // // // // // // // // // // // // // // TPaintObjData.ImagePaint
-    void ImagePaint(final TImg srcimg, final byte[] array, final TDrawObjData drawObjData) {
+    void ImagePaint(final TImg img, final byte[] alphaData, final TDrawObjData drawObjData) {
         final double[] cornerX = new double[4];
         final double[] cornerY = new double[4];
         final int tiw = (int)Math.floor(Math.abs(this.Obj.Width * this.Obj.FMagX * drawObjData.PaintZoom) + 0.5);
@@ -234,8 +234,8 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         this.Obj.setMagX(magX);
         this.Obj.setMagY(magY);
         this.Obj.setDrawRate(rate);
-        final int data3 = srcimg.width;
-        final int height = srcimg.height;
+        final int data3 = img.width;
+        final int height = img.height;
         int b = 0;
         int centerX;
         int centerY;
@@ -250,7 +250,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
             int maxY = 0;
             for (int j = 0; j < height; j++) {
                 for (int k = 0; k < data3; k++) {
-                    final int alpha = array[b++] & 0xFF;
+                    final int alpha = alphaData[b++] & 0xFF;
                     if (alpha != 0) {
                         if (k < minX) {
                             minX = k;
@@ -310,12 +310,12 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         final int[] tileData = timg.data;
         final int tileW = timg.width;
         int dstPos = 0;
-        final int dstW = srcimg.width;
-        final int dstH = srcimg.height;
+        final int dstW = img.width;
+        final int dstH = img.height;
         int alphaPos = 0;
         for (int y = 0; y < dstH; y++) {
             for (int x = 0; x < dstW; x++, ++dstPos) {
-                final int alpha = array[alphaPos++] & 0xFF;
+                final int alpha = alphaData[alphaPos++] & 0xFF;
                 if (alpha == 0)
                     continue;
                 final int dx = x - centerX;
@@ -356,11 +356,11 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
                 }
                 if (srcAlpha == 0)
                     continue;
-                final int dstPix = srcimg.data[dstPos];
+                final int dstPix = img.data[dstPos];
                 final int dstAlpha = (dstPix >> 24 & 0xFF) * (255 - srcAlpha) / 255;
                 final int alphaSum = srcAlpha + dstAlpha;
                 final int outPix = ((r * srcAlpha + (dstPix & 0xFF) * dstAlpha) / alphaSum | (g * srcAlpha + (dstPix >> 8 & 0xFF) * dstAlpha) / alphaSum << 8 | (bl * srcAlpha + (dstPix >> 16 & 0xFF) * dstAlpha) / alphaSum << 16);
-                srcimg.data[dstPos] = outPix | ((srcAlpha > (dstPix >> 24 & 0xFF)) ? (srcAlpha << 24) : (dstPix & 0xFF000000));
+                img.data[dstPos] = outPix | ((srcAlpha > (dstPix >> 24 & 0xFF)) ? (srcAlpha << 24) : (dstPix & 0xFF000000));
             }
         }
         timg = null;
