@@ -131,9 +131,9 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         int srcR = baseR;
         int srcG = baseG;
         int srcB = baseB;
-        final int zss = this.Color2 & 0xFF;
-        final int zrr = this.Color2 >> 8 & 0xFF;
-        final int zgg = this.Color2 >> 16 & 0xFF;
+        final int color2R = this.Color2 & 0xFF;
+        final int color2G = this.Color2 >> 8 & 0xFF;
+        final int color2B = this.Color2 >> 16 & 0xFF;
         // A zero extent would divide by zero below, so nothing is drawn.
         if (paintGw == 0 || paintGh == 0) {
             return;
@@ -173,9 +173,9 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
                 grad = 255 - weight;
                 int srcAlpha;
                 if (this.UseColor2F) {
-                    srcR = (weight * baseR + grad * zss) / 255;
-                    srcG = (weight * baseG + grad * zrr) / 255;
-                    srcB = (weight * baseB + grad * zgg) / 255;
+                    srcR = (weight * baseR + grad * color2R) / 255;
+                    srcG = (weight * baseG + grad * color2G) / 255;
+                    srcB = (weight * baseB + grad * color2B) / 255;
                     final int opac = (alpha * srcOpac + 128) / 255;
                     if (this.PaintPat == 3 && 2.0 * dist > fadeStart) {
                         srcAlpha = (int)(opac * ((1.0 - 2.0 * dist) / (1.0 - fadeStart)));
@@ -234,9 +234,9 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         this.Obj.setMagX(magX);
         this.Obj.setMagY(magY);
         this.Obj.setDrawRate(rate);
-        final int data3 = img.width;
+        final int width = img.width;
         final int height = img.height;
-        int b = 0;
+        int maskPos = 0;
         int centerX;
         int centerY;
         double sin;
@@ -244,13 +244,13 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         // Without draw data the centre comes from the bounding box of the non-zero mask; an empty
         // mask gives the midpoint of the inverted initial bounds.
         if (drawObjData == null) {
-            int minX = data3;
+            int minX = width;
             int maxX = 0;
             int minY = height;
             int maxY = 0;
             for (int j = 0; j < height; j++) {
-                for (int k = 0; k < data3; k++) {
-                    final int alpha = alphaData[b++] & 0xFF;
+                for (int k = 0; k < width; k++) {
+                    final int alpha = alphaData[maskPos++] & 0xFF;
                     if (alpha != 0) {
                         if (k < minX) {
                             minX = k;
@@ -292,7 +292,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         }
         else {
             final int lowerBound = 0;
-            final int upperBound = data3;
+            final int upperBound = width;
             final int paintSy = drawObjData.PaintSy;
             final int paintEy = drawObjData.PaintEy;
             centerX = drawObjData.PaintCx;
@@ -304,9 +304,9 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         final int srcR = this.Color1 & 0xFF;
         final int srcG = this.Color1 >> 8 & 0xFF;
         final int srcB = this.Color1 >> 16 & 0xFF;
-        final int zss = this.Color2 & 0xFF;
-        final int zrr = this.Color2 >> 8 & 0xFF;
-        final int zgg = this.Color2 >> 16 & 0xFF;
+        final int color2R = this.Color2 & 0xFF;
+        final int color2G = this.Color2 >> 8 & 0xFF;
+        final int color2B = this.Color2 >> 16 & 0xFF;
         final int[] tileData = timg.data;
         final int tileW = timg.width;
         int dstPos = 0;
@@ -345,9 +345,9 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
                     // A second colour shows through where the tile is transparent, weighted by the
                     // tile alpha.
                     final int invAlpha = 255 - tileAlpha;
-                    bl = (tileAlpha * bl + invAlpha * zgg) / 255;
-                    g = (tileAlpha * g + invAlpha * zrr) / 255;
-                    r = (tileAlpha * r + invAlpha * zss) / 255;
+                    bl = (tileAlpha * bl + invAlpha * color2B) / 255;
+                    g = (tileAlpha * g + invAlpha * color2G) / 255;
+                    r = (tileAlpha * r + invAlpha * color2R) / 255;
                     srcAlpha = (alpha * srcOpac + 128) / 255;
                 }
                 else {
