@@ -100,14 +100,10 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
     void GradPaint(final TImg img, final byte[] alphaData, final TDrawObjData drawObjData) {
         int pos = 0;
         int i = 0;
-        final double[] cornerX = new double[4];
-        final double[] cornerY = new double[4];
         final double aspect = Math.abs(this.Obj.FMagX / this.Obj.FMagY);
         double dist = 0.0;
         final int width = img.width;
         final int height = img.height;
-        final int paintSy = drawObjData.PaintSy;
-        final int paintEy = drawObjData.PaintEy;
         final int paintCx = drawObjData.PaintCx;
         final int paintCy = drawObjData.PaintCy;
         int paintGw = drawObjData.PaintGw;
@@ -291,10 +287,6 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
             }
         }
         else {
-            final int lowerBound = 0;
-            final int upperBound = width;
-            final int paintSy = drawObjData.PaintSy;
-            final int paintEy = drawObjData.PaintEy;
             centerX = drawObjData.PaintCx;
             centerY = drawObjData.PaintCy;
             sin = Math.sin(this.Obj.FAngle);
