@@ -40,17 +40,17 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
     // // // // // // // // // // // // // // // // // // // // TPaintObjData.DrawPaint
     void DrawPaint(final TImg image, final byte[] alphaData, final TDrawObjData drawObjData) {
         // Action 3 draws nothing.
-        if (this.PaintAction == 3) {
+        if (this.PaintAction == Def.patEraseDraw) {
             return;
         }
         final int paintAction = this.PaintAction;
         // PaintAction is cleared while painting and restored afterwards; ImagePaint re-renders the
         // same object, and the cleared value stops that render from applying the fill again.
         this.PaintAction = 0;
-        if (this.PaintPat == 0) {
+        if (this.PaintPat == Def.pptBeta) {
             this.SolidPaint(image, alphaData);
         }
-        else if (this.PaintPat < 4) {
+        else if (this.PaintPat < Def.pptImage) {
             this.GradPaint(image, alphaData, drawObjData);
         }
         else {
@@ -112,11 +112,11 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         final double cos = Math.cos(this.Obj.FAngle);
         // Radial fills, and rotated linear and box fills, get a 1.5x larger extent so the gradient
         // covers the rotated corners.
-        if (this.PaintPat == 3) {
+        if (this.PaintPat == Def.pptMaru) {
             paintGw = (int)(1.5 * paintGw);
             paintGh = (int)(1.5 * paintGh);
         }
-        else if ((this.PaintPat == 1 || this.PaintPat == 2) && this.Obj.FAngle != 0.0) {
+        else if ((this.PaintPat == Def.pptGrad || this.PaintPat == Def.pptRect) && this.Obj.FAngle != 0.0) {
             paintGw = (int)(1.5 * paintGw);
             paintGh = (int)(1.5 * paintGh);
         }
@@ -144,16 +144,16 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
                     continue;
                 final double rotX = Math.floor(k - paintCx) * cos - Math.floor(j - paintCy) * sin;
                 final double rotY = Math.floor(k - paintCx) * sin + Math.floor(j - paintCy) * cos;
-                if (this.PaintPat == 1) {
+                if (this.PaintPat == Def.pptGrad) {
                     // Linear fill: the mid-level 128 sits at the centre line and the gradient
                     // spans the extent along the rotated y axis.
                     grad = (int)(255.0 * rotY / paintGh + 128.0);
                 }
-                else if (this.PaintPat == 2) {
+                else if (this.PaintPat == Def.pptRect) {
                     dist = Math.max(Math.abs(rotX / paintGw), Math.abs(rotY / paintGh));
                     grad = (int)(510.0 * dist);
                 }
-                else if (this.PaintPat == 3) {
+                else if (this.PaintPat == Def.pptMaru) {
                     dist = Math.sqrt(rotX / paintGw * (rotX / paintGw) + rotY / paintGh * (rotY / paintGh));
                     // Pixels outside half the normalised radius stay untouched, giving a round
                     // fill.
@@ -173,7 +173,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
                     srcG = (weight * baseG + grad * color2G) / 255;
                     srcB = (weight * baseB + grad * color2B) / 255;
                     final int opac = (alpha * srcOpac + 128) / 255;
-                    if (this.PaintPat == 3 && 2.0 * dist > fadeStart) {
+                    if (this.PaintPat == Def.pptMaru && 2.0 * dist > fadeStart) {
                         srcAlpha = (int)(opac * ((1.0 - 2.0 * dist) / (1.0 - fadeStart)));
                     }
                     else {
@@ -209,7 +209,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         final int halfH = tih / 2;
         TImg timg = new TImg(-halfW, -halfH, tiw, tih);
         // Render the object itself as the tile image
-        this.Obj.ObjType = 0;
+        this.Obj.ObjType = Def.otNullObj;
         final double posX = this.Obj.FPosX;
         final double posY = this.Obj.FPosY;
         final double angle = this.Obj.FAngle;
@@ -223,7 +223,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
         this.Obj.setMagX((double)tiw / this.Obj.Width);
         this.Obj.setMagY((double)tih / this.Obj.Height);
         this.Obj.GetObjImg(this.Obj.parent, timg, -1.0, 1.0, 1.0, true, null);
-        this.Obj.ObjType = 3;
+        this.Obj.ObjType = Def.otPaintObj;
         this.Obj.setPosX(posX);
         this.Obj.setPosY(posY);
         this.Obj.setAngle(angle);
@@ -265,7 +265,7 @@ public class TPaintObjData // // // // // // // // // // // // // // // // // //
             }
             centerX = (maxX + minX) / 2;
             centerY = (maxY + minY) / 2;
-            if (this.Obj.FAngle != 0.0 && this.PaintPat != 3) {
+            if (this.Obj.FAngle != 0.0 && this.PaintPat != Def.pptMaru) {
                 sin = Math.sin(this.Obj.FAngle);
                 cos = Math.cos(this.Obj.FAngle);
                 cornerX[0] = Math.floor(minX - centerX) * cos - Math.floor(minY - centerY) * sin + centerX;
