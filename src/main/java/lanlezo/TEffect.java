@@ -135,8 +135,8 @@ public class TEffect {
 		// origin back from the centre to the top-left. For example, with w=100 and x=0: xx=-50, so
 		// -51200+51200=0.
 		final double zoom = 1024 ;
-		int w   = (int)pImg.width ;
-		int h  = (int)pImg.height ;
+		int w   = pImg.width ;
+		int h  = pImg.height ;
 		Rectangle rc = pImg.imgRect ;
 		int dp ;
 
@@ -190,10 +190,10 @@ public class TEffect {
 			dp = 0 ;
 			for ( y = 0 ; y < h ; y++ )
 			{
-				dy2 = (double)y - h / 2.0 ;
+				dy2 = y - h / 2.0 ;
 				for ( x = 0 ; x < w ; x++ )
 				{
-					xx = (double)x - w / 2.0 ;
+					xx = x - w / 2.0 ;
 					col = hImg.Get4PointColor1024Clip(
 							(int)(zoom * ( xx + TransVal2 * Math.sin( TransVal1 / 100 * dy2 ) ) + w * 512) ,
 							(int)(zoom * ( dy2 + TransVal4 * Math.sin( TransVal3 / 100 * xx ) ) + h * 512) ) ;
@@ -214,8 +214,8 @@ public class TEffect {
 		int is , id ;
 		int col , al ;
 		double th ;
-		int w   = (int)pImg.width ;
-		int h  = (int)pImg.height ;
+		int w   = pImg.width ;
+		int h  = pImg.height ;
 		Rectangle rc ;
 		TImg hImg ;
 
@@ -288,8 +288,8 @@ public class TEffect {
 		int rr,gg,bb ;
 		int[] hsv = new int[3] ;
 
-		int ww   = (int)pImg.width ;
-		int hh2  = (int)pImg.height ;
+		int ww   = pImg.width ;
+		int hh2  = pImg.height ;
 		Rectangle rc = pImg.imgRect ;
 		TImg hImg ;
 
@@ -371,9 +371,9 @@ public class TEffect {
 								bb  = color >> 0 & 0x0ff ;
 								gg  = color >> 8 & 0x0ff ;
 								rr  = color >> 16 & 0x0ff ;
-								b  = (int)(( b * (255 - al) + bb * al) / 255) ;
-								g = (int)(( g * (255 - al) + gg * al) / 255) ;
-								r = (int)(( r * (255 - al) + rr * al) / 255) ;
+								b  = ( b * (255 - al) + bb * al) / 255 ;
+								g = ( g * (255 - al) + gg * al) / 255 ;
+								r = ( r * (255 - al) + rr * al) / 255 ;
 								col2  = b  | (g << 8) | (r << 16);
 								al2  = 255;
 							}
@@ -508,8 +508,8 @@ public class TEffect {
 	void ShadeEffect(TImg pImg){
 		int x , y, dx , dy ;
 		int pos;
-		int w  = (int)pImg.width ;
-		int h = (int)pImg.height ;
+		int w  = pImg.width ;
+		int h = pImg.height ;
 		Rectangle rc ;
 		TImg hImg ;
 
@@ -538,7 +538,7 @@ public class TEffect {
 		hImg = new TImg( rect ) ;
 		pImg.draw( hImg , rc , 255 ) ;
 
-		int wx = (int)hImg.width ;
+		int wx = hImg.width ;
 
 		//行列を円形に埋める
 		double dist ;
@@ -767,9 +767,9 @@ public class TEffect {
 					//hsv_to_rgb
 					int d2 = h << 16;
 					d2 |= (s << 8);
-					d2 |= (int)b ;
+					d2 |= b ;
 					d2 = Misc.ConvFromHSB(d2);
-					d2 |= (int)(al << 24 ) ;
+					d2 |= (al << 24 ) ;
 					pData[dp++] = d2;
 					break ;
 
