@@ -228,7 +228,7 @@ public class TEffect {
 		pImg.fillColor( 0x000000 ) ;
 
 		//移動量決定
-		th = ShadowAngle * 2 * 3.141592653589793 / 360 ;
+		th = ShadowAngle * 2 * Math.PI / 360 ;
 		// The angle is in degrees, and rounding is half-up. For example, angle 0 and length 10
 		// give dx=10 and dy=0.
 		dx = (int)Math.floor( ShadowLen * Math.cos( th ) + 0.5 ) ;
@@ -653,11 +653,8 @@ public class TEffect {
 		int ww  = pImg.width ;
 		int hh  = pImg.height ;
 
-		//色変更する範囲
-		int pos1 = 0 ;
-
 		int[] pData = pImg.data ;
-		dp = pos1 ;
+		dp = 0 ;
 		for ( y = 0 ; y < hh ; y++ )
 		{
 			for ( x = 0 ; x < ww ; x++ )
