@@ -280,7 +280,7 @@ public class TEffect {
 	//      フレーム効果
 	//========================
 	void FrameEffect(TImg pImg){
-		int x , y , dx , dy , yb ;
+		int x , y , dx , dy , maxAl ;
 		int max , min , d2 ;
 		int color , col2 ;
 		int al ;
@@ -289,7 +289,7 @@ public class TEffect {
 		int[] hsv = new int[3] ;
 
 		int ww   = pImg.width ;
-		int hh2  = pImg.height ;
+		int hh  = pImg.height ;
 		Rectangle rc = pImg.imgRect ;
 		TImg hImg ;
 
@@ -317,7 +317,7 @@ public class TEffect {
 		int[] pData = pImg.data ;
 		int[] hData = hImg.data ;
 		int dp = 0 ;
-		for ( y = 0 ; y < hh2 ; y++ )
+		for ( y = 0 ; y < hh ; y++ )
 		{
 			for ( x = 0 ; x < ww ; x++ )
 			{
@@ -332,7 +332,7 @@ public class TEffect {
 					min = 10000 ;
 					for ( dy = -s ; dy <= s ; dy++ )
 					{
-						if ( y + dy < 0 || y + dy >= hh2 ) continue ;
+						if ( y + dy < 0 || y + dy >= hh ) continue ;
 						for ( dx = -s ; dx <= s ; dx++ )
 						{
 							d2 = dy * dy + dx * dx ;
@@ -422,10 +422,10 @@ public class TEffect {
 				{
 					min = 10000 ;
 					max = d * d;
-					yb = 0 ;
+					maxAl = 0 ;
 					for ( dy = -d ; dy <= d ; dy++ )
 					{
-						if ( y + dy < 0 || y + dy >= hh2 ) continue ;
+						if ( y + dy < 0 || y + dy >= hh ) continue ;
 						for ( dx = -d ; dx <= d ; dx++ )
 						{
 							d2 = dy * dy + dx * dx ;
@@ -447,8 +447,8 @@ public class TEffect {
 							}
 
 							//最も濃いピクセルの色を使う
-							if ( al2 > yb ) {
-								yb = al2 ;
+							if ( al2 > maxAl ) {
+								maxAl = al2 ;
 								color = col2 ;
 							}
 							if ( al2 != 0 && d2 < min ) {
@@ -459,13 +459,13 @@ public class TEffect {
 					}
 
 					//影付きなどの計算
-					if ( yb != 0 )
+					if ( maxAl != 0 )
 					{
 						//元色
 						if ( FrameColorF ) col2 = (FrameColor & 0x00ffffff ) ;
 						else col2 = (color & 0x00ffffff ) ;
 
-						al2 = yb ;
+						al2 = maxAl ;
 
 						//光源をつける（明度を上げ下げする）
 						if ( FrameLight != 0 )
