@@ -7,7 +7,6 @@ public class TAnimEffect {
 	 */
 	void UpdateImg(TImg tarImg, TImg dstImg, int EffectKind, double Rate,
 			TObj Obj) {
-		int Mode = 0x000000;
 		if (Rate <= 0.0000000001) { /* Compare If Near Zero */
 			return;
 		}
@@ -15,7 +14,6 @@ public class TAnimEffect {
 		// blend toward it.
 		if (dstImg == null) {
 			dstImg = new TImg(tarImg.imgRect);
-			Mode = 0x000001;
 		}
 		// Near the end of the transition the next image is copied whole, so the last frame is
 		// exact.
@@ -149,7 +147,7 @@ public class TAnimEffect {
 	 * image. Kw and Kh are the revealed width and height.
 	 */
 	void WipeImg(TImg tarImg, TImg dstImg, int WipeDirSel, double Rate) {
-		int Size, Size1, Size2, Size3, kckb;
+		int Size, Size1, Size2, Size3;
 		int Kw, Kh;
 		Size = tarImg.width;
 		Size1 = tarImg.height;
@@ -164,8 +162,7 @@ public class TAnimEffect {
 					// Strict comparison: at a given Rate one column fewer is revealed than in the
 					// right-to-right case.
 					if (Size2 > (Size - Kw)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -177,8 +174,7 @@ public class TAnimEffect {
 				Size2 = 0;
 				for (int x = 0; x < Size; x++) {
 					if (Size2 < Kw) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -190,8 +186,7 @@ public class TAnimEffect {
 				Size2 = 0;
 				for (int x = 0; x < Size; x++) {
 					if (y > (Size1 - Kh)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -203,8 +198,7 @@ public class TAnimEffect {
 				Size2 = 0;
 				for (int x = 0; x < Size; x++) {
 					if (y < Kh) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -218,8 +212,7 @@ public class TAnimEffect {
 					// Columns within Kw/2 of the centre are revealed; at Rate 0.5 on width 200
 					// that is columns 51 to 149.
 					if ((Math.abs(Size2 - Size / 2) < Kw / 2)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -231,8 +224,7 @@ public class TAnimEffect {
 				Size2 = 0;
 				for (int x = 0; x < Size; x++) {
 					if (Math.abs(Size2 - (Size / 2)) >= (Size - Kw) / 2) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -244,8 +236,7 @@ public class TAnimEffect {
 				Size2 = 0;
 				for (int x = 0; x < Size; x++) {
 					if (Math.abs(y - (Size1 / 2)) < Kh / 2) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -257,8 +248,7 @@ public class TAnimEffect {
 				Size2 = 0;
 				for (int x = 0; x < Size; x++) {
 					if (Math.abs(y - (Size1 / 2)) >= (Size1 - Kh) / 2) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -275,7 +265,7 @@ public class TAnimEffect {
 	 * dstImg pixels in place.
 	 */
 	void WipeImg2(TImg tarImg, TImg dstImg, int WipeDirSel, double Rate) {
-		int Size, Size1, Size2, Size3, kckb;
+		int Size, Size1, Size2, Size3;
 		int Kw, Kh, Trti;
 		Size = tarImg.width;
 		Size1 = tarImg.height;
@@ -291,8 +281,7 @@ public class TAnimEffect {
 					// axis, so the border closes inward.
 					if ((Math.abs(Size2 - (Size / 2)) > (Size - Kw) / 2)
 							|| (Math.abs(y - (Size1 / 2)) > (Size1 - Kh) / 2)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -305,8 +294,7 @@ public class TAnimEffect {
 				for (int x = 0; x < Size; x++) {
 					if ((Math.abs(Size2 - (Size / 2)) < Kw / 2)
 							&& (Math.abs(y - (Size1 / 2)) < Kh / 2)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -326,8 +314,7 @@ public class TAnimEffect {
 					if ((2000 * (Size2 - (Size / 2)) / Size)
 							* (2000 * (Size2 - (Size / 2)) / Size)
 							+ Trti > (1.999396E06 * (1.0 - Rate) * (1.0 - Rate))) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -343,8 +330,7 @@ public class TAnimEffect {
 					if ((2000 * (Size2 - (Size / 2)) / Size)
 							* (2000 * (Size2 - (Size / 2)) / Size)
 							+ Trti < (1.999396E06 * Rate * Rate)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -360,8 +346,7 @@ public class TAnimEffect {
 					// revealed.
 					if ((Math.abs(Size2 - (Size / 2)) > (Size - Kw) / 2)
 							&& (Math.abs(y - (Size1 / 2)) > (Size1 - Kh) / 2)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -375,8 +360,7 @@ public class TAnimEffect {
 				for (int x = 0; x < Size; x++) {
 					if ((Math.abs(Size2 - (Size / 2)) < Kw / 2)
 							|| (Math.abs(y - (Size1 / 2)) < Kh / 2)) {
-						kckb = dstImg.data[Size3];
-						tarImg.data[Size3] = kckb;
+						tarImg.data[Size3] = dstImg.data[Size3];
 					}
 					Size2++;
 					Size3++;
@@ -403,15 +387,13 @@ public class TAnimEffect {
 					// half only then starts filling.
 					if (Size2 - (Size / 2) > 0) {
 						if (Trti >= 180) {
-							kckb = dstImg.data[Size3];
-							tarImg.data[Size3] = kckb;
+							tarImg.data[Size3] = dstImg.data[Size3];
 							Size3++;
 						} else {
 							// Integer slope of the pixel about the centre, scaled by 100000 to
 							// compare with TrtL.
 							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) >= TrtL) {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 							}
 							Size3++;
 						}
@@ -420,22 +402,19 @@ public class TAnimEffect {
 							Size3++;
 						} else {
 							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) >= TrtL) {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 							}
 							Size3++;
 						}
 					} else if (Size2 - (Size / 2) == 0) {
 						if ((y - (Size1 / 2)) <= 0) {
 							if (Trti > 0) {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 							}
 							Size3++;
 						} else {
 							if (Trti > 180) {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 							}
 							Size3++;
 						}
@@ -464,20 +443,17 @@ public class TAnimEffect {
 							Size3++;
 						} else {
 							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) < TrtL7) {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 							}
 							Size3++;
 						}
 					} else if (Size2 - (Size / 2) < 0) {
 						if (Trti <= 180) {
-							kckb = dstImg.data[Size3];
-							tarImg.data[Size3] = kckb;
+							tarImg.data[Size3] = dstImg.data[Size3];
 							Size3++;
 						} else {
 							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) < TrtL7) {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 							}
 							Size3++;
 						}
@@ -486,16 +462,14 @@ public class TAnimEffect {
 							if (Trti > 0) {
 								Size3++;
 							} else {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 								Size3++;
 							}
 						} else {
 							if (Trti > 180) {
 								Size3++;
 							} else {
-								kckb = dstImg.data[Size3];
-								tarImg.data[Size3] = kckb;
+								tarImg.data[Size3] = dstImg.data[Size3];
 								Size3++;
 							}
 						}
@@ -566,14 +540,14 @@ public class TAnimEffect {
 			int Tmpy = (int) (Rate * (Width * Height));
 			int Tmpi = 12345;
 			for (int i = 0; i < Tmpy; i++) {
-				int Tmpx0 = (int) FadeRand(Tmpi++) % Width;
-				int Tmpy0 = (int) FadeRand(Tmpi++) % Height;
+				int Tmpx0 = FadeRand(Tmpi++) % Width;
+				int Tmpy0 = FadeRand(Tmpi++) % Height;
 				// Up to ten retries look for an unrevealed block; after that a duplicate is
 				// accepted, so fewer blocks than Tmpy may be revealed.
 				if (tmpncc_4[Tmpy0 * Width + Tmpx0] != 0) {
 					for (int Tmpj = 0; Tmpj < 10; Tmpj++) {
-						Tmpx0 = (int) FadeRand(Tmpi++) % Width;
-						Tmpy0 = (int) FadeRand(Tmpi++) % Height;
+						Tmpx0 = FadeRand(Tmpi++) % Width;
+						Tmpy0 = FadeRand(Tmpi++) % Height;
 						if (tmpncc_4[Tmpy0 * Width + Tmpx0] == 0) {
 							break;
 						}
@@ -601,12 +575,12 @@ public class TAnimEffect {
 			int Tmpy = (int) (Rate * (Width * Height));
 			int Tmpi = 12345;
 			for (int i = 0; i < Tmpy; i++) {
-				int Tmpx0 = (int) FadeRand(Tmpi++) % Width;
-				int Tmpy0 = (int) FadeRand(Tmpi++) % Height;
+				int Tmpx0 = FadeRand(Tmpi++) % Width;
+				int Tmpy0 = FadeRand(Tmpi++) % Height;
 				if (tmpncc[Tmpy0 * Width + Tmpx0] != 0) {
 					for (int Tmpj = 0; Tmpj < 10; Tmpj++) {
-						Tmpx0 = (int) FadeRand(Tmpi++) % Width;
-						Tmpy0 = (int) FadeRand(Tmpi++) % Height;
+						Tmpx0 = FadeRand(Tmpi++) % Width;
+						Tmpy0 = FadeRand(Tmpi++) % Height;
 						if (tmpncc[Tmpy0 * Width + Tmpx0] == 0) {
 							break;
 						}
@@ -634,12 +608,12 @@ public class TAnimEffect {
 			int Tmpy = (int) (Rate * (Width * Height));
 			int Tmpi = 12345;
 			for (int i = 0; i < Tmpy; i++) {
-				int Tmpx0 = (int) FadeRand(Tmpi++) % Width;
-				int Tmpy0 = (int) FadeRand(Tmpi++) % Height;
+				int Tmpx0 = FadeRand(Tmpi++) % Width;
+				int Tmpy0 = FadeRand(Tmpi++) % Height;
 				if (tmpncc_1[Tmpy0 * Width + Tmpx0] != 0) {
 					for (int Tmpj = 0; Tmpj < 10; Tmpj++) {
-						Tmpx0 = (int) FadeRand(Tmpi++) % Width;
-						Tmpy0 = (int) FadeRand(Tmpi++) % Height;
+						Tmpx0 = FadeRand(Tmpi++) % Width;
+						Tmpy0 = FadeRand(Tmpi++) % Height;
 						if (tmpncc_1[Tmpy0 * Width + Tmpx0] == 0) {
 							break;
 						}
