@@ -147,111 +147,111 @@ public class TAnimEffect {
 	 * image. Kw and Kh are the revealed width and height.
 	 */
 	void WipeImg(TImg tarImg, TImg dstImg, int WipeDirSel, double Rate) {
-		int Size, Size1, Size2, Size3;
+		int ImgW, ImgH, PosX, Pos;
 		int Kw, Kh;
-		Size = tarImg.width;
-		Size1 = tarImg.height;
-		Kw = (int) (Size * Rate);
-		Kh = (int) (Size1 * Rate);
-		Size3 = 0;
+		ImgW = tarImg.width;
+		ImgH = tarImg.height;
+		Kw = (int) (ImgW * Rate);
+		Kh = (int) (ImgH * Rate);
+		Pos = 0;
 		switch (WipeDirSel) {
 		case 0: /* Left to Left */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					// Strict comparison: at a given Rate one column fewer is revealed than in the
 					// right-to-right case.
-					if (Size2 > (Size - Kw)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+					if (PosX > (ImgW - Kw)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 1: /* Right to Right */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if (Size2 < Kw) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if (PosX < Kw) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 2: /* Top to Top */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if (y > (Size1 - Kh)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if (y > (ImgH - Kh)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 3: /* Bottom to Bottom */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					if (y < Kh) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 4: /* Center to side */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					// Columns within Kw/2 of the centre are revealed; at Rate 0.5 on width 200
 					// that is columns 51 to 149.
-					if ((Math.abs(Size2 - Size / 2) < Kw / 2)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+					if ((Math.abs(PosX - ImgW / 2) < Kw / 2)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 5: /* side to Center */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if (Math.abs(Size2 - (Size / 2)) >= (Size - Kw) / 2) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if (Math.abs(PosX - (ImgW / 2)) >= (ImgW - Kw) / 2) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 6: /* Center Horz to side */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if (Math.abs(y - (Size1 / 2)) < Kh / 2) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if (Math.abs(y - (ImgH / 2)) < Kh / 2) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 7: /* Horz side to Center */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if (Math.abs(y - (Size1 / 2)) >= (Size1 - Kh) / 2) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if (Math.abs(y - (ImgH / 2)) >= (ImgH - Kh) / 2) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
@@ -265,105 +265,105 @@ public class TAnimEffect {
 	 * dstImg pixels in place.
 	 */
 	void WipeImg2(TImg tarImg, TImg dstImg, int WipeDirSel, double Rate) {
-		int Size, Size1, Size2, Size3;
+		int ImgW, ImgH, PosX, Pos;
 		int Kw, Kh, Trti;
-		Size = tarImg.width;
-		Size1 = tarImg.height;
-		Kw = (int) (Size * Rate);
-		Kh = (int) (Size1 * Rate);
-		Size3 = 0;
+		ImgW = tarImg.width;
+		ImgH = tarImg.height;
+		Kw = (int) (ImgW * Rate);
+		Kh = (int) (ImgH * Rate);
+		Pos = 0;
 		switch (WipeDirSel) {
 		case 0: /* Border to Center (rectangle) */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					// Reveals a pixel if it lies outside the shrinking inner rectangle on either
 					// axis, so the border closes inward.
-					if ((Math.abs(Size2 - (Size / 2)) > (Size - Kw) / 2)
-							|| (Math.abs(y - (Size1 / 2)) > (Size1 - Kh) / 2)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+					if ((Math.abs(PosX - (ImgW / 2)) > (ImgW - Kw) / 2)
+							|| (Math.abs(y - (ImgH / 2)) > (ImgH - Kh) / 2)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 1: /* Center to Border (rectangle) */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if ((Math.abs(Size2 - (Size / 2)) < Kw / 2)
-							&& (Math.abs(y - (Size1 / 2)) < Kh / 2)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if ((Math.abs(PosX - (ImgW / 2)) < Kw / 2)
+							&& (Math.abs(y - (ImgH / 2)) < Kh / 2)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 2: /* Border to Center */
-			for (int y = 0; y < Size1; y++) {
+			for (int y = 0; y < ImgH; y++) {
 				// Coordinates are scaled to about -1000..1000 per axis so the ellipse test fits
 				// the image aspect; squared terms stay within int range.
-				Trti = 2000 * (y - (Size1 / 2)) / Size1;
+				Trti = 2000 * (y - (ImgH / 2)) / ImgH;
 				Trti = Trti * Trti;
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					// Compared against roughly 1000 squared times 2, the squared distance to a
 					// corner, so Rate 1 covers the whole image.
-					if ((2000 * (Size2 - (Size / 2)) / Size)
-							* (2000 * (Size2 - (Size / 2)) / Size)
+					if ((2000 * (PosX - (ImgW / 2)) / ImgW)
+							* (2000 * (PosX - (ImgW / 2)) / ImgW)
 							+ Trti > (1.999396E06 * (1.0 - Rate) * (1.0 - Rate))) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 3: /* Center to Border */
-			for (int y = 0; y < Size1; y++) {
-				Trti = 2000 * (y - (Size1 / 2)) / Size1;
+			for (int y = 0; y < ImgH; y++) {
+				Trti = 2000 * (y - (ImgH / 2)) / ImgH;
 				Trti = Trti * Trti;
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if ((2000 * (Size2 - (Size / 2)) / Size)
-							* (2000 * (Size2 - (Size / 2)) / Size)
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if ((2000 * (PosX - (ImgW / 2)) / ImgW)
+							* (2000 * (PosX - (ImgW / 2)) / ImgW)
 							+ Trti < (1.999396E06 * Rate * Rate)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		case 4: {
 			/* Corners to Center */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					// Both axes must be outside the inner rectangle, so only the four corners are
 					// revealed.
-					if ((Math.abs(Size2 - (Size / 2)) > (Size - Kw) / 2)
-							&& (Math.abs(y - (Size1 / 2)) > (Size1 - Kh) / 2)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+					if ((Math.abs(PosX - (ImgW / 2)) > (ImgW - Kw) / 2)
+							&& (Math.abs(y - (ImgH / 2)) > (ImgH - Kh) / 2)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
 		}
 		case 5: /* Center cross to Corners */
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if ((Math.abs(Size2 - (Size / 2)) < Kw / 2)
-							|| (Math.abs(y - (Size1 / 2)) < Kh / 2)) {
-						tarImg.data[Size3] = dstImg.data[Size3];
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if ((Math.abs(PosX - (ImgW / 2)) < Kw / 2)
+							|| (Math.abs(y - (ImgH / 2)) < Kh / 2)) {
+						tarImg.data[Pos] = dstImg.data[Pos];
 					}
-					Size2++;
-					Size3++;
+					PosX++;
+					Pos++;
 				}
 			}
 			break;
@@ -380,46 +380,46 @@ public class TAnimEffect {
 			} else {
 				TrtL = (int) (100000 * Si / 0.00001);
 			}
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
 					// Right half fills completely once the sweep has passed 180 degrees; the left
 					// half only then starts filling.
-					if (Size2 - (Size / 2) > 0) {
+					if (PosX - (ImgW / 2) > 0) {
 						if (Trti >= 180) {
-							tarImg.data[Size3] = dstImg.data[Size3];
-							Size3++;
+							tarImg.data[Pos] = dstImg.data[Pos];
+							Pos++;
 						} else {
 							// Integer slope of the pixel about the centre, scaled by 100000 to
 							// compare with TrtL.
-							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) >= TrtL) {
-								tarImg.data[Size3] = dstImg.data[Size3];
+							if ((-100000 * (y - (ImgH / 2)) / (PosX - (ImgW / 2))) >= TrtL) {
+								tarImg.data[Pos] = dstImg.data[Pos];
 							}
-							Size3++;
+							Pos++;
 						}
-					} else if (Size2 - (Size / 2) < 0) {
+					} else if (PosX - (ImgW / 2) < 0) {
 						if (Trti <= 180) {
-							Size3++;
+							Pos++;
 						} else {
-							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) >= TrtL) {
-								tarImg.data[Size3] = dstImg.data[Size3];
+							if ((-100000 * (y - (ImgH / 2)) / (PosX - (ImgW / 2))) >= TrtL) {
+								tarImg.data[Pos] = dstImg.data[Pos];
 							}
-							Size3++;
+							Pos++;
 						}
-					} else if (Size2 - (Size / 2) == 0) {
-						if ((y - (Size1 / 2)) <= 0) {
+					} else if (PosX - (ImgW / 2) == 0) {
+						if ((y - (ImgH / 2)) <= 0) {
 							if (Trti > 0) {
-								tarImg.data[Size3] = dstImg.data[Size3];
+								tarImg.data[Pos] = dstImg.data[Pos];
 							}
-							Size3++;
+							Pos++;
 						} else {
 							if (Trti > 180) {
-								tarImg.data[Size3] = dstImg.data[Size3];
+								tarImg.data[Pos] = dstImg.data[Pos];
 							}
-							Size3++;
+							Pos++;
 						}
 					}
-					Size2++;
+					PosX++;
 				}
 			}
 			break;
@@ -435,46 +435,46 @@ public class TAnimEffect {
 			} else {
 				TrtL7 = (int) (100000 * Si7 / 0.00001);
 			}
-			for (int y = 0; y < Size1; y++) {
-				Size2 = 0;
-				for (int x = 0; x < Size; x++) {
-					if (Size2 - (Size / 2) > 0) {
+			for (int y = 0; y < ImgH; y++) {
+				PosX = 0;
+				for (int x = 0; x < ImgW; x++) {
+					if (PosX - (ImgW / 2) > 0) {
 						if (Trti >= 180) {
-							Size3++;
+							Pos++;
 						} else {
-							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) < TrtL7) {
-								tarImg.data[Size3] = dstImg.data[Size3];
+							if ((-100000 * (y - (ImgH / 2)) / (PosX - (ImgW / 2))) < TrtL7) {
+								tarImg.data[Pos] = dstImg.data[Pos];
 							}
-							Size3++;
+							Pos++;
 						}
-					} else if (Size2 - (Size / 2) < 0) {
+					} else if (PosX - (ImgW / 2) < 0) {
 						if (Trti <= 180) {
-							tarImg.data[Size3] = dstImg.data[Size3];
-							Size3++;
+							tarImg.data[Pos] = dstImg.data[Pos];
+							Pos++;
 						} else {
-							if ((-100000 * (y - (Size1 / 2)) / (Size2 - (Size / 2))) < TrtL7) {
-								tarImg.data[Size3] = dstImg.data[Size3];
+							if ((-100000 * (y - (ImgH / 2)) / (PosX - (ImgW / 2))) < TrtL7) {
+								tarImg.data[Pos] = dstImg.data[Pos];
 							}
-							Size3++;
+							Pos++;
 						}
-					} else if (Size2 - (Size / 2) == 0) {
-						if ((y - (Size1 / 2)) <= 0) {
+					} else if (PosX - (ImgW / 2) == 0) {
+						if ((y - (ImgH / 2)) <= 0) {
 							if (Trti > 0) {
-								Size3++;
+								Pos++;
 							} else {
-								tarImg.data[Size3] = dstImg.data[Size3];
-								Size3++;
+								tarImg.data[Pos] = dstImg.data[Pos];
+								Pos++;
 							}
 						} else {
 							if (Trti > 180) {
-								Size3++;
+								Pos++;
 							} else {
-								tarImg.data[Size3] = dstImg.data[Size3];
-								Size3++;
+								tarImg.data[Pos] = dstImg.data[Pos];
+								Pos++;
 							}
 						}
 					}
-					Size2++;
+					PosX++;
 				}
 			}
 			break;
@@ -488,12 +488,12 @@ public class TAnimEffect {
 	 * widened to the image where the image is larger.
 	 */
 	void FadeImg(TImg tarImg, TImg nxtImg, int FadeSel, double Rate, TObj Obj) {
-		int Size, Size1, Size2;
-		Size = 0;
-		Size1 = tarImg.width;
-		int Width = Size1;
-		Size2 = tarImg.height;
-		int Height = Size2;
+		int Pos, ImgW, ImgH;
+		Pos = 0;
+		ImgW = tarImg.width;
+		int Width = ImgW;
+		ImgH = tarImg.height;
+		int Height = ImgH;
 		if (Obj != null) {
 			Width = Math.max(Width, Obj.Width);
 			Height = Math.max(Height, Obj.Height);
@@ -505,14 +505,14 @@ public class TAnimEffect {
 			// + 64*new)/256.
 			Rt2 = (int) (256.0 * Rate);
 			int Rt3 = 256 - Rt2;
-			for (int x = 0; x < Size1 * Size2; x++) {
-				A0 = nxtImg.data[Size];
+			for (int x = 0; x < ImgW * ImgH; x++) {
+				A0 = nxtImg.data[Pos];
 				B0 = A0 & 0x000000ff;
 				G0 = (A0 >> 8) & 0x000000ff;
 				R0 = (A0 >> 16) & 0x000000ff;
 				// Shift then mask keeps the alpha byte unsigned despite the sign bit.
 				A0 = (A0 >> 24) & 0x000000ff;
-				A1 = tarImg.data[Size];
+				A1 = tarImg.data[Pos];
 				B1 = A1 & 0x000000ff;
 				G1 = (A1 >> 8) & 0x000000ff;
 				R1 = (A1 >> 16) & 0x000000ff;
@@ -526,7 +526,7 @@ public class TAnimEffect {
 				G = (G2 << 8);
 				B = B2;
 				A2 = A | R | G | B;
-				tarImg.data[Size++] = A2;
+				tarImg.data[Pos++] = A2;
 			}
 			break;
 		}
@@ -556,9 +556,9 @@ public class TAnimEffect {
 				tmpncc_4[Tmpy0 * Width + Tmpx0] = 1;
 			}
 			int Tmpx = 0;
-			for (int Tmpi2 = 0; Tmpi2 < Size2; Tmpi2++) {
+			for (int Tmpi2 = 0; Tmpi2 < ImgH; Tmpi2++) {
 				Tmpy = Tmpi2 / 4 * Width;
-				for (int Tmpi1 = 0; Tmpi1 < Size1; Tmpi1++) {
+				for (int Tmpi1 = 0; Tmpi1 < ImgW; Tmpi1++) {
 					if (tmpncc_4[Tmpy + Tmpi1 / 4] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}
@@ -589,9 +589,9 @@ public class TAnimEffect {
 				tmpncc[Tmpy0 * Width + Tmpx0] = 1;
 			}
 			int Tmpx = 0;
-			for (int Tmpi2 = 0; Tmpi2 < Size2; Tmpi2++) {
+			for (int Tmpi2 = 0; Tmpi2 < ImgH; Tmpi2++) {
 				Tmpy = Tmpi2 / 8 * Width;
-				for (int Tmpi1 = 0; Tmpi1 < Size1; Tmpi1++) {
+				for (int Tmpi1 = 0; Tmpi1 < ImgW; Tmpi1++) {
 					if (tmpncc[Tmpy + Tmpi1 / 8] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}
@@ -622,9 +622,9 @@ public class TAnimEffect {
 				tmpncc_1[Tmpy0 * Width + Tmpx0] = 1;
 			}
 			int Tmpx = 0;
-			for (int Tmpi2 = 0; Tmpi2 < Size2; Tmpi2++) {
+			for (int Tmpi2 = 0; Tmpi2 < ImgH; Tmpi2++) {
 				Tmpy = Tmpi2 / 16 * Width;
-				for (int Tmpi1 = 0; Tmpi1 < Size1; Tmpi1++) {
+				for (int Tmpi1 = 0; Tmpi1 < ImgW; Tmpi1++) {
 					if (tmpncc_1[Tmpy + Tmpi1 / 16] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}
