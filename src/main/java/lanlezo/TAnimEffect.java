@@ -534,7 +534,7 @@ public class TAnimEffect {
 			// Random blocks of 4x4 pixels; the +1 keeps the grid covering a partial last block.
 			Width = (Width / 4) + 1;
 			Height = (Height / 4) + 1;
-			byte[] tmpncc_4 = new byte[(Width * Height)];
+			byte[] BlockF = new byte[(Width * Height)];
 			// Number of blocks to reveal grows with Rate; the fixed seed 12345 repeats the same
 			// order each frame, so reveals accumulate smoothly.
 			int Tmpy = (int) (Rate * (Width * Height));
@@ -544,22 +544,22 @@ public class TAnimEffect {
 				int Tmpy0 = FadeRand(Tmpi++) % Height;
 				// Up to ten retries look for an unrevealed block; after that a duplicate is
 				// accepted, so fewer blocks than Tmpy may be revealed.
-				if (tmpncc_4[Tmpy0 * Width + Tmpx0] != 0) {
+				if (BlockF[Tmpy0 * Width + Tmpx0] != 0) {
 					for (int Tmpj = 0; Tmpj < 10; Tmpj++) {
 						Tmpx0 = FadeRand(Tmpi++) % Width;
 						Tmpy0 = FadeRand(Tmpi++) % Height;
-						if (tmpncc_4[Tmpy0 * Width + Tmpx0] == 0) {
+						if (BlockF[Tmpy0 * Width + Tmpx0] == 0) {
 							break;
 						}
 					}
 				}
-				tmpncc_4[Tmpy0 * Width + Tmpx0] = 1;
+				BlockF[Tmpy0 * Width + Tmpx0] = 1;
 			}
 			int Tmpx = 0;
 			for (int Tmpi2 = 0; Tmpi2 < ImgH; Tmpi2++) {
 				Tmpy = Tmpi2 / 4 * Width;
 				for (int Tmpi1 = 0; Tmpi1 < ImgW; Tmpi1++) {
-					if (tmpncc_4[Tmpy + Tmpi1 / 4] != 0) {
+					if (BlockF[Tmpy + Tmpi1 / 4] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}
 					Tmpx++;
@@ -571,28 +571,28 @@ public class TAnimEffect {
 			// Same random block reveal with 8x8 blocks.
 			Width = (Width / 8) + 1;
 			Height = (Height / 8) + 1;
-			byte[] tmpncc = new byte[Width * Height];
+			byte[] BlockF = new byte[Width * Height];
 			int Tmpy = (int) (Rate * (Width * Height));
 			int Tmpi = 12345;
 			for (int i = 0; i < Tmpy; i++) {
 				int Tmpx0 = FadeRand(Tmpi++) % Width;
 				int Tmpy0 = FadeRand(Tmpi++) % Height;
-				if (tmpncc[Tmpy0 * Width + Tmpx0] != 0) {
+				if (BlockF[Tmpy0 * Width + Tmpx0] != 0) {
 					for (int Tmpj = 0; Tmpj < 10; Tmpj++) {
 						Tmpx0 = FadeRand(Tmpi++) % Width;
 						Tmpy0 = FadeRand(Tmpi++) % Height;
-						if (tmpncc[Tmpy0 * Width + Tmpx0] == 0) {
+						if (BlockF[Tmpy0 * Width + Tmpx0] == 0) {
 							break;
 						}
 					}
 				}
-				tmpncc[Tmpy0 * Width + Tmpx0] = 1;
+				BlockF[Tmpy0 * Width + Tmpx0] = 1;
 			}
 			int Tmpx = 0;
 			for (int Tmpi2 = 0; Tmpi2 < ImgH; Tmpi2++) {
 				Tmpy = Tmpi2 / 8 * Width;
 				for (int Tmpi1 = 0; Tmpi1 < ImgW; Tmpi1++) {
-					if (tmpncc[Tmpy + Tmpi1 / 8] != 0) {
+					if (BlockF[Tmpy + Tmpi1 / 8] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}
 					Tmpx++;
@@ -604,28 +604,28 @@ public class TAnimEffect {
 			// Same random block reveal with 16x16 blocks.
 			Width = (Width / 16) + 1;
 			Height = (Height / 16) + 1;
-			byte[] tmpncc_1 = new byte[Width * Height];
+			byte[] BlockF = new byte[Width * Height];
 			int Tmpy = (int) (Rate * (Width * Height));
 			int Tmpi = 12345;
 			for (int i = 0; i < Tmpy; i++) {
 				int Tmpx0 = FadeRand(Tmpi++) % Width;
 				int Tmpy0 = FadeRand(Tmpi++) % Height;
-				if (tmpncc_1[Tmpy0 * Width + Tmpx0] != 0) {
+				if (BlockF[Tmpy0 * Width + Tmpx0] != 0) {
 					for (int Tmpj = 0; Tmpj < 10; Tmpj++) {
 						Tmpx0 = FadeRand(Tmpi++) % Width;
 						Tmpy0 = FadeRand(Tmpi++) % Height;
-						if (tmpncc_1[Tmpy0 * Width + Tmpx0] == 0) {
+						if (BlockF[Tmpy0 * Width + Tmpx0] == 0) {
 							break;
 						}
 					}
 				}
-				tmpncc_1[Tmpy0 * Width + Tmpx0] = 1;
+				BlockF[Tmpy0 * Width + Tmpx0] = 1;
 			}
 			int Tmpx = 0;
 			for (int Tmpi2 = 0; Tmpi2 < ImgH; Tmpi2++) {
 				Tmpy = Tmpi2 / 16 * Width;
 				for (int Tmpi1 = 0; Tmpi1 < ImgW; Tmpi1++) {
-					if (tmpncc_1[Tmpy + Tmpi1 / 16] != 0) {
+					if (BlockF[Tmpy + Tmpi1 / 16] != 0) {
 						tarImg.data[Tmpx] = nxtImg.data[Tmpx];
 					}
 					Tmpx++;
