@@ -99,8 +99,7 @@ public class TTextObjData
 			// that offset.
 			img_width+=font_size_rate;
 		}
-		int[] pixelsMini = new int[img_width*img_height];
-		int[] pixels =pixelsMini;
+		int[] pixels = new int[img_width*img_height];
 		im=Obj.applet.createImage(img_width,img_height);
 		Graphics g;
 		try{
@@ -116,8 +115,8 @@ public class TTextObjData
 		FontMetrics fontMetrics = g.getFontMetrics(font);
 		// Line pitch is 1.32 times the font size and the baseline 1.10 times, rounded, e.g. 32
 		// gives 42 and 36.
-		int ascent = (int)(((132 * FontSize) + 50) / 100);
-		int baseline_adv = 1 + (int)(((110 * FontSize) + 50) / 100);
+		int ascent = ((132 * FontSize) + 50) / 100;
+		int baseline_adv = 1 + ((110 * FontSize) + 50) / 100;
 
 		int		line_s=0,i;
         String  mojiretu;
@@ -175,7 +174,7 @@ public class TTextObjData
 					if(SetPosMode==1) pos_y=(img_height-IMG_OFFSET*2-line_height)/2;
 					else pos_y=img_height-IMG_OFFSET*2-line_height;
 				}
-				char[] moji12=new char[1];;
+				char[] moji12=new char[1];
 				int xx=img_width-font_size_rate-line_s*(font_size_rate+LineSpace)-IMG_OFFSET;
 				// Columns that would start left of the image are skipped, but the remaining text
 				// is still consumed.
@@ -329,8 +328,6 @@ public class TTextObjData
 	void SetFromNowText(String s)
 	{
 		String		mojiretu,mojiretu_mini;
-		int			wrap_cnt=0,line_cnt=0;
-		int			code=0;
 		
 		int font_size_rate=12 * FontSize / 9;
 
@@ -353,7 +350,7 @@ public class TTextObjData
 					// Control characters are copied through and take no width; a newline resets
 					// the running line width.
 					if(ch<' '){
-						mojiretu=mojiretu+(char)ch;
+						mojiretu=mojiretu+ch;
 						if(ch=='\n') cnt_x=0;
 						continue;
 					}
@@ -378,7 +375,7 @@ public class TTextObjData
 				for(int i=0;i<s.length();i++){
 					char ch=s.charAt(i);
 					if(ch<' '){
-						mojiretu=mojiretu+(char)ch;
+						mojiretu=mojiretu+ch;
 						if(ch=='\n') pos_y=0;
 						continue;
 					}
