@@ -183,13 +183,13 @@ public class TTextObjData
 					moji12[0]=mojiretu.charAt(ii);
 					// Brackets and long marks, small punctuation and small kana are recorded as
 					// (mode,x,y) triples so they can be redrawn in vertical position afterwards.
-					if("「」（）『』〔〕［］｛｝〈〉《》【】＜＞≪≫ー".indexOf(moji12[0])!=-1){
+					if(Def.TateConvStr1.indexOf(moji12[0])!=-1){
 						MarkList.add(1);MarkList.add(xx);MarkList.add(ii*ascent+pos_y);
 						j=fontMetrics.charWidth(moji12[0]);
-					}else if("。．、，".indexOf(moji12[0])!=-1){
+					}else if(Def.TateConvStr2.indexOf(moji12[0])!=-1){
 						MarkList.add(2);MarkList.add(xx);MarkList.add(ii*ascent+pos_y);
 						j=font_size_rate;
-					}else if("っゃゅょッャュョ".indexOf(moji12[0])!=-1){
+					}else if(Def.TateConvStr3.indexOf(moji12[0])!=-1){
 						MarkList.add(3);MarkList.add(xx);MarkList.add(ii*ascent+pos_y);
 						j=font_size_rate;
 					}else j=fontMetrics.charWidth(moji12[0]);
