@@ -115,7 +115,7 @@ public class TTextObjData
 		FontMetrics fontMetrics = g.getFontMetrics(font);
 		// Line pitch is 1.32 times the font size and the baseline 1.10 times, rounded, e.g. 32
 		// gives 42 and 36.
-		int ascent = ((132 * FontSize) + 50) / 100;
+		int line_pitch = ((132 * FontSize) + 50) / 100;
 		int baseline_adv = 1 + ((110 * FontSize) + 50) / 100;
 
 		int		line_s=0,i;
@@ -147,7 +147,7 @@ public class TTextObjData
 					if(SetPosMode==1) pos_x=(img_width-IMG_OFFSET*2-moji_width)/2;
 					else pos_x=img_width-IMG_OFFSET*2-moji_width;
 				}
-				g.drawString(mojiretu,pos_x,baseline_adv+line_s*(ascent+LineSpace)+IMG_OFFSET);
+				g.drawString(mojiretu,pos_x,baseline_adv+line_s*(line_pitch+LineSpace)+IMG_OFFSET);
 				line_s++;
 			}
 		}else{
@@ -170,33 +170,33 @@ public class TTextObjData
 				}
 				int pos_y=IMG_OFFSET;
 				if(SetPosMode!=0){
-					int line_height=mojiretu.length() * ascent;
+					int line_height=mojiretu.length() * line_pitch;
 					if(SetPosMode==1) pos_y=(img_height-IMG_OFFSET*2-line_height)/2;
 					else pos_y=img_height-IMG_OFFSET*2-line_height;
 				}
-				char[] moji12=new char[1];
+				char[] moji=new char[1];
 				int xx=img_width-font_size_rate-line_s*(font_size_rate+LineSpace)-IMG_OFFSET;
 				// Columns that would start left of the image are skipped, but the remaining text
 				// is still consumed.
 				if(xx<0) continue;
 				for(int ii=0;ii<mojiretu.length();ii++){
-					moji12[0]=mojiretu.charAt(ii);
+					moji[0]=mojiretu.charAt(ii);
 					// Brackets and long marks, small punctuation and small kana are recorded as
 					// (mode,x,y) triples so they can be redrawn in vertical position afterwards.
-					if(Def.TateConvStr1.indexOf(moji12[0])!=-1){
-						MarkList.add(1);MarkList.add(xx);MarkList.add(ii*ascent+pos_y);
-						j=fontMetrics.charWidth(moji12[0]);
-					}else if(Def.TateConvStr2.indexOf(moji12[0])!=-1){
-						MarkList.add(2);MarkList.add(xx);MarkList.add(ii*ascent+pos_y);
+					if(Def.TateConvStr1.indexOf(moji[0])!=-1){
+						MarkList.add(1);MarkList.add(xx);MarkList.add(ii*line_pitch+pos_y);
+						j=fontMetrics.charWidth(moji[0]);
+					}else if(Def.TateConvStr2.indexOf(moji[0])!=-1){
+						MarkList.add(2);MarkList.add(xx);MarkList.add(ii*line_pitch+pos_y);
 						j=font_size_rate;
-					}else if(Def.TateConvStr3.indexOf(moji12[0])!=-1){
-						MarkList.add(3);MarkList.add(xx);MarkList.add(ii*ascent+pos_y);
+					}else if(Def.TateConvStr3.indexOf(moji[0])!=-1){
+						MarkList.add(3);MarkList.add(xx);MarkList.add(ii*line_pitch+pos_y);
 						j=font_size_rate;
-					}else j=fontMetrics.charWidth(moji12[0]);
+					}else j=fontMetrics.charWidth(moji[0]);
 
 					// Centres each glyph horizontally within the column width.
 					int movex=(font_size_rate-j)/2;
-					g.drawChars(moji12,0,1,xx+movex,baseline_adv+ii*ascent+pos_y);
+					g.drawChars(moji,0,1,xx+movex,baseline_adv+ii*line_pitch+pos_y);
 				}
 				line_s++;
 
@@ -251,7 +251,7 @@ public class TTextObjData
 				int xx=MarkList.Items[ii+1] - font_size_rate;
 				int yy=MarkList.Items[ii+2];
 				if(mode==1){
-					int xx1=xx+ascent;
+					int xx1=xx+line_pitch;
 					int yy1=yy+font_size_rate;
 					for(iii=yy;iii<yy1;iii++){
 						for(int ix=xx;ix<xx1;ix++){
@@ -267,7 +267,7 @@ public class TTextObjData
 					}
 				}else if(mode==2){
 					int xx1=xx+font_size_rate;
-					int yy1=yy+ascent;
+					int yy1=yy+line_pitch;
 					for(iii=yy;iii<yy1;iii++){
 						for(int ix=xx;ix<xx1;ix++){
 							if(ix<0 || iii<0 || ix>=img_width || iii>=img_height) continue;
@@ -289,7 +289,7 @@ public class TTextObjData
 					}
 				}else if(mode==3){
 					int xx1=xx+font_size_rate;
-					int yy1=yy+ascent;
+					int yy1=yy+line_pitch;
 					for(iii=yy;iii<yy1;iii++){
 						for(int ix=xx;ix<xx1;ix++){
 							if(ix<0 || iii<0 || ix>=img_width || iii>=img_height) continue;
