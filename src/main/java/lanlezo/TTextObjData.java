@@ -38,7 +38,7 @@ public class TTextObjData
 	{
 		Obj=obj;
 		FNowText=Obj.FText;
-		//VFileÇÊÇËì«Ç›çûÇ›
+		//VFileより読み込み
 		int idx=Obj.pFile.GetVFileIdx(Obj.getVFileName()+";0;");
 
 		// When no settings file exists, the field defaults above stay in effect.
