@@ -167,12 +167,12 @@ public class TImg { // 画像
 					if (col2A == 0) {
 						dstImg.data[p] = col;
 					} else {
-						int colB = 255 - colA;
-						int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB) / 255;
-						int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB) / 255;
-						int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB) / 255;
+						int colInvA = 255 - colA;
+						int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colInvA) / 255;
+						int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colInvA) / 255;
+						int colBl = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colInvA) / 255;
 						// Result alpha is the larger of the two alphas, not a composite.
-						dstImg.data[p] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
+						dstImg.data[p] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colBl));
 					} // alpha値もブレンド
 				}
 			}
@@ -214,11 +214,11 @@ public class TImg { // 画像
 						if (col2A == 0) {
 							dstImgData[p2] = col;
 						} else {
-							int colB = 255 - colA;
-							int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colB) / 255;
-							int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colB) / 255;
-							int colU = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colB) / 255;
-							dstImgData[p2] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colU));
+							int colInvA = 255 - colA;
+							int colR = (((col >> 16) & 0xFF) * colA + ((col2 >> 16) & 0xFF) * colInvA) / 255;
+							int colG = (((col >> 8) & 0xFF) * colA + ((col2 >> 8) & 0xFF) * colInvA) / 255;
+							int colBl = (((col) & 0xFF) * colA + ((col2) & 0xFF) * colInvA) / 255;
+							dstImgData[p2] = (((colA > col2A ? colA : col2A) << 24) | (colR << 16) | (colG << 8) | (colBl));
 						} // alpha値もブレンド
 					}
 				}
