@@ -370,13 +370,13 @@ public class TAnimEffect {
 		case 6: /* Rotation */
 			// The sweep angle starts at twelve o'clock and turns 360 degrees over Rate 0..1.
 			double Si = Math.sin((Math.PI / 2) - 2 * Math.PI * Rate);
-			double Si2 = Math.cos((Math.PI / 2) - 2 * Math.PI * Rate);
+			double Co = Math.cos((Math.PI / 2) - 2 * Math.PI * Rate);
 			Trti = (int) (360 * Rate);
 			int TrtL = 0;
 			// Clamping the cosine avoids division by zero when the sweep is vertical; TrtL is the
 			// boundary slope times 100000.
-			if (Math.abs(Si2) > 0.00001) {
-				TrtL = (int) (100000 * Si / Si2);
+			if (Math.abs(Co) > 0.00001) {
+				TrtL = (int) (100000 * Si / Co);
 			} else {
 				TrtL = (int) (100000 * Si / 0.00001);
 			}
@@ -427,11 +427,11 @@ public class TAnimEffect {
 			// Same sweep as case 6 with Rate mirrored, revealing the complement so the rotation
 			// runs the other way.
 			double Si7 = Math.sin((Math.PI / 2) - 2 * Math.PI * (1.0 - Rate));
-			double Si27 = Math.cos((Math.PI / 2) - 2 * Math.PI * (1.0 - Rate));
+			double Co7 = Math.cos((Math.PI / 2) - 2 * Math.PI * (1.0 - Rate));
 			Trti = (int) (360 * (1.0 - Rate));
 			int TrtL7 = 0;
-			if (Math.abs(Si27) > 0.00001) {
-				TrtL7 = (int) (100000 * Si7 / Si27);
+			if (Math.abs(Co7) > 0.00001) {
+				TrtL7 = (int) (100000 * Si7 / Co7);
 			} else {
 				TrtL7 = (int) (100000 * Si7 / 0.00001);
 			}
