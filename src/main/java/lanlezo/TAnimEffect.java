@@ -48,11 +48,11 @@ public class TAnimEffect {
 	 * vacated area, in place on tarImg.
 	 */
 	void ScrollImg(TImg tarImg, TImg dstImg, int ScrlDirSel, double Rate) {
-		int Size, Size1, ImgW, ImgH;
+		int RowLen, Rows, ImgW, ImgH;
 		int TInc, TOff, Inc, Off;
 		int TInc1, TOff1, Inc1, Off1;
-		Size = tarImg.width;
-		Size1 = tarImg.height;
+		RowLen = tarImg.width;
+		Rows = tarImg.height;
 		ImgW = tarImg.width;
 		ImgH = tarImg.height;
 		switch (ScrlDirSel) {
@@ -96,30 +96,30 @@ public class TAnimEffect {
 				Off = TInc;
 				Inc1 = ImgW - TInc;
 			}
-			for (int y = 0; y < Size1; y++) {
+			for (int y = 0; y < Rows; y++) {
 				System.arraycopy(tarImg.data, Inc, tarImg.data, Off, Inc1);
-				Inc += Size;
-				Off += Size;
+				Inc += RowLen;
+				Off += RowLen;
 			}
 		} else {
 			// Vertical moves shift whole rows at once; the copied length shrinks by the offset so
 			// the copy stays inside the array.
 			if (TOff < 0) {
-				System.arraycopy(tarImg.data, -TOff * Size, tarImg.data, 0,
-						(ImgH + TOff) * Size);
+				System.arraycopy(tarImg.data, -TOff * RowLen, tarImg.data, 0,
+						(ImgH + TOff) * RowLen);
 			} else {
-				System.arraycopy(tarImg.data, 0, tarImg.data, TOff * Size,
-						(ImgH - TOff) * Size);
+				System.arraycopy(tarImg.data, 0, tarImg.data, TOff * RowLen,
+						(ImgH - TOff) * RowLen);
 			}
 		}
 		/* Adding Next Image : Scrolling */
 		if (TInc1 == 0) {
 			if (TOff1 < 0) {
-				System.arraycopy(dstImg.data, -TOff1 * Size, tarImg.data, 0,
-						(ImgH + TOff1) * Size);
+				System.arraycopy(dstImg.data, -TOff1 * RowLen, tarImg.data, 0,
+						(ImgH + TOff1) * RowLen);
 			} else {
-				System.arraycopy(dstImg.data, 0, tarImg.data, TOff1 * Size,
-						(ImgH - TOff1) * Size);
+				System.arraycopy(dstImg.data, 0, tarImg.data, TOff1 * RowLen,
+						(ImgH - TOff1) * RowLen);
 			}
 		} else { /* LR */
 			if (TInc1 < 0) {
@@ -133,10 +133,10 @@ public class TAnimEffect {
 			}
 			// Guards against a zero-width slice when Rate rounds the whole width away.
 			if (Inc > 0) {
-				for (int y = 0; y < Size1; y++) {
+				for (int y = 0; y < Rows; y++) {
 					System.arraycopy(dstImg.data, Inc1, tarImg.data, Off1, Inc);
-					Inc1 += Size;
-					Off1 += Size;
+					Inc1 += RowLen;
+					Off1 += RowLen;
 				}
 			}
 		}
