@@ -167,11 +167,11 @@ public class TDrawObjData
 			ty=conf[3+6]*sx+conf[4+6]*sy+conf[5+6];
 
 			// 端点や連続した円弧点は直線点として扱う
-			if (d.type==2) {
+			if (d.type==Def.pdtArc) {
 				// An arc point survives only where both neighbours exist and the previous point is
 				// not an arc. So every arc is the triple i-1, i, i+1, and arcs never chain. The
 				// demotion is also written back to the stored TPointData.
-				if (i==0 || i==PointCount-1 || PointData[i-1].type==2) {
+				if (i==0 || i==PointCount-1 || PointData[i-1].type==Def.pdtArc) {
 					d.type=1;
 					PointData[i].type=1;
 				};
@@ -186,7 +186,7 @@ public class TDrawObjData
 		D2=Math.PI/(180.0/5.0);
 		// 前後の向きの差が5度以内の円弧点は直線点にする
 		for (int i=1;i<PointCount-1;i++) {
-			if (PointData[i].type==2){
+			if (PointData[i].type==Def.pdtArc){
 				Angle1=0.0;
 				Angle2=0.0;
 				Dx=(PointData[i].px-PointData[i-1].px);
@@ -217,7 +217,7 @@ public class TDrawObjData
 				PointData[0].pos=0.0;
 			}
 			else {
-				if (PointData[i].type==2 && i>0 && i<PointDataList.Count-1) {
+				if (PointData[i].type==Def.pdtArc && i>0 && i<PointDataList.Count-1) {
 					sx=PointData[i-1].px;
 					sy=PointData[i-1].py;
 
@@ -382,7 +382,7 @@ public class TDrawObjData
 
 		boolean BasePaintF=false;
 
-		if (PaintObj!=null && PaintObj.FDrawRate!=0 && ((TPaintObjData)PaintObj.objData.ObjData).PaintAction!=3) {
+		if (PaintObj!=null && PaintObj.FDrawRate!=0 && ((TPaintObjData)PaintObj.objData.ObjData).PaintAction!=Def.patEraseDraw) {
 			DrawPaint(DrawImg,PaintObj,conf,PointData,ZoomX,ZoomY,RunTimeWinF);
 			BasePaintF=true;
 		};
@@ -432,7 +432,7 @@ public class TDrawObjData
 		LineImage.PenWSize=PenWSizeV;
 
 		for (int i=1;i<PointCount;i++){
-			if (PointData[i].type==2) {
+			if (PointData[i].type==Def.pdtArc) {
 				LineImage.SetParm(PointData,i,PenObj,conf,NotLoopMode);
 
 				SPx=PointData[i].px;
@@ -641,7 +641,7 @@ public class TDrawObjData
 			int y=iy+ArenaY;
 
 			for (int i=1;i<PointCount+1;i++) {
-				if (PointData[i].type==2) {  //円弧
+				if (PointData[i].type==Def.pdtArc) {  //円弧
 					double cx=PointData[i].px;  //円弧の中心と半径
 					double cy=PointData[i].py;
 					double R=PointData[i].r;
